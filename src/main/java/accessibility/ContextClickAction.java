@@ -1,0 +1,13 @@
+package accessibility;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/** Gives access to the platform's {@code ACTION_CONTEXT_CLICK} accessibility action. */
+public final class ContextClickAction {
+  /**
+   * Returns the shared platform constant, so every caller gets the same instance.
+   */
+  public static AccessibilityNodeInfo.AccessibilityAction getAction() {
+    return AccessibilityNodeInfo.AccessibilityAction.ACTION_CONTEXT_CLICK;
+  }
+}

@@ -1,0 +1,13 @@
+package accessibility;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/** Gives access to the platform's {@code ACTION_MOVE_WINDOW} accessibility action. */
+public final class MoveWindowAction {
+  /**
+   * Returns the shared platform constant, so every caller gets the same instance.
+   */
+  public static AccessibilityNodeInfo.AccessibilityAction getAction() {
+    return AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW;
+  }
+}

@@ -1,0 +1,13 @@
+package accessibility;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/** Gives access to the platform's {@code ACTION_PAGE_RIGHT} accessibility action. */
+public final class PageRightAction {
+  /**
+   * Returns the shared platform constant; no new action object is built.
+   */
+  public static AccessibilityNodeInfo.AccessibilityAction getAction() {
+    return AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_RIGHT;
+  }
+}

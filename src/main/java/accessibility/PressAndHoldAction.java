@@ -1,0 +1,14 @@
+package accessibility;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/** Gives access to the platform's {@code ACTION_PRESS_AND_HOLD} accessibility action. */
+public final class PressAndHoldAction {
+
+  /**
+   * Returns the shared platform constant, so every caller gets the same instance.
+   */
+  public static AccessibilityNodeInfo.AccessibilityAction getAction() {
+    return AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD;
+  }
+}

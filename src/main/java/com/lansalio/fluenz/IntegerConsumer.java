@@ -1,0 +1,13 @@
+package com.lansalio.fluenz;
+
+import functions.Consumer;
+
+public final class IntegerConsumer implements Consumer {
+
+    @Override
+    public final void accept(Object value) {
+        // Values that are not Integer throw ClassCastException.
+        DApplication.consumeInteger((Integer) value);
+    }
+
+}

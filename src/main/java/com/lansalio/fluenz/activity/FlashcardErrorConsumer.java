@@ -1,0 +1,20 @@
+package com.lansalio.fluenz.activity;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * Rx error consumer that casts the value to Throwable and sends it to
+ * FlashcardActivity.handleLoadError.
+ */
+public final class FlashcardErrorConsumer implements Consumer {
+    public final FlashcardActivity flashcardActivity;
+
+    public FlashcardErrorConsumer(FlashcardActivity flashcardActivity) {
+        this.flashcardActivity = flashcardActivity;
+    }
+
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object error) {
+        FlashcardActivity.handleLoadError(this.flashcardActivity, (Throwable) error);
+    }
+}

@@ -1,0 +1,16 @@
+package com.lansalio.fluenz.activity;
+
+import io.reactivex.rxjava3.functions.Action;
+
+/**
+ * Rx Action that does nothing when it completes.
+ */
+public final class PurchaseRestoreRunnable implements Action {
+    public PurchaseRestoreRunnable() {
+    }
+
+    @Override // io.reactivex.rxjava3.functions.Action
+    public final void run() {
+        PurchaseActivity.doNothing();
+    }
+}

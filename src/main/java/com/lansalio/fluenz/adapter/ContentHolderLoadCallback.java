@@ -1,0 +1,25 @@
+package com.lansalio.fluenz.adapter;
+
+import f7.g_2;
+
+import java.util.List;
+
+/**
+ * Captures the name and enabled flag so addSubItems gets them along with the loaded list.
+ */
+public final class ContentHolderLoadCallback implements g_2 {
+    public final TrackTypeExpandable.ContentHolder contentHolder;
+    public final String name;
+    public final boolean enabled;
+
+    public ContentHolderLoadCallback(TrackTypeExpandable.ContentHolder contentHolder, String name, boolean enabled) {
+        this.contentHolder = contentHolder;
+        this.name = name;
+        this.enabled = enabled;
+    }
+
+    @Override // f7.g_2
+    public final void accept(Object obj) {
+        TrackTypeExpandable.ContentHolder.addSubItems(this.contentHolder, this.name, this.enabled, (List) obj);
+    }
+}

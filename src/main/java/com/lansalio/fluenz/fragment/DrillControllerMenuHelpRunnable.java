@@ -1,0 +1,17 @@
+package com.lansalio.fluenz.fragment;
+
+/**
+ * Runnable that passes its fragment to DrillControllerMenuHelpFragment.requestInsets.
+ */
+public final class DrillControllerMenuHelpRunnable implements Runnable {
+    public final DrillControllerMenuHelpFragment fragment;
+
+    public DrillControllerMenuHelpRunnable(DrillControllerMenuHelpFragment drillControllerMenuHelpFragment) {
+        this.fragment = drillControllerMenuHelpFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        DrillControllerMenuHelpFragment.requestInsets(this.fragment);
+    }
+}

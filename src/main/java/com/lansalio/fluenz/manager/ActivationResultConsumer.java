@@ -1,0 +1,20 @@
+package com.lansalio.fluenz.manager;
+
+import com.lansalio.fluenz.parser.ActivationResultParser;
+
+public final class ActivationResultConsumer implements f7.g_2 {
+
+    public final ActivationManager activationManager;
+
+    public ActivationResultConsumer(ActivationManager activationManager) {
+        this.activationManager = activationManager;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        ActivationManager.forwardActivationResult(
+                activationManager,
+                (ActivationResultParser) object
+        );
+    }
+}

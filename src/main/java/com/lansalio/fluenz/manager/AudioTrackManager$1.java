@@ -1,0 +1,1 @@
+package com.lansalio.fluenz.manager;

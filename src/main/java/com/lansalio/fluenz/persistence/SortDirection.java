@@ -1,0 +1,8 @@
+package com.lansalio.fluenz.persistence;
+
+/**
+ * Any value other than ASC is written as DESC.
+ */
+public enum SortDirection {
+    DESC, ASC
+}

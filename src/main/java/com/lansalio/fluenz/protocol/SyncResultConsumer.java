@@ -1,0 +1,19 @@
+package com.lansalio.fluenz.protocol;
+
+import com.lansalio.fluenz.parser.ProgressData;
+
+/**
+ * Success handler for a bookmark poll. It casts the response and hands it to the task.
+ */
+public final class SyncResultConsumer implements f7.g_2 {
+    public final BookmarkSyncTask syncTask;
+
+    public SyncResultConsumer(BookmarkSyncTask task) {
+        this.syncTask = task;
+    }
+
+    @Override
+    public final void accept(Object progressData) {
+        BookmarkSyncTask.handleResult(this.syncTask, (ProgressData) progressData);
+    }
+}

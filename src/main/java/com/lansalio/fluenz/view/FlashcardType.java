@@ -1,0 +1,5 @@
+package com.lansalio.fluenz.view;
+
+public enum FlashcardType {
+    OLD_SCHOOL, WRITING, SUPER_MIX
+}

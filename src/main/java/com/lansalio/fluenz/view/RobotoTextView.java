@@ -1,0 +1,106 @@
+package com.lansalio.fluenz.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.widget.TextView;
+
+import com.lansalio.fluenz.R;
+
+/**
+ * <p>A subclass of {@link TextView} that provides support for specifying
+ * the desired Roboto typeface style through a platform-styleable
+ * attribute.</p>
+ */
+public class RobotoTextView extends TextView {
+    private static final int ROBOTO_THIN = 0;
+    private static final int ROBOTO_LIGHT = 1;
+    private static final int ROBOTO_REGULAR = 2;
+    private static final int ROBOTO_MEDIUM = 3;
+    private static final int ROBOTO_BOLD = 4;
+    private static final int ROBOTO_BLACK = 5;
+    /**
+     * Shared across all instances, so each font loads from assets only once.
+     */
+    private static final SparseArray<Typeface> mTypefaces = new SparseArray<Typeface>(16);
+
+    public RobotoTextView(Context context) {
+        super(context);
+    }
+
+    public RobotoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        parseAttributes(context, attrs);
+    }
+
+    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        parseAttributes(context, attrs);
+    }
+
+    /**
+     * <p>Creates a {@link Typeface} instance from the bundled Roboto font
+     * assets based on the specified typeface style value.</p>
+     */
+    private Typeface createTypeface(Context context, final int typefaceStyle) throws IllegalArgumentException {
+        Typeface typeface;
+
+        switch (typefaceStyle) {
+            case ROBOTO_THIN: // Roboto Thin
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
+                break;
+            case ROBOTO_LIGHT: // Roboto Light
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+                break;
+            case ROBOTO_REGULAR: // Roboto Regular
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+                break;
+            case ROBOTO_MEDIUM: // Roboto Medium
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+                break;
+            case ROBOTO_BOLD: // Roboto Bold
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
+                break;
+            case ROBOTO_BLACK: // Roboto Black
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Black.ttf");
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown `typeface` attribute value. Default to Roboto Regular " + typefaceStyle);
+        }
+
+        return typeface;
+    }
+
+    /**
+     * <p>Obtain Typeface for given style.</p>
+     *
+     * <p>This method is a wrapper of <code>createTypeface()</code> with data caching.</p>
+     */
+    private Typeface obtainTypeface(Context context, final int typefaceStyle) throws IllegalArgumentException {
+        final Typeface typeface = mTypefaces.get(typefaceStyle);
+        if (typeface == null) {
+            final Typeface createdTypeface = createTypeface(context, typefaceStyle);
+            mTypefaces.put(typefaceStyle, createdTypeface);
+            return createdTypeface;
+        }
+        return typeface;
+    }
+
+    /**
+     * Obtain typefaceStyle data from XML data
+     *
+     * @param context context
+     * @param attrs   AttributeSet
+     */
+    private void parseAttributes(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
+        // A missing attribute defaults to 0, Roboto Thin. The array is recycled only after the
+        // value is read.
+        int typefaceStyle = typedArray.getInt(0, ROBOTO_THIN);
+        typedArray.recycle();
+
+        setTypeface(obtainTypeface(context, typefaceStyle));
+    }
+}
