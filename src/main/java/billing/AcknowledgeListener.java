@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 

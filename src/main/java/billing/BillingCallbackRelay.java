@@ -22,12 +22,12 @@ public final class BillingCallbackRelay implements AcknowledgeListener, BillingS
       // This path has no null check, so a null purchase list throws.
       PurchaseData[] array = new PurchaseData[purchasesList.size()];
       purchasesList.toArray(array);
-      k(result.b(), result.a(), array, handle);
+      k(result.getResponseCode(), result.getDebugMessage(), array, handle);
    }
 
    @Override
    public final void onAcknowledgeResponse(BillingResult result) {
-      d(result.b(), result.a(), handle);
+      d(result.getResponseCode(), result.getDebugMessage(), handle);
    }
 
    @Override
@@ -39,7 +39,7 @@ public final class BillingCallbackRelay implements AcknowledgeListener, BillingS
 
       PurchaseHistoryData[] array = new PurchaseHistoryData[list.size()];
       list.toArray(array);
-      i(result.b(), result.a(), array, handle);
+      i(result.getResponseCode(), result.getDebugMessage(), array, handle);
    }
 
    @Override
@@ -49,12 +49,12 @@ public final class BillingCallbackRelay implements AcknowledgeListener, BillingS
 
    @Override
    public final void onBillingSetupFinished(BillingResult result) {
-      f(result.b(), result.a(), handle);
+      f(result.getResponseCode(), result.getDebugMessage(), handle);
    }
 
    @Override
    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
-      g(result.b(), result.a(), purchaseToken, handle);
+      g(result.getResponseCode(), result.getDebugMessage(), purchaseToken, handle);
    }
 
    @Override
@@ -66,7 +66,7 @@ public final class BillingCallbackRelay implements AcknowledgeListener, BillingS
       PurchaseData[] array = new PurchaseData[list.size()];
       list.toArray(array);
       // Unlike the other callbacks, purchase updates are sent without the handle.
-      j(result.b(), result.a(), array);
+      j(result.getResponseCode(), result.getDebugMessage(), array);
    }
 
    @Override
@@ -77,7 +77,7 @@ public final class BillingCallbackRelay implements AcknowledgeListener, BillingS
 
       SkuData[] array = new SkuData[list.size()];
       list.toArray(array);
-      l(result.b(), result.a(), array, handle);
+      l(result.getResponseCode(), result.getDebugMessage(), array, handle);
    }
 
    /**

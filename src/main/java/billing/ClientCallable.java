@@ -12,7 +12,7 @@ public final class ClientCallable implements Callable {
   public final int type;
   public final String packageName;
   public final String sku;
-  public final com.android.billingclient.api.c_2 listener;
+  public final com.android.billingclient.api.BillingFlowParams listener;
   public final Bundle extras;
 
   public ClientCallable(
@@ -20,7 +20,7 @@ public final class ClientCallable implements Callable {
       int type,
       String packageName,
       String sku,
-      com.android.billingclient.api.c_2 listener,
+      com.android.billingclient.api.BillingFlowParams listener,
       Bundle extras) {
     this.client = client;
     this.type = type;

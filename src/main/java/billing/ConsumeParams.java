@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the purchase token for a consume request; build it through the builder so the token is

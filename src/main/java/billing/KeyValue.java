@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable holder for a name and value; either may be null.

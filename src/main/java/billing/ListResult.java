@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingResult;
 

@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives updated information for a product.

@@ -18,8 +18,8 @@ public final class ProtoFactory {
   public static zzfb buildPurchaseLog(int apiEvent, int type, BillingResult result) {
     zzfa purchaseLogBuilder = zzfb.zzv();
     zzfh itemBuilder = zzfj.zzv();
-    itemBuilder.zzj(result.b());
-    itemBuilder.zzi(result.a());
+    itemBuilder.zzj(result.getResponseCode());
+    itemBuilder.zzi(result.getDebugMessage());
     itemBuilder.zzk(apiEvent);
     purchaseLogBuilder.zzi(itemBuilder);
     purchaseLogBuilder.zzk(type);

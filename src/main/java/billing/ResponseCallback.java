@@ -1,6 +1,6 @@
 package billing;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Callback for a single response with its details.

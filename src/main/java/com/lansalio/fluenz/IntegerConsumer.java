@@ -1,6 +1,6 @@
 package com.lansalio.fluenz;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class IntegerConsumer implements Consumer {
 

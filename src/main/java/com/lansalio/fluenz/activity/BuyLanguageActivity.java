@@ -15,10 +15,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c1.m1_2;
-import c1.u1_2;
-import c1.z0_2;
-import c1.z1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import k0.k_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Screen that lists the trial languages alphabetically and opens the purchase screen for the one
@@ -51,21 +51,21 @@ public class BuyLanguageActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m1_2.c(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         Report.recordUserId();
         setContentView(R.layout.activity_buy_language);
 
-        @SuppressLint("RestrictedApi") z1_2 windowsController = m1_2.a(getWindow(), getWindow().getDecorView());
+        @SuppressLint("RestrictedApi") WindowInsetsControllerCompat windowsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
-        windowsController.i(true);
+        windowsController.setAppearanceLightStatusBars(true);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigation_bar_background));
-        windowsController.h(false);
+        windowsController.setAppearanceLightNavigationBars(false);
 
         // The first child of the content frame is the inflated layout root, so the inset padding
         // lands on the layout and not on the system frame.
         View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        z0_2.Z1(contentView, BuyLanguageActivity::applyWindowInsetsPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, BuyLanguageActivity::applyWindowInsetsPadding);
 
         // Fetch remote configs
         DApplication.getInstance().fetchRemoteConfigs(this);
@@ -132,13 +132,13 @@ public class BuyLanguageActivity extends Activity {
     }
 
     /**
-     * Pads the view by the inset sizes reported for the requested types and returns u1_2.c instead
+     * Pads the view by the inset sizes reported for the requested types and returns WindowInsetsCompat.CONSUMED instead
      * of the incoming insets.
      */
-    public static u1_2 applyWindowInsetsPadding(View v, u1_2 insets) {
-        k_2 systemBars = insets.f(u1_2.m_2.i());
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-        return u1_2.c;
+    public static WindowInsetsCompat applyWindowInsetsPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void onLanguageSelected(String languageFluenzId) {

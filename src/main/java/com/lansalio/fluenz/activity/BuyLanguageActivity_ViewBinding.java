@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.g_2;
+import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
@@ -34,8 +34,8 @@ public class BuyLanguageActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRecyclerView = g_2.f(source, R.id.grid_view, "field 'mRecyclerView'", RecyclerView.class);
-        view = g_2.e(source, R.id.back_button, "method 'onBackButtonPressed'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.grid_view, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonPressed'");
         view7f08005c = view;
         // The debouncing listener drops rapid repeat taps, so a double tap does not call
         // onBackButtonPressed twice.

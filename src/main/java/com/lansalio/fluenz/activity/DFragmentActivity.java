@@ -13,7 +13,7 @@ import com.lansalio.fluenz.interfaces.AuthListener;
 import com.lansalio.fluenz.protocol.FluenzSyncManager;
 import com.lansalio.fluenz.util.Report;
 
-import d.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  *
@@ -32,7 +32,7 @@ public class DFragmentActivity extends FragmentActivity implements
     protected Dialog lahDialog;
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Report.recordUserId();
         DApplication.getInstance().fetchRemoteConfigs(this);

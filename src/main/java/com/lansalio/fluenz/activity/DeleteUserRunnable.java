@@ -35,9 +35,9 @@ class DeleteUserRunnable implements Runnable {
 
         FluenzServiceManager.getInstance()
                 .deleteUser()
-                .b4(a7.a_2.b())
-                .J5(b8.b_2.d())
-                .F5(result -> onDeleteUserResult(this, result),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(result -> onDeleteUserResult(this, result),
                     e -> onDeleteUserError(this, e));
     }
 

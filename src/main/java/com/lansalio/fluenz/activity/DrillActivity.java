@@ -29,10 +29,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import view.WindowCompat;
-import view.WindowInsetsCompat;
-import view.ViewCompat;
-import view.WindowInsetsControllerCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lansalio.android.commons.concurrent.Command;
 import com.lansalio.android.commons.log.DLog;
@@ -75,8 +75,8 @@ import com.lansalio.fluenz.util.ViewUtil;
 import com.lansalio.fluenz.view.PhotoView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import content.ContextCompat;
-import graphics.Insets;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -278,15 +278,15 @@ public class DrillActivity extends DFragmentActivity implements DrillFragment.Dr
         final WindowInsetsControllerCompat windowInsetsController =
                 WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
-        windowInsetsController.i(false);
+        windowInsetsController.setAppearanceLightStatusBars(false);
 
         // Set custom navigation bar colour and styling
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigation_bar_background));
-        windowInsetsController.h(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
 
         // Pad the drill content and menus by the window insets
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.drill_controller_root), (rootView, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.i());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             rootView.setPadding(insets.left, 0, insets.right, insets.bottom);
 
             View topMenu = findViewById(R.id.drill_controller_top_menu);

@@ -26,10 +26,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c1.m1_2;
-import c1.u1_2;
-import c1.z0_2;
-import c1.z1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lansalio.android.commons.concurrent.Command;
 import com.lansalio.android.commons.log.DLog;
@@ -64,7 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import k0.k_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Flashcard drill screen: it loads cards for a template, plays their audio through a single
@@ -121,19 +121,19 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m1_2.c(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.activity_flashcard);
         Report.recordUserId();
 
-        @SuppressLint("RestrictedApi") z1_2 windowsController = m1_2.a(getWindow(), getWindow().getDecorView());
+        @SuppressLint("RestrictedApi") WindowInsetsControllerCompat windowsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
-        windowsController.i(true);
+        windowsController.setAppearanceLightStatusBars(true);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigation_bar_background));
-        windowsController.h(false);
+        windowsController.setAppearanceLightNavigationBars(false);
 
         View rootView = findViewById(R.id.flashcards_main_container);
-        z0_2.Z1(rootView, FlashcardActivity::applyWindowInsetsPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, FlashcardActivity::applyWindowInsetsPadding);
 
         // Fetch remote configs
         DApplication.getInstance().fetchRemoteConfigs(this);
@@ -204,9 +204,9 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
         // Cards are fetched off the main thread and handled on the main thread, and errors go to
         // handleLoadError.
         FluenzServiceManager.getInstance().getFlashcards(template)
-                .J5(b8.b_2.d())
-                .b4(a7.a_2.b())
-                .G5(flashcards -> onFlashcardsLoaded(this, languageFluenzId, flashcards),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(flashcards -> onFlashcardsLoaded(this, languageFluenzId, flashcards),
                         throwable -> handleLoadError(this, throwable),
                         FlashcardActivity::doNothing);
     }
@@ -410,10 +410,10 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
     }
 
     /** InsetsListeners **/
-    public static u1_2 applyWindowInsetsPadding(View view, u1_2 insets) {
-        k_2 systemBars = insets.f(u1_2.m_2.i());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-        return u1_2.c;
+    public static WindowInsetsCompat applyWindowInsetsPadding(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /** AuthListener **/

@@ -11,8 +11,8 @@ import butterknife.internal.Utils;
 import com.lansalio.fluenz.R;
 import com.lansalio.fluenz.view.FlashcardViewPager;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 /**
  * Binds the views and click handlers of a FlashcardActivity and clears them again in unbind(); a
@@ -47,11 +47,11 @@ public class FlashcardActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if the id is missing from the layout, so every bound id must exist in the
     // activity's layout.
-    target.mPager = Utils.f(source, R.id.flashcard_pager, "field 'mPager'", FlashcardViewPager.class);
-    target.mBottonControls = Utils.f(source, R.id.flashcard_controller_bottom_menu, "field 'mBottonControls'", LinearLayout.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.flashcard_pager, "field 'mPager'", FlashcardViewPager.class);
+    target.mBottonControls = Utils.findRequiredViewAsType(source, R.id.flashcard_controller_bottom_menu, "field 'mBottonControls'", LinearLayout.class);
     target.mLoading = Utils.findRequiredView(source, R.id.flashcard_controller_loader, "field 'mLoading'");
-    target.mTitle = Utils.f(source, R.id.flashcard_title, "field 'mTitle'", TextView.class);
-    target.mSubtitle = Utils.f(source, R.id.flashcard_subtitle, "field 'mSubtitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.flashcard_title, "field 'mTitle'", TextView.class);
+    target.mSubtitle = Utils.findRequiredViewAsType(source, R.id.flashcard_subtitle, "field 'mSubtitle'", TextView.class);
     target.mAllDoneContainer = Utils.findRequiredView(source, R.id.flashcard_all_done_container, "field 'mAllDoneContainer'");
     target.loadingDialog = Utils.findRequiredView(source, R.id.connectionLoading, "field 'loadingDialog'");
     // The view is kept in a field so unbind() can detach the listener; the debouncing listener

@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.activity;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rx error consumer that casts the value to Throwable and sends it to
@@ -13,7 +13,7 @@ public final class FlashcardErrorConsumer implements Consumer {
         this.flashcardActivity = flashcardActivity;
     }
 
-    @Override // io.reactivex.rxjava3.functions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object error) {
         FlashcardActivity.handleLoadError(this.flashcardActivity, (Throwable) error);
     }

@@ -2,7 +2,7 @@ package com.lansalio.fluenz.activity;
 
 import java.util.List;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rx consumer that passes the loaded list, together with the product id captured at creation, to
@@ -17,7 +17,7 @@ public final class FlashcardResultConsumer implements Consumer {
         this.productId = productId;
     }
 
-    @Override // io.reactivex.rxjava3.functions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object flashcards) {
         // The raw Consumer gets an Object, so a value that is not a List throws ClassCastException
         // here.

@@ -10,10 +10,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import coreview.ViewCompat;
-import coreview.WindowCompat;
-import coreview.WindowInsetsCompat;
-import coreview.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
@@ -28,7 +28,7 @@ import com.lansalio.fluenz.persistence.Preferences;
 import com.lansalio.fluenz.protocol.FluenzServiceManager;
 import com.lansalio.fluenz.util.Report;
 
-import corecontent.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts the splash, video, login and try fragments in one container and routes between them from
@@ -69,7 +69,7 @@ public class LoginActivity extends FragmentActivity implements LoginFragment.Log
     ) {
         // Insets are passed on to the root unchanged; the login container parameter is accepted
         // but not used here.
-        ViewCompat.p(rootContainer, insets);
+        ViewCompat.onApplyWindowInsets(rootContainer, insets);
         return insets;
     }
 
@@ -88,15 +88,15 @@ public class LoginActivity extends FragmentActivity implements LoginFragment.Log
         setContentView(R.layout.activity_login);
 
         WindowInsetsControllerCompat w = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        w.i(true);
+        w.setAppearanceLightStatusBars(true);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigation_bar_background));
-        w.h(false);
+        w.setAppearanceLightNavigationBars(false);
 
         View root = findViewById(R.id.root_container);
         View container = findViewById(R.id.login_container);
         // The container is captured here once, after setContentView, so the view lookups must come
         // after it.
-        ViewCompat.Z1(root, (view, insets) -> applyWindowInsets(view, container, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> applyWindowInsets(view, container, insets));
 
         fm = getFragmentManager();
 

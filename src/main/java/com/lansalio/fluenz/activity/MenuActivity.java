@@ -31,10 +31,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c1.m1_2;
-import c1.u1_2;
-import c1.z0_2;
-import c1.z1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lansalio.android.commons.concurrent.Command;
 import com.lansalio.android.commons.log.DLog;
@@ -184,7 +184,7 @@ public class MenuActivity extends DFragmentActivity
     private FlashcardMenuFragment flashcardFragment;
     private View loadingDialog;
 
-    private z1_2 windowInsetsController;
+    private WindowInsetsControllerCompat windowInsetsController;
 
     /**
      * Builds an intent that opens this activity straight onto the given level's session menu
@@ -206,7 +206,7 @@ public class MenuActivity extends DFragmentActivity
 
     public void onSidebarBuyClicked(View v) {
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
         Analytics.logPurchaseBegan(Analytics.PurchaseSource.SIDEBAR);
@@ -215,7 +215,7 @@ public class MenuActivity extends DFragmentActivity
 
     public void onDeleteAccountClicked(View v) {
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         Dialog dialog = ViewUtil.createDeleteRequestDialog(this, new DeleteUserRunnable(this));
         dialog.show();
@@ -344,16 +344,16 @@ public class MenuActivity extends DFragmentActivity
 
         // Draws edge to edge. Each container applies system-bar insets itself through the
         // listeners below.
-        m1_2.c(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.activity_menu);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        windowInsetsController = m1_2.a(getWindow(), getWindow().getDecorView());
-        windowInsetsController.i(true);
-        getWindow().setNavigationBarColor(f0.d_2.getColor(this, R.color.navigation_bar_background));
-        windowInsetsController.h(false);
+        windowInsetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigation_bar_background));
+        windowInsetsController.setAppearanceLightNavigationBars(false);
 
         loadingDialog = findViewById(R.id.menu_connection_loading);
         if (loadingDialog != null) {
@@ -366,7 +366,7 @@ public class MenuActivity extends DFragmentActivity
 
             // The overlay always drops the padding that insets would add, so it covers the full
             // window.
-            z0_2.Z1(loadingDialog, MenuActivity::clearWindowInsetsPadding);
+            ViewCompat.setOnApplyWindowInsetsListener(loadingDialog, MenuActivity::clearWindowInsetsPadding);
 
             // Second guard: on every layout pass while the overlay is visible, any padding that
             // reappeared is reset to zero.
@@ -390,9 +390,9 @@ public class MenuActivity extends DFragmentActivity
         View drawerLayoutView = findViewById(R.id.drawer_layout);
         // Root insets are forwarded to the drawer and the overlay. Returning the consumed value
         // stops them from reaching other children a second time.
-        z0_2.Z1(rootContainer, (v, insets) -> applyRootInsets(this, v, drawerLayoutView, insets));
-        z0_2.Z1(findViewById(R.id.main_container), (v, insets) -> applyMainContainerInsets(this, v, insets));
-        z0_2.Z1(findViewById(R.id.navigation), MenuActivity::applySystemInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, (v, insets) -> applyRootInsets(this, v, drawerLayoutView, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_container), (v, insets) -> applyMainContainerInsets(this, v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.navigation), MenuActivity::applySystemInsets);
 
         ViewUtil.updateMainStoreButton(sidebarBuyFluenz);
 
@@ -473,7 +473,7 @@ public class MenuActivity extends DFragmentActivity
             // success and error, so the user never lands on an empty container.
             getPlayService().requestNonConsumedPurchases(new StoreService.NonConsumedPurchasesListener() {
                 @Override
-                public void onFinish(List<d4.l_2> purchases) {
+                public void onFinish(List<com.android.billingclient.api.Purchase> purchases) {
                     if ( purchases.size() > 0 ) {
                         getDialogMonitor().dimissAllShow(ViewUtil.createPendingActivationDialog(MenuActivity.this));
                     }
@@ -517,19 +517,19 @@ public class MenuActivity extends DFragmentActivity
             } else {
                 getWindow().setStatusBarColor(0);
             }
-            windowInsetsController.i(controller.useLightStatusBars());
+            windowInsetsController.setAppearanceLightStatusBars(controller.useLightStatusBars());
         } else {
             getWindow().setStatusBarColor(0);
-            windowInsetsController.i(true);
+            windowInsetsController.setAppearanceLightStatusBars(true);
         }
 
         View v = findViewById(R.id.main_container);
         if (v != null) {
-            z0_2.u1(v);
+            ViewCompat.requestApplyInsets(v);
         }
     }
 
-    static u1_2 clearWindowInsetsPadding(View v, u1_2 insets) {
+    static WindowInsetsCompat clearWindowInsetsPadding(View v, WindowInsetsCompat insets) {
         v.setPadding(0, 0, 0, 0);
         return insets;
     }
@@ -537,12 +537,12 @@ public class MenuActivity extends DFragmentActivity
     /**
      * Returns the consumed insets, so children of the root receive none by this path.
      */
-    static u1_2 applyRootInsets(MenuActivity activity, View v, View drawerLayout, u1_2 insets) {
-        z0_2.p(drawerLayout, insets);
+    static WindowInsetsCompat applyRootInsets(MenuActivity activity, View v, View drawerLayout, WindowInsetsCompat insets) {
+        ViewCompat.dispatchApplyWindowInsets(drawerLayout, insets);
         if (activity.loadingDialog != null) {
-            z0_2.p(activity.loadingDialog, insets);
+            ViewCompat.dispatchApplyWindowInsets(activity.loadingDialog, insets);
         }
-        return u1_2.c;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -550,8 +550,8 @@ public class MenuActivity extends DFragmentActivity
      * they can handle top and bottom themselves. Every other fragment gets padding on all four
      * sides, and the insets are consumed.
      */
-    static u1_2 applyMainContainerInsets(MenuActivity activity, View v, u1_2 insets) {
-        k0.k_2 bars = insets.f(u1_2.m_2.i());
+    static WindowInsetsCompat applyMainContainerInsets(MenuActivity activity, View v, WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         Fragment currentFragment = null;
         if (activity.fm != null) {
@@ -562,18 +562,18 @@ public class MenuActivity extends DFragmentActivity
             currentFragment instanceof EditPasswordFragment ||
             currentFragment instanceof TracksPlayerFragment ||
             currentFragment instanceof FlashcardMenuFragment) {
-            v.setPadding(bars.a, 0, bars.c, 0);
+            v.setPadding(bars.left, 0, bars.right, 0);
             return insets;
         }
 
-        v.setPadding(bars.a, bars.b, bars.c, bars.d);
-        return u1_2.c;
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
-    static u1_2 applySystemInsets(View v, u1_2 insets) {
-        k0.k_2 bars = insets.f(u1_2.m_2.i());
-        v.setPadding(bars.a, bars.b, bars.c, bars.d);
-        return u1_2.c;
+    static WindowInsetsCompat applySystemInsets(View v, WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -652,12 +652,12 @@ public class MenuActivity extends DFragmentActivity
     }
 
     public void closeSidebar() {
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
     public void openSidebar() {
-        drawerLayout.M(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class MenuActivity extends DFragmentActivity
                     break;
             }
             if ( this.drawerLayout != null ) {
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
             }
         }
         return true;

@@ -8,8 +8,8 @@ import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 /**
  * Binds MenuActivity's lock views, sidebar button and delete account view; unbinding clears them
@@ -34,7 +34,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
     target.flashcardsLock = Utils.findRequiredView(source, R.id.flashcards_lock, "field 'flashcardsLock'");
     target.myDataLock = Utils.findRequiredView(source, R.id.my_data_lock, "field 'myDataLock'");
     target.myProgressLock = Utils.findRequiredView(source, R.id.my_progress_lock, "field 'myProgressLock'");
-    target.sidebarBuyFluenz = Utils.f(source, R.id.buy_fluenz_sidebar_button, "field 'sidebarBuyFluenz'", Button.class);
+    target.sidebarBuyFluenz = Utils.findRequiredViewAsType(source, R.id.buy_fluenz_sidebar_button, "field 'sidebarBuyFluenz'", Button.class);
     target.deleteAccount = Utils.findRequiredView(source, R.id.delete_account, "field 'deleteAccount'");
   }
 

@@ -21,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c1.m1_2;
-import c1.u1_2;
-import c1.z0_2;
-import c1.z1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.android.billingclient.api.BillingResult;
 import com.lansalio.android.commons.log.DLog;
@@ -48,24 +48,24 @@ import com.lansalio.fluenz.util.Report;
 import com.lansalio.fluenz.util.ViewUtil;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.o0_2;
-import d.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import billing.l_2;
-import billing.p_2;
-import billing.s_2;
-import billing.t_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import k0.k_2;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseActivity extends FragmentActivity implements p_2, ActivationManager.ActivationManagerListener {
+public class PurchaseActivity extends FragmentActivity implements PurchasesUpdatedListener, ActivationManager.ActivationManagerListener {
     private static final String LOG_TAG = "com.lansalio.fluenz.activity.PurchaseActivity";
 
     private static final String OBJECT_ID = "objectId";
@@ -169,11 +169,11 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
      *
      * @param skuDetails the Play Store details of the product to buy
      */
-    final void startPurchase(s_2 skuDetails) {
+    final void startPurchase(SkuDetails skuDetails) {
         // Ids are normalized with clearId on both sides so a purchase matches the product even if
         // the raw ids differ in form.
-        final String cleanId = PlayStoreUtil.clearId(skuDetails.n());
-        String productId = skuDetails.n();
+        final String cleanId = PlayStoreUtil.clearId(skuDetails.getSku());
+        String productId = skuDetails.getSku();
 
         Analytics.logProductSelected(productId);
 
@@ -186,23 +186,23 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
             }
 
             @Override
-            public void onFinish(List<l_2> purchases) {
+            public void onFinish(List<Purchase> purchases) {
                 boolean owned = false;
                 boolean waitingForParsing = false;
 
                 // An empty or null list means nothing is owned or pending, so the purchase goes
                 // ahead.
                 if (purchases != null && purchases.size() > 0) {
-                    for (l_2 item : purchases) {
+                    for (Purchase item : purchases) {
                         // Get the name of the purchased item
-                        String name = PlayStoreUtil.clearId(item.l().get(0));
+                        String name = PlayStoreUtil.clearId(item.getProducts().get(0));
                         if (cleanId.equals(name)) {
                             // Purchase state 1 is purchased and 2 is pending; any other state
                             // neither blocks nor allows, so the loop stops and the purchase
                             // proceeds.
-                            if (item.g() == 1) { // purchased
+                            if (item.getPurchaseState() == 1) { // purchased
                                 owned = true;
-                            } else if (item.g() == 2) { // pending
+                            } else if (item.getPurchaseState() == 2) { // pending
                                 waitingForParsing = true;
                             }
                             // The first matching purchase decides; later entries for the same
@@ -298,24 +298,24 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
         }
 
         // The product lists are built on the main thread once the Play Store returns the details
-        t_2 listener = new t_2() {
+        SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(@o0_2 BillingResult responseCode, @q0_2 List<s_2> skuResults) {
+            public void onSkuDetailsResponse(@NonNull BillingResult responseCode, @Nullable List<SkuDetails> skuResults) {
                 // Play Store answers off the main thread; the adapters and views below must be
                 // touched on the main thread.
                 DApplication.getInstance().runOnMainThread(() -> {
                     // A response code of 0 means OK; any other code, or a null list, is treated as
                     // a server error that closes the screen.
                     if (responseCode.getResponseCode() == 0 && skuResults != null) {
-                        for (s_2 item : skuResults) {
+                        for (SkuDetails item : skuResults) {
                             // store the product details in the activation manager to reuse them later
-                            String id = item.n();
-                            String type = item.k();
-                            String currency = item.m();
-                            String title = PlayStoreUtil.clearTitle(item.p());
+                            String id = item.getSku();
+                            String type = item.getPrice();
+                            String currency = item.getPriceCurrencyCode();
+                            String title = PlayStoreUtil.clearTitle(item.getTitle());
                             // Play Store micro-units are one millionth of the currency unit, so
                             // 4990000 becomes a price of 4.99.
-                            float price = item.l() / 1000000f;
+                            float price = item.getPriceAmountMicros() / 1000000f;
                             DLog.d("TRACK", "save sku: " + id);
                             // Details are cached in the activation manager first, so the loops
                             // below and onPurchasesUpdated can look prices up by id.
@@ -363,7 +363,7 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
                         FlexibleAdapter productRecyclerAdapter = new FlexibleAdapter<>(adapterItems, null, true);
                         productRecyclerAdapter.addListener(new FlexibleAdapter.OnItemClickListener() {
                             @Override
-                            public boolean onItemClick(int position) {
+                            public boolean onItemClick(View view, int position) {
                                 ProductItem productItem = (ProductItem) productRecyclerAdapter.getItem(position);
 
                                 // Owned items stay in the list but tapping them does not start a
@@ -392,7 +392,7 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
                             FlexibleAdapter dealsAdapter = new FlexibleAdapter<>(dealAdapterItems, null, true);
                             dealsAdapter.addListener(new FlexibleAdapter.OnItemClickListener() {
                                 @Override
-                                public boolean onItemClick(int position) {
+                                public boolean onItemClick(View view, int position) {
                                     ProductDealItem productItem = (ProductDealItem) dealsAdapter.getItem(position);
 
                                     if (!productItem.getOwned()) {
@@ -437,7 +437,7 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
 
         // The request runs on one scheduler and the result is observed on another before the
         // callbacks touch views.
-        FluenzServiceManager.getInstance().getRelatedProducts(objectId, objectType, uid, token).J5(b8.b_2.d()).b4(a7.a_2.b()).G5(parser -> {
+        FluenzServiceManager.getInstance().getRelatedProducts(objectId, objectType, uid, token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(parser -> {
             DLog.d("TRACK", "PARSER: " + parser);
             // A parser with no error carries the promotion and product lists.
             if (parser != null && parser.getError() == null) {
@@ -621,18 +621,18 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
 
         // The layout draws behind the system bars; the listener below pads the root view by the
         // system bar insets so content is not hidden.
-        m1_2.c(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_purchase);
-        z1_2 insets = m1_2.a(getWindow(), getWindow().getDecorView());
-        insets.i(true);
-        getWindow().setNavigationBarColor(f0.d_2.getColor(this, R.color.navigation_bar_background));
-        insets.h(false);
+        WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        insets.setAppearanceLightStatusBars(true);
+        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigation_bar_background));
+        insets.setAppearanceLightNavigationBars(false);
         ViewGroup root = findViewById(android.R.id.content);
-        z0_2.Z1(root.getChildAt(0), (v, insetsIn) -> {
-            k_2 systemInsets = insetsIn.f(u1_2.m_2.i());
-            v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+        ViewCompat.setOnApplyWindowInsetsListener(root.getChildAt(0), (v, insetsIn) -> {
+            Insets systemInsets = insetsIn.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
             // The insets are consumed here so child views do not apply them again.
-            return u1_2.c;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         DApplication.getInstance().fetchRemoteConfigs(this);
@@ -675,30 +675,30 @@ public class PurchaseActivity extends FragmentActivity implements p_2, Activatio
     }
 
     @Override
-    public void onPurchasesUpdated(@o0_2 BillingResult billingResult, @q0_2 List<l_2> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         DLog.d("TRACK", "InApp response: " + billingResult.getResponseCode());
         switch (billingResult.getResponseCode()) {
             // On OK only the first purchase is handled; state 1 starts activation and state 2
             // shows the pending dialog.
             case 0: // OK
                 if (purchases != null && purchases.size() > 0) {
-                    l_2 purchase = purchases.get(0);
-                    if (purchase.g() == 1) { // purchased
+                    Purchase purchase = purchases.get(0);
+                    if (purchase.getPurchaseState() == 1) { // purchased
                         // If the product details were never cached the purchase is still logged,
                         // with price 0 and currency "UNKNOWN".
                         float price = 0;
                         String cur = "UNKNOWN";
-                        ProductItem product = mActivationManager.getProductDetails(purchase.l().get(0));
+                        ProductItem product = mActivationManager.getProductDetails(purchase.getProducts().get(0));
                         if (product != null) {
                             price = product.getPriceSansCurrency();
                             cur = product.getCurrency();
                         }
 
-                        Analytics.logPurchaseSuccess(purchase.l().get(0), price, cur);
+                        Analytics.logPurchaseSuccess(purchase.getProducts().get(0), price, cur);
                         Analytics.logActivationStarted(Analytics.ActivationSource.POST_PURCHASE);
                         // Activation runs only for a completed purchase, never for a pending one.
                         mActivationManager.activateProduct(purchase, false);
-                    } else if (purchase.g() == 2) { // pending
+                    } else if (purchase.getPurchaseState() == 2) { // pending
                         getPendingPurchaseDialog().show();
                     }
                 }

@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.activity;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rx error consumer that sends the Throwable to PurchaseActivity.reportRelatedProductsError.
@@ -12,7 +12,7 @@ public final class PurchaseErrorConsumer implements Consumer {
         this.purchaseActivity = purchaseActivity;
     }
 
-    @Override // io.reactivex.rxjava3.functions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object error) {
         PurchaseActivity.reportRelatedProductsError(this.purchaseActivity, (Throwable) error);
     }

@@ -2,7 +2,7 @@ package com.lansalio.fluenz.activity;
 
 import com.lansalio.fluenz.parser.RelatedProductsParser;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rx consumer that casts the result to RelatedProductsParser before handing it to
@@ -15,7 +15,7 @@ public final class PurchaseRelatedProductsConsumer implements Consumer {
         this.purchaseActivity = purchaseActivity;
     }
 
-    @Override // io.reactivex.rxjava3.functions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object relatedProducts) {
         PurchaseActivity.handleRelatedProductsResult(this.purchaseActivity, (RelatedProductsParser) relatedProducts);
     }

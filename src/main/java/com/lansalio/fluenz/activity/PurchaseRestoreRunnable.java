@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.activity;
 
-import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Rx Action that does nothing when it completes.
@@ -9,7 +9,7 @@ public final class PurchaseRestoreRunnable implements Action {
     public PurchaseRestoreRunnable() {
     }
 
-    @Override // io.reactivex.rxjava3.functions.Action
+    @Override // io.reactivex.functions.Action
     public final void run() {
         PurchaseActivity.doNothing();
     }

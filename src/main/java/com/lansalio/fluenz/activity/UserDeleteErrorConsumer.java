@@ -1,11 +1,11 @@
 package com.lansalio.fluenz.activity;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error callback for a user delete; the value passed in must be a Throwable.
  */
-public final class UserDeleteErrorConsumer implements ValueConsumer {
+public final class UserDeleteErrorConsumer implements Consumer {
 
     public final MenuActivity$5 handler;
 

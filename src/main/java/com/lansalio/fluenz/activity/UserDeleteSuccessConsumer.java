@@ -2,13 +2,13 @@ package com.lansalio.fluenz.activity;
 
 import com.lansalio.fluenz.parser.UserDeleteResultParser;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Success callback for a user delete; the value must be a UserDeleteResultParser or the cast
  * throws.
  */
-public final class UserDeleteSuccessConsumer implements ValueConsumer {
+public final class UserDeleteSuccessConsumer implements Consumer {
 
     public final MenuActivity$5 handler;
 

@@ -1,13 +1,13 @@
 package com.lansalio.fluenz.adapter;
 
-import f7.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
 /**
  * Captures the name and enabled flag so addSubItems gets them along with the loaded list.
  */
-public final class ContentHolderLoadCallback implements g_2 {
+public final class ContentHolderLoadCallback implements Consumer {
     public final TrackTypeExpandable.ContentHolder contentHolder;
     public final String name;
     public final boolean enabled;
@@ -18,7 +18,7 @@ public final class ContentHolderLoadCallback implements g_2 {
         this.enabled = enabled;
     }
 
-    @Override // f7.g_2
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         TrackTypeExpandable.ContentHolder.addSubItems(this.contentHolder, this.name, this.enabled, (List) obj);
     }

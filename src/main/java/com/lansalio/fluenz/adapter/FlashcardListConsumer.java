@@ -2,7 +2,7 @@ package com.lansalio.fluenz.adapter;
 
 import com.lansalio.fluenz.domain.Level;
 
-import f7.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Holds the adapter and level so onSessionsLoaded gets both along with the list that was
  * delivered.
  */
-public final class FlashcardListConsumer implements g_2 {
+public final class FlashcardListConsumer implements Consumer {
     public final FlashcardTemplateAdapter flashcardTemplateAdapter;
     public final Level level;
 
@@ -19,7 +19,7 @@ public final class FlashcardListConsumer implements g_2 {
         this.level = level;
     }
 
-    @Override // f7.g_2
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         FlashcardTemplateAdapter.onSessionsLoaded(this.flashcardTemplateAdapter, this.level, (List) obj);
     }

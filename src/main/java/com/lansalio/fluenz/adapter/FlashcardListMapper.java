@@ -1,14 +1,14 @@
 package com.lansalio.fluenz.adapter;
 
-import f7.o_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Maps a loaded list to session grid data through FlashcardTemplateAdapter.buildSessionGridData.
  */
-public final class FlashcardListMapper implements o_2 {
-    @Override // f7.o_2
+public final class FlashcardListMapper implements Function {
+    @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         return FlashcardTemplateAdapter.buildSessionGridData((List) obj);
     }

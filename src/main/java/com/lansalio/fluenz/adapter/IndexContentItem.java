@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * Searchable index row for a session, grouped under an IndexHeaderItem level header.
  */
-public class IndexContentItem extends AbstractSectionableItem<IndexContentItem.ContentHolder, IndexHeaderItem> implements IFilterable {
+public class IndexContentItem extends AbstractSectionableItem<IndexContentItem.ContentHolder, IndexHeaderItem> implements IFilterable<String> {
 
     private static final String LIST_I = "•";
 

@@ -1,6 +1,7 @@
 package com.lansalio.fluenz.adapter;
 
 import android.animation.ObjectAnimator;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -104,7 +105,7 @@ public class LanguangeExpandable extends AbstractExpandableItem<LanguangeExpanda
     }
 
     @Override
-    public void bindViewHolder(final FlexibleAdapter adapter, ContentHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, ContentHolder holder, int position, List<Object> payloads) {
 
         holder.languageTitle.setText(mLanguageName);
 

@@ -1,6 +1,7 @@
 package com.lansalio.fluenz.adapter;
 
 import android.animation.ObjectAnimator;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ public class TrackTypeExpandable extends AbstractExpandableItem<TrackTypeExpanda
     }
 
 	@Override
-	public void bindViewHolder(FlexibleAdapter adapter, ContentHolder holder, int position, List<Object> payloads) {
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ContentHolder holder, int position, List<Object> payloads) {
         holder.getTitle().setText(mTitle);
         holder.expandable = this;
         mHolder = holder;
@@ -384,9 +385,9 @@ public class TrackTypeExpandable extends AbstractExpandableItem<TrackTypeExpanda
             // The query runs on one scheduler and the result is handled on another; a failure is
             // only logged and no sub-items are added.
             AudioTrackQueries.getTracks(pTrackCode)
-                    .J5(b8.b_2.d())
-                    .b4(a7.a_2.b())
-                    .F5(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             list -> addSubItems(this, pTrackCode, pExpandAfterLoad, list),
                             throwable -> logLoadError(throwable)
                     );

@@ -2,7 +2,7 @@ package com.lansalio.fluenz.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lansalio.fluenz.fragment.TutorialSlideFragment;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Each tutorial page is a slide fragment built from the image resource id at the same index.
  */
-public class TutorialPagerAdapter extends o_2 {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Integer> slides = new ArrayList<>();
 
     /**

@@ -9,9 +9,9 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import compat.WindowInsetsCompat;
-import compat.ViewCompat;
-import graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.Insets;
 
 import com.lansalio.fluenz.DApplication;
 import com.lansalio.fluenz.R;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import c1.ViewCompat;
-import c1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.lansalio.android.commons.concurrent.Command;
 import com.lansalio.fluenz.DApplication;
@@ -25,7 +25,7 @@ import com.lansalio.fluenz.util.Report;
 import com.lansalio.fluenz.view.MenuItemCollapsible;
 import com.lansalio.fluenz.view.MenuItemCollapsibleScrollableWorkouts;
 
-import k0.Insets;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,7 +255,7 @@ public class DrillControllerMenuWorkoutFragment extends DrillControllerMenuFragm
 	 * @param fragment 
 	 */
 	public static void resetMenuWorkoutView(DrillControllerMenuWorkoutFragment fragment) {
-		ViewCompat.u1(fragment.mMenuWorkoutView);		
+		ViewCompat.requestApplyInsets(fragment.mMenuWorkoutView);		
 	}
 	
 	/**
@@ -263,13 +263,13 @@ public class DrillControllerMenuWorkoutFragment extends DrillControllerMenuFragm
 	 */
 	public static WindowInsetsCompat applyWindowInsetsHeight(DrillControllerMenuWorkoutFragment fragment, View target, View targetBottom, WindowInsetsCompat windowInsetsCompat) {
 		WindowInsetsCompat defaultPaddings = windowInsetsCompat;
-		Insets systemBars = windowInsetsCompat.f(WindowInsetsCompat.Type.i());
+		Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 		
 		ViewGroup.LayoutParams targetLayoutParams = target.getLayoutParams();
 	    if( targetLayoutParams != null) {
 	    	// Converts 40dp to pixels. For example, at density 2.0 that is 80px, to which the
 	    	// inset is added. An integer cast truncates fractional densities.
-	    	targetLayoutParams.height = (int) (40 * fragment.getResources().getDisplayMetrics().density) + systemBars.b;
+	    	targetLayoutParams.height = (int) (40 * fragment.getResources().getDisplayMetrics().density) + systemBars.top;
 	    	target.setLayoutParams(targetLayoutParams);
 	    }
 	    
@@ -327,7 +327,7 @@ public class DrillControllerMenuWorkoutFragment extends DrillControllerMenuFragm
 		
 		View menuTop = mMenuWorkoutView.findViewById(R.id.drill_controller_workout_menu_top);
 		
-		ViewCompat.Z1(mMenuWorkoutView, new DrillControllerMenuWorkoutInsetsListener(this, menuTop));
+		ViewCompat.setOnApplyWindowInsetsListener(mMenuWorkoutView, new DrillControllerMenuWorkoutInsetsListener(this, menuTop));
 		
 		// The runnable is posted so that it runs after the view has been attached and laid out.
 		mMenuWorkoutView.post(new DrillControllerMenuWorkoutRunnable(this));

@@ -58,7 +58,7 @@ import com.lansalio.fluenz.util.ViewUtil;
 import com.lansalio.fluenz.view.MenuItemCollapsible;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import billing.Purchase;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

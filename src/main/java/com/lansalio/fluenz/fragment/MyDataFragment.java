@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,8 +44,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rxandroid.AndroidSchedulers;
-import rxjava.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MyDataFragment extends Fragment {
     @BindView(R.id.session_by_session_list)
@@ -281,7 +281,7 @@ public class MyDataFragment extends Fragment {
 
                     adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
                         @Override
-                        public boolean onItemClick(int position) {
+                        public boolean onItemClick(View view, int position) {
                             try {
                                 // The cast fails for rows that are not MyDataStatsContent; such
                                 // clicks are ignored, yet still reported as handled.

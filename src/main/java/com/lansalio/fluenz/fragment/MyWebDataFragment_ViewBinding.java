@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
-import d.k1_2;
+import androidx.annotation.UiThread;
 
 /**
  * Binds the web view and the sidebar button of a MyWebDataFragment; unbind() undoes both and may
@@ -20,7 +20,7 @@ public class MyWebDataFragment_ViewBinding implements Unbinder {
 
   private View viewSidebarButton;
 
-  @k1_2
+  @UiThread
   public MyWebDataFragment_ViewBinding(final MyWebDataFragment target, View source) {
     this.target = target;
 
@@ -38,7 +38,7 @@ public class MyWebDataFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @d.i_2
+  @androidx.annotation.CallSuper
   public void unbind() {
     MyWebDataFragment target = this.target;
     // A second unbind() throws instead of doing nothing.

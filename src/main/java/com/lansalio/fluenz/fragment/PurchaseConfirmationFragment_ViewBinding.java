@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
-import d.k1_2;
+import androidx.annotation.UiThread;
 
 /**
  * Binds the title and the buy and back buttons of PurchaseConfirmationFragment; unbind() clears
@@ -23,7 +23,7 @@ public class PurchaseConfirmationFragment_ViewBinding implements Unbinder {
 
   private View viewBack;
 
-  @k1_2
+  @UiThread
   public PurchaseConfirmationFragment_ViewBinding(final PurchaseConfirmationFragment target,
       View source) {
     this.target = target;
@@ -52,7 +52,7 @@ public class PurchaseConfirmationFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @d.i_2
+  @androidx.annotation.CallSuper
   public void unbind() {
     PurchaseConfirmationFragment target = this.target;
     // A second unbind() throws instead of doing nothing.

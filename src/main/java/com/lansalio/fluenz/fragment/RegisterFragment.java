@@ -17,9 +17,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c1.u1_2;
-import c1.z0_2;
-import k0.k_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.Insets;
 
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
@@ -206,9 +206,9 @@ public class RegisterFragment extends Fragment {
         final String passwordValue = password.getText().toString();
 
         FluenzServiceManager.getInstance().registerUser(emailValue, passwordValue, mLanguageCode)
-                .J5(b8.b_2.d())
-                .b4(a7.a_2.b())
-                .F5(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         new RegisterResultConsumer(this, emailValue, passwordValue),
                         new RegisterErrorConsumer(emailValue)
                 );
@@ -324,10 +324,10 @@ public class RegisterFragment extends Fragment {
 
         // Inset listener that pushes the back and already-registered buttons clear of the system
         // bars.
-        z0_2.Z1(view, new RegisterInsetsListener(loginBackButton, logoutButton));
+        ViewCompat.setOnApplyWindowInsetsListener(view, new RegisterInsetsListener(loginBackButton, logoutButton));
 
         // Asks for insets now so the margins are set on the first layout.
-        z0_2.u1(view);
+        ViewCompat.requestApplyInsets(view);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -336,23 +336,23 @@ public class RegisterFragment extends Fragment {
      * Top margin is the top inset plus 16, e.g. a 63 px bar gives 79. Bottom margin equals the
      * bottom inset. Null buttons are skipped.
      */
-    public static u1_2 applyInsetMargins(View loginBackButton, View logoutButton, View view, u1_2 insets) {
-        k_2 sysWindowInsets = insets.f(u1_2.m_2.i());
+    public static WindowInsetsCompat applyInsetMargins(View loginBackButton, View logoutButton, View view, WindowInsetsCompat insets) {
+        Insets sysWindowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         if (loginBackButton != null) {
             // Cast assumes both buttons sit in a ConstraintLayout.
             ConstraintLayout.LayoutParams backButtonParams = (ConstraintLayout.LayoutParams) loginBackButton.getLayoutParams();
-            backButtonParams.topMargin = sysWindowInsets.b + 16;
+            backButtonParams.topMargin = sysWindowInsets.top + 16;
             loginBackButton.setLayoutParams(backButtonParams);
         }
 
         if (logoutButton != null) {
             ConstraintLayout.LayoutParams logOutButtonParams = (ConstraintLayout.LayoutParams) logoutButton.getLayoutParams();
-            logOutButtonParams.bottomMargin = sysWindowInsets.d;
+            logOutButtonParams.bottomMargin = sysWindowInsets.bottom;
             logoutButton.setLayoutParams(logOutButtonParams);
         }
 
-        return u1_2.c;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**

@@ -10,7 +10,7 @@ import com.lansalio.fluenz.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.k1_2;
+import androidx.annotation.UiThread;
 
 /**
  * Binds the form fields, the loader, and four click targets of RegisterFragment.
@@ -26,7 +26,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
 
   private View viewAlreadyRegisteredLabel;
 
-  @k1_2
+  @UiThread
   public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
     this.target = target;
 
@@ -78,7 +78,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @d.i_2
+  @androidx.annotation.CallSuper
   public void unbind() {
     RegisterFragment target = this.target;
     // unbind() may run only once; a second call throws.

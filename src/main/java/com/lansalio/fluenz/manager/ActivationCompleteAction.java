@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.manager;
 
-public final class ActivationCompleteAction implements f7.a_2 {
+public final class ActivationCompleteAction implements io.reactivex.functions.Action {
 
     @Override
     public final void run() {

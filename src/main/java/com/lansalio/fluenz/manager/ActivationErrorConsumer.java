@@ -3,7 +3,7 @@ package com.lansalio.fluenz.manager;
 import com.lansalio.fluenz.domain.User;
 import com.lansalio.fluenz.parser.PurchaseParser;
 
-public final class ActivationErrorConsumer implements f7.g_2 {
+public final class ActivationErrorConsumer implements io.reactivex.functions.Consumer {
 
     public final ActivationManager activationManager;
     public final User user;

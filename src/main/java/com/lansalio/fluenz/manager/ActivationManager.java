@@ -36,15 +36,15 @@ import com.lansalio.fluenz.util.PlayStoreUtil;
 import com.lansalio.fluenz.util.Report;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import billing.ProductDetails;
-import billing.ProductDetailsListener;
-import billing.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
 
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -273,16 +273,16 @@ public class ActivationManager {
     private void updatePrice(List<String> productIdList, final Runnable runnable) {
         final Preferences preferences = Preferences.getInstance(mActivity.getApplicationContext());
 
-        mPlayStore.requestInAppDetails(productIdList, new ProductDetailsListener() {
+        mPlayStore.requestInAppDetails(productIdList, new SkuDetailsResponseListener() {
 
             @Override
-            public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<ProductDetails> list) {
+            public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> list) {
                 // Only response code 0 fills the price map; any other code still runs the
                 // runnable, so onUpdatedPrice then finds no product and shows the general error.
                 if (result.getResponseCode() == 0) {
                     if (list != null) {
-                        for (ProductDetails productDetails : list) {
-                            String id = productDetails.getProductId();
+                        for (SkuDetails productDetails : list) {
+                            String id = productDetails.getSku();
                             String currency = productDetails.getPriceCurrencyCode();
                             String title = PlayStoreUtil.clearTitle(productDetails.getTitle());
                             // Micros are divided by one million to get the amount without

@@ -2,7 +2,7 @@ package com.lansalio.fluenz.manager;
 
 import com.lansalio.fluenz.parser.ActivationResultParser;
 
-public final class ActivationResultConsumer implements f7.g_2 {
+public final class ActivationResultConsumer implements io.reactivex.functions.Consumer {
 
     public final ActivationManager activationManager;
 

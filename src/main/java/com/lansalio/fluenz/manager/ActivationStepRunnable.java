@@ -3,9 +3,9 @@ package com.lansalio.fluenz.manager;
 public final class ActivationStepRunnable implements Runnable {
 
     public final ActivationManager activationManager;
-    public final d4.l_2 priceCallback;
+    public final com.android.billingclient.api.Purchase priceCallback;
 
-    public ActivationStepRunnable(ActivationManager activationManager, d4.l_2 priceCallback) {
+    public ActivationStepRunnable(ActivationManager activationManager, com.android.billingclient.api.Purchase priceCallback) {
         this.activationManager = activationManager;
         this.priceCallback = priceCallback;
     }

@@ -3,13 +3,13 @@ package com.lansalio.fluenz.manager;
 public final class AudioTrackDownloadRunnable implements Runnable {
 
     public final AudioTrackManager$1 owner;
-    public final f6.e_2 track;
+    public final com.thin.downloadmanager.DownloadRequest track;
     public final String title;
     public final String url;
 
     public AudioTrackDownloadRunnable(
             AudioTrackManager$1 owner,
-            f6.e_2 track,
+            com.thin.downloadmanager.DownloadRequest track,
             String title,
             String url
     ) {

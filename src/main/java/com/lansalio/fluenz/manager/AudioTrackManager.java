@@ -37,7 +37,7 @@ public class AudioTrackManager {
      * queue and report QUEUE.
      */
     private static final int THREAD_POOL_SIZE = 1;
-    private f6.l_2 mDownloadManager;
+    private com.thin.downloadmanager.ThinDownloadManager mDownloadManager;
     private Map<String, TrackStatus> mStatus;
     private static final int RETRIES = 3;
     private static final int TIMEOUT = 10000;
@@ -46,13 +46,13 @@ public class AudioTrackManager {
      * of 10000 ms each.
      */
     private static final float RETRY_BACKOFF_MULT = 1;
-    private f6.k_2 mRetryPolicy;
+    private com.thin.downloadmanager.RetryPolicy mRetryPolicy;
     Context mContext;
     String mBaseDir;
     boolean mUsingExternalDir;
 
     private AudioTrackManager () {
-        this.mDownloadManager = new f6.l_2(THREAD_POOL_SIZE);
+        this.mDownloadManager = new com.thin.downloadmanager.ThinDownloadManager(THREAD_POOL_SIZE);
         this.mContext = DApplication.getInstance().getApplicationContext();
         // The external path is preferred. When it is not writable, files go under the app's
         // private files dir instead, and mUsingExternalDir is cleared so the unzip step looks in
@@ -65,7 +65,7 @@ public class AudioTrackManager {
             this.mUsingExternalDir = false;
         }
         this.mStatus = new HashMap<>();
-        this.mRetryPolicy = new f6.b_2(TIMEOUT, RETRIES, RETRY_BACKOFF_MULT);
+        this.mRetryPolicy = new com.thin.downloadmanager.DefaultRetryPolicy(TIMEOUT, RETRIES, RETRY_BACKOFF_MULT);
     }
 
     public static AudioTrackManager instance () {
@@ -77,7 +77,7 @@ public class AudioTrackManager {
         }
     }
 
-    private void setDownloadRequest (String trackCode, f6.e_2 request) {
+    private void setDownloadRequest (String trackCode, com.thin.downloadmanager.DownloadRequest request) {
         synchronized (this) {
             TrackStatus status = this.getTrackStatus(trackCode);
             status.setDownloadRequest(request);
@@ -95,7 +95,7 @@ public class AudioTrackManager {
     }
 
     public void destroy () {
-        this.mDownloadManager.b();
+        this.mDownloadManager.cancelAll();
         this.mDownloadManager.release();
     }
 
@@ -117,11 +117,11 @@ public class AudioTrackManager {
                 Uri destinationUri = Uri.parse(this.mBaseDir + downloadFolder + filename);
                 DLog.d("TRACK", "downloading: " + uri.toString() + " to " + this.mBaseDir + downloadFolder + filename);
                 // The track code is attached to the request as its tag. The callbacks below read
-                // it back with request.l() to find the track, because one listener object is not
+                // it back with request.getDownloadContext() to find the track, because one listener object is not
                 // shared between tracks.
-                f6.e_2 request = new f6.e_2(uri).G(this.mRetryPolicy).z(trackCode).x(true).y(destinationUri).F(f6.e_2.a_2.NORMAL).H(new f6.h_2() {
+                com.thin.downloadmanager.DownloadRequest request = new com.thin.downloadmanager.DownloadRequest(uri).setRetryPolicy(this.mRetryPolicy).setDownloadContext(trackCode).setDeleteDestinationFileOnFailure(true).setDestinationURI(destinationUri).setPriority(com.thin.downloadmanager.DownloadRequest.Priority.NORMAL).setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                     @Override
-                    public void onDownloadComplete(final f6.e_2 request) {
+                    public void onDownloadComplete(final com.thin.downloadmanager.DownloadRequest request) {
                         final String path = downloadFolder;
                         final String zipFilename = filename;
                         // Unpacking and moving files is disk work, so it runs off the callback
@@ -130,9 +130,9 @@ public class AudioTrackManager {
                     }
 
                     // Unzips the download, moves its mp3 files to the install folder and stores them as tracks
-                    private void unpackAndInstall(f6.e_2 request, String path, String filename) {
-                        String trackCode = (String) request.l();
-                        DLog.d("TRACK", "nice! complete! " + request.t().toString());
+                    private void unpackAndInstall(com.thin.downloadmanager.DownloadRequest request, String path, String filename) {
+                        String trackCode = (String) request.getDownloadContext();
+                        DLog.d("TRACK", "nice! complete! " + request.getUri().toString());
 
                         // The path passed here is relative, such as
                         // "FluenzAudioTracks/downloading/abc/". Whether it resolves against the
@@ -206,20 +206,20 @@ public class AudioTrackManager {
                     }
 
                     @Override
-                    public void onDownloadFailed(f6.e_2 request, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest request, int errorCode, String errorMessage) {
                         DLog.d("TRACK", "Error downloading: " + errorMessage);
-                        String trackCode = (String) request.l();
+                        String trackCode = (String) request.getDownloadContext();
                         AudioTrackManager.this.onError(trackCode);
                     }
 
                     @Override
-                    public void onProgress(f6.e_2 request, long totalBytes, long downloadedBytes, int progress) {
-                        String trackCode = (String) request.l();
+                    public void onProgress(com.thin.downloadmanager.DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
+                        String trackCode = (String) request.getDownloadContext();
                         AudioTrackManager.this.onProgressUpdate(trackCode, progress);
                     }
                 });
                 this.setDownloadRequest(trackCode, request);
-                this.mDownloadManager.d(request);
+                this.mDownloadManager.add(request);
             }
         }
     }
@@ -264,8 +264,8 @@ public class AudioTrackManager {
             TrackListener listener = this.getListener(trackCode);
             if (listener != null) {
                 // Tracks are loaded off the main thread, with the listener called back on the
-                // scheduler set by b4. If no listener is registered, nothing is loaded.
-                AudioTrackQueries.getTracks(trackCode).J5(b8.b_2.d()).b4(a7.a_2.b()).F5(new TrackListConsumer(listener, trackCode), new TrackErrorConsumer());
+                // scheduler set by observeOn. If no listener is registered, nothing is loaded.
+                AudioTrackQueries.getTracks(trackCode).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new TrackListConsumer(listener, trackCode), new TrackErrorConsumer());
             }
         }
     }
@@ -278,7 +278,7 @@ public class AudioTrackManager {
         TrackStatus status = this.mStatus.get(trackCode);
         if (status != null) {
             if (status.getDownloadRequest() != null) {
-                this.mDownloadManager.g(status.getDownloadRequest().m());
+                this.mDownloadManager.cancel(status.getDownloadRequest().getDownloadId());
             }
             this.mStatus.remove(trackCode);
         }
@@ -302,7 +302,7 @@ public class AudioTrackManager {
      */
     public void uninstall (final String trackCode, final Runnable onDone) {
         synchronized (this) {
-            AudioTrackQueries.deleteTracks(trackCode).b4(b8.b_2.d()).J5(b8.b_2.d()).F5(new TrackIdConsumer(this, trackCode, onDone), new TrackFailureConsumer(trackCode, onDone));
+            AudioTrackQueries.deleteTracks(trackCode).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new TrackIdConsumer(this, trackCode, onDone), new TrackFailureConsumer(trackCode, onDone));
         }
     }
 
@@ -410,7 +410,7 @@ public class AudioTrackManager {
     public class TrackStatus {
 
         private String mTrackCode;
-        private f6.e_2 mDownloadRequest;
+        private com.thin.downloadmanager.DownloadRequest mDownloadRequest;
         private Integer mLastProgress;
         private WeakReference<TrackListener> mListener;
         private boolean mFilesExists;
@@ -427,11 +427,11 @@ public class AudioTrackManager {
             this.mTrackCode = trackCode;
         }
 
-        public f6.e_2 getDownloadRequest() {
+        public com.thin.downloadmanager.DownloadRequest getDownloadRequest() {
             return mDownloadRequest;
         }
 
-        public void setDownloadRequest(f6.e_2 downloadRequest) {
+        public void setDownloadRequest(com.thin.downloadmanager.DownloadRequest downloadRequest) {
             this.mDownloadRequest = downloadRequest;
         }
 
@@ -470,7 +470,7 @@ public class AudioTrackManager {
             DownloadStatus status = DownloadStatus.NO_QUEUE;
             if(mDownloadRequest != null) {
                 // Maps the download manager's status flags to a track status
-                int queueStatus = mDownloadManager.c(mDownloadRequest.m());
+                int queueStatus = mDownloadManager.query(mDownloadRequest.getDownloadId());
                 // Flag values not handled here, including any unknown value, fall back to
                 // NO_QUEUE. That lets the track be queued again.
                 switch (queueStatus){

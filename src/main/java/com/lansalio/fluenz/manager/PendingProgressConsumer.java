@@ -3,7 +3,7 @@ package com.lansalio.fluenz.manager;
 import com.lansalio.fluenz.domain.PendingProgress;
 import com.lansalio.fluenz.domain.User;
 
-public final class PendingProgressConsumer implements f7.g_2 {
+public final class PendingProgressConsumer implements io.reactivex.functions.Consumer {
 
     public final String trackId;
     public final User user;

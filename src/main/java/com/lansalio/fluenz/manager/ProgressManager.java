@@ -45,9 +45,9 @@ public class ProgressManager {
 			FluenzSyncManager
 					.getInstance()
 					.sendProgress(trackId, user.getToken(), progress)
-					.J5(b8.b_2.d())
-					.b4(b8.b_2.d())
-					.F5(new SendProgressConsumer(trackId, progress),
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.schedulers.Schedulers.io())
+					.subscribe(new SendProgressConsumer(trackId, progress),
 							new SendProgressErrorConsumer());
 		} else {
 			// A null or empty page ends the send chain and frees the flag so that a later call can
@@ -121,9 +121,9 @@ public class ProgressManager {
 
 			ProgressQueries
 					.deleteProgress(trackId, progressExerciseFluenzId)
-					.J5(b8.b_2.d())
-					.b4(b8.b_2.d())
-					.D5();
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.schedulers.Schedulers.io())
+					.subscribe();
 		}
 	}
 
@@ -141,8 +141,8 @@ public class ProgressManager {
 				+ preferences.getUserInfo().getId());
 		contentValues.put("progress_timestamp", System.currentTimeMillis());
 
-		ProgressQueries.saveProgress(contentValues).J5(b8.b_2.d())
-				.b4(b8.b_2.d()).D5();
+		ProgressQueries.saveProgress(contentValues).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
 		synchronized (lock) {
 			progressCount++;
@@ -204,9 +204,9 @@ public class ProgressManager {
 								trackId,
 								DApplication.getInstance()
 										.getProgressPageSize())
-						.J5(b8.b_2.d())
-						.b4(b8.b_2.d())
-						.F5(new PendingProgressConsumer(trackId, user),
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.observeOn(io.reactivex.schedulers.Schedulers.io())
+						.subscribe(new PendingProgressConsumer(trackId, user),
 								new FetchProgressErrorConsumer());
 			}
 		}

@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.manager;
 
-public final class TrackErrorConsumer implements f7.g_2 {
+public final class TrackErrorConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public final void accept(Object object) {

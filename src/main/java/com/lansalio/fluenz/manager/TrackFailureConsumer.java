@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.manager;
 
-public final class TrackFailureConsumer implements f7.g_2 {
+public final class TrackFailureConsumer implements io.reactivex.functions.Consumer {
 
     public final String trackId;
     public final Runnable onDone;

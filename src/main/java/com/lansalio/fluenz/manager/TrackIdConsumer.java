@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.manager;
 
-public final class TrackIdConsumer implements f7.g_2 {
+public final class TrackIdConsumer implements io.reactivex.functions.Consumer {
 
     public final AudioTrackManager audioTrackManager;
     public final String trackId;

@@ -2,7 +2,7 @@ package com.lansalio.fluenz.manager;
 
 import java.util.List;
 
-public final class TrackListConsumer implements f7.g_2 {
+public final class TrackListConsumer implements io.reactivex.functions.Consumer {
 
     public final AudioTrackManager.TrackListener trackListener;
     public final String trackId;

@@ -15,7 +15,7 @@ import com.lansalio.fluenz.broadcast.PromotionMonitor;
 import com.lansalio.fluenz.domain.User;
 import com.lansalio.fluenz.parser.PromotionConfig;
 
-import j5.g_2;
+import com.github.pwittchen.prefser.library.rx2.Prefser;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -67,15 +67,15 @@ public class Preferences {
     private SharedPreferences pref;
     private SharedPreferences permaPref;
     /**
-     * Keys here are product SKUs; values are stored and read back through g_2 as ProductItem
+     * Keys here are product SKUs; values are stored and read back through Prefser as ProductItem
      * objects.
      */
-    private g_2 activationsPref;
+    private Prefser activationsPref;
     /**
      * Holds Event, Funnel and Visit objects; funnel names, page names and event keys share one key
      * space.
      */
-    private g_2 eventsPref;
+    private Prefser eventsPref;
 
     private Preferences() {
     }
@@ -92,8 +92,8 @@ public class Preferences {
             instance = new Preferences();
             instance.pref = context.getSharedPreferences(PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
             instance.permaPref = context.getSharedPreferences(PERMA_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
-            instance.activationsPref = new g_2(context.getSharedPreferences(ACTIVATIONS_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE));
-            instance.eventsPref = new g_2(context.getSharedPreferences(EVENTS_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE));
+            instance.activationsPref = new Prefser(context.getSharedPreferences(ACTIVATIONS_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE));
+            instance.eventsPref = new Prefser(context.getSharedPreferences(EVENTS_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE));
         }
         return instance;
     }
@@ -109,11 +109,11 @@ public class Preferences {
     }
 
     public void clearFunnel(String funnelName) {
-        eventsPref.n(funnelName);
+        eventsPref.remove(funnelName);
     }
 
     public void clearVisit(String pageName) {
-        eventsPref.n(pageName);
+        eventsPref.remove(pageName);
     }
 
     /**
@@ -201,7 +201,7 @@ public class Preferences {
         // getUserInfo always builds a new User, so the "unknown" branch is reached only if that
         // changes.
         String userId = user != null ? user.getId().toString() : "unknown";
-        return eventsPref.e(userId + '_' + event + '_' + additionalKey, Event.class, null);
+        return eventsPref.get(userId + '_' + event + '_' + additionalKey, Event.class, null);
     }
 
     public String getFlashcardBackgroudUrl(String flashcardId) {
@@ -212,7 +212,7 @@ public class Preferences {
     }
 
     public Funnel getFunnel(String key) {
-        return eventsPref.e(key, Funnel.class, null);
+        return eventsPref.get(key, Funnel.class, null);
     }
 
     public String getLastHandoffId() {
@@ -273,7 +273,7 @@ public class Preferences {
     }
 
     public Visit getVisit(String key) {
-        return eventsPref.e(key, Visit.class, null);
+        return eventsPref.get(key, Visit.class, null);
     }
 
     public boolean isChallengeModeActivated(final String contentId) {
@@ -307,7 +307,7 @@ public class Preferences {
     }
 
     public void removeProductDetails(String sku) {
-        activationsPref.n(sku);
+        activationsPref.remove(sku);
     }
 
     public void saveBoughtLanguage(int userId, String language) {
@@ -323,7 +323,7 @@ public class Preferences {
         User user = getUserInfo();
         String userId = user != null ? user.getId().toString() : "unknown";
         Event e = new Event(userId, event, paramsBundle);
-        eventsPref.l(userId + '_' + event + '_' + additionalKey, e);
+        eventsPref.put(userId + '_' + event + '_' + additionalKey, e);
     }
 
     public void saveFunnel(String name, Integer step) {
@@ -338,7 +338,7 @@ public class Preferences {
             funnel.setStage(step);
         }
         if (funnel != null) {
-            eventsPref.l(name, funnel);
+            eventsPref.put(name, funnel);
         }
     }
 
@@ -359,7 +359,7 @@ public class Preferences {
     }
 
     public void saveVisit(Visit v) {
-        eventsPref.l(v.getEvent(), v);
+        eventsPref.put(v.getEvent(), v);
     }
 
     public boolean setAudioZipUrl(final String track, final Integer ordinal, final String url) {

@@ -32,9 +32,9 @@ class BookmarkSyncTask extends TimerTask {
         // period.
         syncManager.nextUpdate = System.currentTimeMillis() + FluenzSyncManager.UPDATE_PERIOD;
         syncManager.syncService.getBookmarksProgress(user.getId(), user.getToken(), ViewUtil.getDeviceDensityType(DApplication.getInstance()))
-                .J5(b8.b_2.d())
-                .b4(b8.b_2.d())
-                .F5(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         new SyncResultConsumer(this),
                         new SyncErrorConsumer()
                 );

@@ -8,7 +8,7 @@ import com.lansalio.fluenz.view.FlashcardType;
 /**
  * Turns a parsed session into flashcards of the given type, shuffled when randomOrder is set.
  */
-public final class FlashcardSessionMapper implements f7.o_2 {
+public final class FlashcardSessionMapper implements io.reactivex.functions.Function {
     public final FlashcardType flashcardType;
     public final boolean randomOrder;
 

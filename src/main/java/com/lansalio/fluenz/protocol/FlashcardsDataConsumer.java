@@ -7,7 +7,7 @@ import com.lansalio.fluenz.persistence.Preferences;
  * Success handler for a flashcard data fetch. It passes the data and both callbacks on to the
  * service manager.
  */
-public final class FlashcardsDataConsumer implements f7.g_2 {
+public final class FlashcardsDataConsumer implements io.reactivex.functions.Consumer {
     public final FluenzServiceManager serviceManager;
     public final Preferences preferences;
     public final Runnable onSuccess;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 public class FlashcardsUtil {
 
@@ -41,11 +41,11 @@ public class FlashcardsUtil {
         return flashcards;
     }
 
-    public static b0_2<List<Flashcard>> getFlashcardFrom(String sessionId, boolean isSuperMixMode, FlashcardType flashcardType) {
+    public static Observable<List<Flashcard>> getFlashcardFrom(String sessionId, boolean isSuperMixMode, FlashcardType flashcardType) {
         User dbUser = Preferences.getInstance(DApplication.getInstance()).getUserInfo();
         return FluenzServiceManager.getInstance()
                 .getFlashcardSession(dbUser.getId(), dbUser.getToken(), sessionId)
-                .A3(new FlashcardSessionMapper(flashcardType, isSuperMixMode));
+                .map(new FlashcardSessionMapper(flashcardType, isSuperMixMode));
     }
 
     public static List<Flashcard> getFlashcardFrom(FlashcardDrillParser drillParser, FlashcardType flashcardType) {

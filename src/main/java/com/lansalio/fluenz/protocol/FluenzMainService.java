@@ -10,65 +10,65 @@ import com.lansalio.fluenz.parser.UserRegisterParser;
 
 import okhttp3.RequestBody;
 
-import qa.f_2;
-import qa.l_2;
-import qa.o_2;
-import qa.q_2;
-import qa.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 public interface FluenzMainService {
-    @f_2("getUserDashboard.php")
-    b0_2<MyDataParser> getMyData(
-            @t_2("fluenzID") Integer user_id,
-            @t_2("token") String token,
-            @t_2("device") String device
+    @GET("getUserDashboard.php")
+    Observable<MyDataParser> getMyData(
+            @Query("fluenzID") Integer user_id,
+            @Query("token") String token,
+            @Query("device") String device
     );
 
-    @f_2("getFlashcards.php")
-    b0_2<FlashcardsData> getFlashcardsBackground(
-            @t_2("fluenzID") Integer fluenzId,
-            @t_2("token") String token,
-            @t_2("device") String platformId
+    @GET("getFlashcards.php")
+    Observable<FlashcardsData> getFlashcardsBackground(
+            @Query("fluenzID") Integer fluenzId,
+            @Query("token") String token,
+            @Query("device") String platformId
     );
 
-    @f_2("getSession.php?type=flashcards")
-    b0_2<SessionFlashcardParser> getFlashcardSession(@t_2("fluenzID") Integer fluenzId,
-                                                     @t_2("token") String token,
-                                                     @t_2("device") String platformId,
-                                                     @t_2("sessionId") String sessionId);
+    @GET("getSession.php?type=flashcards")
+    Observable<SessionFlashcardParser> getFlashcardSession(@Query("fluenzID") Integer fluenzId,
+                                                     @Query("token") String token,
+                                                     @Query("device") String platformId,
+                                                     @Query("sessionId") String sessionId);
 
-    @f_2("getRelatedProducts.php")
-    b0_2<RelatedProductsParser> getRelatedProducts(@t_2("type") String type,
-                                                   @t_2("objectId") String id,
-                                                   @t_2("fluenzID") String fluenzId,
-                                                   @t_2("token") String token,
-                                                   @t_2("device") String platformId);
+    @GET("getRelatedProducts.php")
+    Observable<RelatedProductsParser> getRelatedProducts(@Query("type") String type,
+                                                   @Query("objectId") String id,
+                                                   @Query("fluenzID") String fluenzId,
+                                                   @Query("token") String token,
+                                                   @Query("device") String platformId);
 
-    @f_2("deleteUser.php?action=delete")
-    b0_2<UserDeleteResultParser> deleteUser(
-            @t_2("fluenzID") Integer fluenzID,
-            @t_2("token") String fluenzToken,
-            @t_2("device") String device);
+    @GET("deleteUser.php?action=delete")
+    Observable<UserDeleteResultParser> deleteUser(
+            @Query("fluenzID") Integer fluenzID,
+            @Query("token") String fluenzToken,
+            @Query("device") String device);
 
-    @f_2("trialManager.php?action=createTrialUser")
+    @GET("trialManager.php?action=createTrialUser")
 
-    b0_2<UserRegisterParser> registerUser(
-            @t_2("email") String email,
-            @t_2("password") String password,
-            @t_2("device") String deviceres,
-            @t_2("languageId") String languageId
+    Observable<UserRegisterParser> registerUser(
+            @Query("email") String email,
+            @Query("password") String password,
+            @Query("device") String deviceres,
+            @Query("languageId") String languageId
     );
 
-    @l_2
-    @o_2("validateTransaction.php?platform=android")
-    b0_2<ActivationResultParser> validateTransaction(
-            @q_2("fluenzID") RequestBody id,
-            @q_2("productId") RequestBody productId,
-            @q_2("hashTokenId") RequestBody androidHashToken,
-            @q_2("price") float price,
-            @q_2("currency") RequestBody currency,
-            @q_2("release") RequestBody release
+    @Multipart
+    @POST("validateTransaction.php?platform=android")
+    Observable<ActivationResultParser> validateTransaction(
+            @Part("fluenzID") RequestBody id,
+            @Part("productId") RequestBody productId,
+            @Part("hashTokenId") RequestBody androidHashToken,
+            @Part("price") float price,
+            @Part("currency") RequestBody currency,
+            @Part("release") RequestBody release
     );
 }

@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 public class FluenzServiceManager {
     public static final String LANGUAGE_TYPE = "language";
@@ -55,17 +55,17 @@ public class FluenzServiceManager {
     private static FluenzServiceManager mOurInstance;
 
     // Services
-    protected na.p_2 mRetrofit;
+    protected retrofit2.Retrofit mRetrofit;
     protected FluenzMainService mMainService;
 
     private FluenzServiceManager() {
 
         // The base URL is read from the application when the instance is built. A domain change
         // only takes effect after reset().
-        na.p_2.b_2 builder = new na.p_2.b_2()
-                .c(DApplication.getInstance().getFluenzDomain())
-                .b(pa.a_2.f())
-                .a(oa.h_2.d());
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
+                .baseUrl(DApplication.getInstance().getFluenzDomain())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
 
         OkHttpClient.Builder httpClient
                 = new OkHttpClient.Builder()
@@ -89,7 +89,7 @@ public class FluenzServiceManager {
         // Debug-only interceptors are added after the User-Agent interceptor, so they see requests
         // that already carry that header. Body logging is further gated by a resource flag.
         if (DApplication.isDebugVariant()) {
-            httpClient.addInterceptor(new d6.c_2(DApplication.getInstance()));
+            httpClient.addInterceptor(new com.chuckerteam.chucker.api.ChuckerInterceptor(DApplication.getInstance()));
 
             if (DApplication.getInstance().getResources().getBoolean(R.bool.retrofit_debug)) {
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -98,9 +98,9 @@ public class FluenzServiceManager {
             }
         }
 
-        builder.h(httpClient.build());
-        mRetrofit = builder.e();
-        mMainService = mRetrofit.g(FluenzMainService.class);
+        builder.client(httpClient.build());
+        mRetrofit = builder.build();
+        mMainService = mRetrofit.create(FluenzMainService.class);
     }
 
     /**
@@ -125,7 +125,7 @@ public class FluenzServiceManager {
         }
     }
 
-    public b0_2<RelatedProductsParser> getRelatedProducts(String uid, String token,
+    public Observable<RelatedProductsParser> getRelatedProducts(String uid, String token,
                                                           String osVersion, String language) {
         return mMainService.getRelatedProducts(token, uid, osVersion, language,
                 ViewUtil.getDeviceDensityType(DApplication.getInstance()));
@@ -287,13 +287,13 @@ public class FluenzServiceManager {
                 });
     }
 
-    public b0_2<UserRegisterParser> registerUser(String email, String password, String language) {
+    public Observable<UserRegisterParser> registerUser(String email, String password, String language) {
         return mMainService.registerUser(email, password,
                 ViewUtil.getDeviceDensityType(DApplication.getInstance()),
                 language);
     }
 
-    public b0_2<ActivationResultParser> validatePurchase(String type, PurchaseParser parser) {
+    public Observable<ActivationResultParser> validatePurchase(String type, PurchaseParser parser) {
         DLog.d("TRACK", "show purchase productId: " + parser.getProductId());
         // Multipart text parts are all sent as text/plain. The price is passed as-is, and the
         // release type comes from resources rather than from the caller.
@@ -307,7 +307,7 @@ public class FluenzServiceManager {
                         DApplication.getStringFrom(R.string.domain_release_type)));
     }
 
-    public b0_2<MyDataParser> getMyData() {
+    public Observable<MyDataParser> getMyData() {
         // getMyData, deleteUser and fetchFlashcardsBackground require a stored user with an id and
         // token. A logged-out state makes getUserInfo's result the caller's problem.
         User userInfo = Preferences.getInstance(DApplication.getInstance()).getUserInfo();
@@ -316,7 +316,7 @@ public class FluenzServiceManager {
                         ViewUtil.getDeviceDensityType(DApplication.getInstance()));
     }
 
-    public b0_2<UserDeleteResultParser> deleteUser() {
+    public Observable<UserDeleteResultParser> deleteUser() {
         User userInfo = Preferences.getInstance(DApplication.getInstance()).getUserInfo();
         return mMainService
                 .deleteUser(userInfo.getId(), userInfo.getToken(),
@@ -329,19 +329,19 @@ public class FluenzServiceManager {
         final Preferences preferences = Preferences.getInstance(DApplication.getInstance());
         User userInfo = preferences.getUserInfo();
 
-        // Both subscription and observation use the same scheduler from b8.b_2.d(), so the
+        // Both subscription and observation use the same scheduler from io.reactivex.schedulers.Schedulers.io(), so the
         // consumers do not run on the caller's thread.
         mMainService
                 .getFlashcardsBackground(userInfo.getId(), userInfo.getToken(),
                         ViewUtil.getDeviceDensityType(DApplication.getInstance()))
-                .b4(b8.b_2.d())
-                .J5(b8.b_2.d())
-                .F5(new FlashcardsDataConsumer(this, preferences,
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new FlashcardsDataConsumer(this, preferences,
                                 onSuccessCallback, onErrorCallback),
                         new ServiceErrorConsumer(onErrorCallback));
     }
 
-    public b0_2<SessionFlashcardParser> getFlashcardSession(Integer userId, String token,
+    public Observable<SessionFlashcardParser> getFlashcardSession(Integer userId, String token,
                                                             String levelFluenzId) {
 
         return mMainService.getFlashcardSession(userId, token,
@@ -349,13 +349,13 @@ public class FluenzServiceManager {
                 levelFluenzId);
     }
 
-    public b0_2<List<Flashcard>> getFlashcards(FlashcardTemplate flashcardTemplate) {
-        b0_2<List<Flashcard>> flashcardFlowable = null;
+    public Observable<List<Flashcard>> getFlashcards(FlashcardTemplate flashcardTemplate) {
+        Observable<List<Flashcard>> flashcardFlowable = null;
 
         List<String> sessionList = flashcardTemplate.getSessionsFluenzId();
         for (String levelSessionsId : sessionList) {
             DLog.d("TRACK", "get flashcards from: " + levelSessionsId);
-            b0_2<List<Flashcard>> currentFlowable
+            Observable<List<Flashcard>> currentFlowable
                     = FlashcardsUtil.getFlashcardFrom(levelSessionsId,
                     flashcardTemplate.getMode() == FlashcardMode.RANDOM, flashcardTemplate.getType());
 
@@ -365,7 +365,7 @@ public class FluenzServiceManager {
             else {
                 // Each session's flowable is combined pairwise with the running result through the
                 // merge function, so results are concatenated in the order of getSessionsFluenzId.
-                flashcardFlowable = b0_2.d0(flashcardFlowable, currentFlowable,
+                flashcardFlowable = Observable.combineLatest(flashcardFlowable, currentFlowable,
                         new ListMergeFunction<Flashcard>());
             }
         }
@@ -375,7 +375,7 @@ public class FluenzServiceManager {
         if (flashcardTemplate.getMode() == FlashcardMode.SUPER_RANDOM) {
             // An empty session list leaves flashcardFlowable null. In SUPER_RANDOM mode that
             // throws here, and in other modes the caller receives null.
-            flashcardFlowable = flashcardFlowable.A3(new ListMapper<Flashcard>());
+            flashcardFlowable = flashcardFlowable.map(new ListMapper<Flashcard>());
         }
 
         return flashcardFlowable;

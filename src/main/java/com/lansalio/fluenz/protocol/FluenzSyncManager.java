@@ -30,7 +30,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Process-wide singleton that polls the server for bookmark progress on a Timer and writes newer
@@ -56,7 +56,7 @@ public class FluenzSyncManager {
     protected Long nextUpdate;
     protected Long lastCancel;
 
-    protected na.p_2 retrofit;
+    protected retrofit2.Retrofit retrofit;
     protected AuthListener authListener;
 
     /**
@@ -88,13 +88,13 @@ public class FluenzSyncManager {
         // The date pattern takes UTC timestamps with a literal 'Z', e.g. 2020-01-31T12:00:00Z.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
 
-        na.p_2.b_2 builder = new na.p_2.b_2()
-                .c(DApplication.getInstance().getFluenzDomain())
-                .b(pa.a_2.g(gson))
-                .a(oa.h_2.d());
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
+                .baseUrl(DApplication.getInstance().getFluenzDomain())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .addInterceptor(new d6.c_2(DApplication.getInstance()))
+                .addInterceptor(new com.chuckerteam.chucker.api.ChuckerInterceptor(DApplication.getInstance()))
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -122,10 +122,10 @@ public class FluenzSyncManager {
         OkHttpClient client = clientBuilder.build();
         // The client must be attached before the builder builds, or the custom interceptors would
         // not apply.
-        builder.h(client);
-        retrofit = builder.e();
+        builder.client(client);
+        retrofit = builder.build();
 
-        syncService = retrofit.g(FluenzSyncService.class);
+        syncService = retrofit.create(FluenzSyncService.class);
 
         timer = new Timer();
         bookmarksLastUpdates = new HashMap<>();
@@ -213,7 +213,7 @@ public class FluenzSyncManager {
         }
     }
 
-    public b0_2<SendProgressResult> sendProgress(String fluenzId, String token, PendingProgress pendingProgress) {
+    public Observable<SendProgressResult> sendProgress(String fluenzId, String token, PendingProgress pendingProgress) {
         DLog.d("TRACK", "Call sendProgress");
         return syncService.sendProgress(fluenzId, token, ViewUtil.getDeviceDensityType(DApplication.getInstance()), pendingProgress);
     }

@@ -3,26 +3,26 @@ package com.lansalio.fluenz.protocol;
 import com.lansalio.fluenz.domain.PendingProgress;
 import com.lansalio.fluenz.parser.ProgressData;
 
-import qa.q_2;
-import qa.t_2;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Server endpoints. All parameters go in the query string, except that progress is sent as a
  * multipart part.
  */
 public interface FluenzSyncService {
-    @qa.f_2("sync.php")
-    b0_2<ProgressData> getBookmarksProgress(@t_2("fluenzID") Integer fluenzId,
-                                            @t_2("token") String token,
-                                            @t_2("device") String deviceType);
+    @retrofit2.http.GET("sync.php")
+    Observable<ProgressData> getBookmarksProgress(@Query("fluenzID") Integer fluenzId,
+                                            @Query("token") String token,
+                                            @Query("device") String deviceType);
 
-    @qa.l_2
-    @qa.o_2("setProgress.php")
-    b0_2<SendProgressResult> sendProgress(@t_2("fluenzID") String fluenzId,
-                                          @t_2("token") String token,
-                                          @t_2("device") String deviceType,
-                                          @q_2("progress") PendingProgress pendingProgress);
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("setProgress.php")
+    Observable<SendProgressResult> sendProgress(@Query("fluenzID") String fluenzId,
+                                          @Query("token") String token,
+                                          @Query("device") String deviceType,
+                                          @Part("progress") PendingProgress pendingProgress);
 
 }

@@ -1,6 +1,6 @@
 package com.lansalio.fluenz.protocol;
 
-import billing.t_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ public final class ProductDetailsRequestRunnable implements Runnable {
     public final StoreService storeService;
     public final List productIds;
     public final String productType;
-    public final t_2 listener;
+    public final SkuDetailsResponseListener listener;
 
-    public ProductDetailsRequestRunnable(StoreService service, List ids, String type, t_2 outListener) {
+    public ProductDetailsRequestRunnable(StoreService service, List ids, String type, SkuDetailsResponseListener outListener) {
         storeService = service;
         productIds = ids;
         productType = type;

@@ -2,17 +2,17 @@ package com.lansalio.fluenz.protocol;
 
 import android.app.Activity;
 
-import billing.s_2;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Deferred purchase launch, run once billing is connected.
  */
 public final class PurchaseFlowRunnable implements Runnable {
     public final StoreService storeService;
-    public final s_2 productDetails;
+    public final SkuDetails productDetails;
     public final Activity activity;
 
-    public PurchaseFlowRunnable(StoreService service, s_2 product, Activity context) {
+    public PurchaseFlowRunnable(StoreService service, SkuDetails product, Activity context) {
         storeService = service;
         productDetails = product;
         activity = context;

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public final class PurchasesFinishRunnable implements Runnable {
     public final StoreService.NonConsumedPurchasesListener listener;
-    public final List<d4.l_2> purchases;
+    public final List<com.android.billingclient.api.Purchase> purchases;
 
-    public PurchasesFinishRunnable(StoreService.NonConsumedPurchasesListener outListener, List<d4.l_2> queriedPurchases) {
+    public PurchasesFinishRunnable(StoreService.NonConsumedPurchasesListener outListener, List<com.android.billingclient.api.Purchase> queriedPurchases) {
         listener = outListener;
         purchases = queriedPurchases;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives the in-app purchases query result and forwards it to the caller's listener.
  */
-public final class PurchasesResponseListener implements d4.o_2 {
+public final class PurchasesResponseListener implements com.android.billingclient.api.PurchasesResponseListener {
     public final StoreService.NonConsumedPurchasesListener listener;
 
     public PurchasesResponseListener(StoreService.NonConsumedPurchasesListener outListener) {
@@ -13,7 +13,7 @@ public final class PurchasesResponseListener implements d4.o_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    public final void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List purchases) {
         StoreService.onPurchasesQueried(listener, billingResult, purchases);
     }
 }

@@ -3,7 +3,7 @@ package com.lansalio.fluenz.protocol;
 /**
  * Error handler that passes the failure and the error callback on to the service manager.
  */
-public final class ServiceErrorConsumer implements f7.g_2 {
+public final class ServiceErrorConsumer implements io.reactivex.functions.Consumer {
     public final Runnable onError;
 
     public ServiceErrorConsumer(Runnable error) {

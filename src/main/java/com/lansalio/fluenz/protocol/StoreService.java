@@ -7,11 +7,11 @@ import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.o0_2;
-import d.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import billing.s_2;
-import billing.t_2;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class StoreService {
 
-    private com.android.billingclient.api.a_2 mBillingClient;
+    private com.android.billingclient.api.BillingClient mBillingClient;
 
     public interface NonConsumedPurchasesListener {
-        void onFinish(List<d4.l_2> purchases);
+        void onFinish(List<com.android.billingclient.api.Purchase> purchases);
 
         void onError();
     }
@@ -33,7 +33,7 @@ public class StoreService {
      * after a successful setup.
      */
     private void executeServiceRequest(Runnable executeRunnable, Runnable errorRunnable) {
-        if (mBillingClient.f()) {
+        if (mBillingClient.isReady()) {
             executeRunnable.run();
         } else {
             startConnection(executeRunnable, errorRunnable);
@@ -41,17 +41,17 @@ public class StoreService {
     }
 
     private void startConnection(final Runnable executeRunnable, final Runnable errorRunnable) {
-        if (!mBillingClient.f()) {
-            mBillingClient.p(new d4.f_2() {
+        if (!mBillingClient.isReady()) {
+            mBillingClient.startConnection(new billing.BillingStateListener() {
                 @Override
-                public void onBillingSetupFinished(com.android.billingclient.api.d_2 billingResult) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                     // A non-zero response code means setup failed. The error runnable runs, when
                     // one was given, before the failure is recorded.
-                    if (billingResult.b() != 0) {
+                    if (billingResult.getResponseCode() != 0) {
                         if (errorRunnable != null) {
                             errorRunnable.run();
                         }
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("Billing service error code: " + billingResult.b()));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Billing service error code: " + billingResult.getResponseCode()));
                     } else if (executeRunnable != null) {
                         executeRunnable.run();
                     }
@@ -71,20 +71,20 @@ public class StoreService {
         executeServiceRequest(new NonConsumedQueryRunnable(this, listener), new QueryErrorRunnable(listener));
     }
 
-    public void requestInAppDetails(List<String> productIds, t_2 listener) {
+    public void requestInAppDetails(List<String> productIds, SkuDetailsResponseListener listener) {
         requestProductsDetails(productIds, listener, "inapp");
     }
 
-    public void requestSubscriptionsDetails(List<String> productIds, t_2 listener) {
+    public void requestSubscriptionsDetails(List<String> productIds, SkuDetailsResponseListener listener) {
         requestProductsDetails(productIds, listener, "subs");
     }
 
-    private void requestProductsDetails(List<String> productIds, t_2 listener, String type) {
+    private void requestProductsDetails(List<String> productIds, SkuDetailsResponseListener listener, String type) {
         // A setup failure here only logs through StoreServiceTask; the listener gets no callback.
         executeServiceRequest(new ProductDetailsRequestRunnable(this, productIds, type, listener), new StoreServiceTask());
     }
 
-    public void purchase(Activity activity, s_2 productDetails) {
+    public void purchase(Activity activity, SkuDetails productDetails) {
         // Passing null means a failed connection gives no callback for the purchase or consume.
         executeServiceRequest(new PurchaseFlowRunnable(this, productDetails, activity), null);
     }
@@ -93,31 +93,31 @@ public class StoreService {
         executeServiceRequest(new ConsumePurchaseRunnable(this, purchaseToken), null);
     }
 
-    public StoreService(Context context, final d4.p_2 listener) {
+    public StoreService(Context context, final com.android.billingclient.api.PurchasesUpdatedListener listener) {
         // Without a listener, a no-op listener is installed because the builder takes one.
         if (listener != null) {
-            mBillingClient = com.android.billingclient.api.a_2
-                    .h(context)
-                    .c()
-                    .d(listener)
-                    .a();
+            mBillingClient = com.android.billingclient.api.BillingClient
+                    .newBuilder(context)
+                    .enablePendingPurchases()
+                    .setListener(listener)
+                    .build();
         } else {
-            mBillingClient = com.android.billingclient.api.a_2
-                    .h(context)
-                    .c()
-                    .d(new d4.p_2() {
+            mBillingClient = com.android.billingclient.api.BillingClient
+                    .newBuilder(context)
+                    .enablePendingPurchases()
+                    .setListener(new com.android.billingclient.api.PurchasesUpdatedListener() {
 
                         @Override
-                        public void onPurchasesUpdated(@o0_2 com.android.billingclient.api.d_2 billingResult, @q0_2 List<d4.l_2> purchases) {
+                        public void onPurchasesUpdated(@NonNull com.android.billingclient.api.BillingResult billingResult, @Nullable List<com.android.billingclient.api.Purchase> purchases) {
                             // do nothing
                         }
                     })
-                    .a();
+                    .build();
         }
     }
 
     public boolean isReady() {
-        return mBillingClient.f();
+        return mBillingClient.isReady();
     }
 
     /**
@@ -125,44 +125,44 @@ public class StoreService {
      */
     public void close() {
         if (isReady()) {
-            mBillingClient.c();
+            mBillingClient.endConnection();
         }
     }
 
-    public static void queryProductDetails(StoreService storeService, List<String> productIds, String type, t_2 listener) {
-        com.android.billingclient.api.h_2.a_2 params = com.android.billingclient.api.h_2.c();
-        params.b(productIds).c(type);
-        storeService.mBillingClient.n(params.a(), listener);
+    public static void queryProductDetails(StoreService storeService, List<String> productIds, String type, SkuDetailsResponseListener listener) {
+        com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
+        params.setSkusList(productIds).setType(type);
+        storeService.mBillingClient.querySkuDetailsAsync(params.build(), listener);
     }
 
     public static void consumeToken(StoreService storeService, String purchaseToken) {
-        d4.g_2 consumeParams =
-                d4.g_2.b()
-                        .b(purchaseToken)
-                        .a();
+        billing.ConsumeParams consumeParams =
+                billing.ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
-        storeService.mBillingClient.b(
+        storeService.mBillingClient.consumeAsync(
                 consumeParams,
-                new d4.h_2() {
+                new billing.ConsumeListener() {
                     @Override
-                    public void onConsumeResponse(@o0_2 com.android.billingclient.api.d_2 billingResult, @o0_2 String purchaseToken) {
-                        DLog.d("TRACK", "Cosume response: " + billingResult.b() + " == 0 purchaseToken: " + purchaseToken);
+                    public void onConsumeResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, @NonNull String purchaseToken) {
+                        DLog.d("TRACK", "Cosume response: " + billingResult.getResponseCode() + " == 0 purchaseToken: " + purchaseToken);
                     }
                 });
     }
 
-    public static void launchBillingFlow(StoreService storeService, s_2 productDetails, Activity activity) {
-        DLog.d("TRACK", "Buying: " + productDetails.n());
-        com.android.billingclient.api.c_2 flow =
-                com.android.billingclient.api.c_2.a()
-                        .f(productDetails)
-                        .a();
-        storeService.mBillingClient.g(activity, flow);
+    public static void launchBillingFlow(StoreService storeService, SkuDetails productDetails, Activity activity) {
+        DLog.d("TRACK", "Buying: " + productDetails.getSku());
+        com.android.billingclient.api.BillingFlowParams flow =
+                com.android.billingclient.api.BillingFlowParams.newBuilder()
+                        .setSkuDetails(productDetails)
+                        .build();
+        storeService.mBillingClient.launchBillingFlow(activity, flow);
     }
 
     public static void queryPurchases(StoreService storeService, NonConsumedPurchasesListener listener) {
         DLog.d("TRACK", "query purchases start");
-        storeService.mBillingClient.m(
+        storeService.mBillingClient.queryPurchasesAsync(
                 "inapp",
                 new PurchasesResponseListener(listener)
         );
@@ -172,7 +172,7 @@ public class StoreService {
     /**
      * The billing result code is not checked. Purchases go to the UI thread as they are.
      */
-    public static void onPurchasesQueried(NonConsumedPurchasesListener listener, com.android.billingclient.api.d_2 billingResult, List<d4.l_2> purchases) {
+    public static void onPurchasesQueried(NonConsumedPurchasesListener listener, com.android.billingclient.api.BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
         DLog.d("TRACK", "query purchases end " + listener);
         if (listener != null) {
             DLog.d("TRACK","query listener onFinish ");
@@ -180,7 +180,7 @@ public class StoreService {
         }
     }
 
-    public static void deliverPurchases(NonConsumedPurchasesListener listener, List<d4.l_2> purchases) {
+    public static void deliverPurchases(NonConsumedPurchasesListener listener, List<com.android.billingclient.api.Purchase> purchases) {
         listener.onFinish(purchases);
     }
 

@@ -5,7 +5,7 @@ import com.lansalio.fluenz.parser.ProgressData;
 /**
  * Success handler for a bookmark poll. It casts the response and hands it to the task.
  */
-public final class SyncResultConsumer implements f7.g_2 {
+public final class SyncResultConsumer implements io.reactivex.functions.Consumer {
     public final BookmarkSyncTask syncTask;
 
     public SyncResultConsumer(BookmarkSyncTask task) {

@@ -4,7 +4,7 @@ import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import d6.c_2;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,10 +54,10 @@ public class NetworkConnection {
                     }
                 });
 
-        // The c_2 interceptor is added only in the debug variant, after the User-Agent one, so it
+        // The ChuckerInterceptor interceptor is added only in the debug variant, after the User-Agent one, so it
         // sees the rewritten request.
         if (DApplication.isDebugVariant()) {
-            builder.addInterceptor(new c_2(DApplication.getInstance()));
+            builder.addInterceptor(new ChuckerInterceptor(DApplication.getInstance()));
         }
 
         // One shared client built once at class load; every call in this class goes through it.

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c1.u1_2;
-import c1.z0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.DApplication;
@@ -63,7 +63,7 @@ public class ViewUtil {
      * Zeroes the view's padding and hands the insets back unchanged, so nothing is consumed and
      * children still see them.
      */
-    public static u1_2 clearViewPadding(View v, u1_2 windowInsets) {
+    public static WindowInsetsCompat clearViewPadding(View v, WindowInsetsCompat windowInsets) {
         v.setPadding(0, 0, 0, 0);
         return windowInsets;
     }
@@ -115,7 +115,7 @@ public class ViewUtil {
         frameLayoutParams.setMargins(0, 0, 0, 0);
         view.setLayoutParams(frameLayoutParams);
         // Drops padding whenever insets arrive, so the overlay reaches the screen edges.
-        z0_2.Z1(view, new ZeroPaddingInsetsListener());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ZeroPaddingInsetsListener());
         // Consume all touches so the views underneath are blocked while loading
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

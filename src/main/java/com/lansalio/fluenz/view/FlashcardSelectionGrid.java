@@ -62,7 +62,7 @@ public class FlashcardSelectionGrid extends ConstraintLayout {
      */
     private void init() {
         inflate(getContext(), R.layout.flashcard_selection_grid, this);
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
         // Grid column count comes from resources
         int columns = DApplication.getInstance().getResources().getInteger(R.integer.selection_grid_columns);
         // The layout manager is set once here, and setAdapter only swaps the data.

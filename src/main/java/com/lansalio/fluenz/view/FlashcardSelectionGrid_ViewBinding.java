@@ -8,35 +8,35 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.g_2;
+import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
-import d.i_2;
-import d.k1_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 public class FlashcardSelectionGrid_ViewBinding implements Unbinder {
     private FlashcardSelectionGrid target;
 
-    @k1_2
+    @UiThread
     public FlashcardSelectionGrid_ViewBinding(FlashcardSelectionGrid target) {
         // The views are looked up inside the target itself.
         this(target, target);
     }
 
-    @k1_2
+    @UiThread
     public FlashcardSelectionGrid_ViewBinding(FlashcardSelectionGrid target, View source) {
         this.target = target;
 
-        target.mRecyclerView = g_2.f(source, R.id.grid_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTitle = g_2.f(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mLocationIndicator = g_2.f(source, R.id.location_indicator, "field 'mLocationIndicator'", TextView.class);
-        target.mContainer = g_2.f(source, R.id.container, "field 'mContainer'", ConstraintLayout.class);
-        target.mLoadingSpinner = g_2.f(source, R.id.loading_spinner, "field 'mLoadingSpinner'", ProgressBar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.grid_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mLocationIndicator = Utils.findRequiredViewAsType(source, R.id.location_indicator, "field 'mLocationIndicator'", TextView.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", ConstraintLayout.class);
+        target.mLoadingSpinner = Utils.findRequiredViewAsType(source, R.id.loading_spinner, "field 'mLoadingSpinner'", ProgressBar.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         FlashcardSelectionGrid target = this.target;
         // A second unbind throws, and nulling target first is what makes this check work.

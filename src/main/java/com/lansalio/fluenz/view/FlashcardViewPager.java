@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.lansalio.android.commons.DroidUtil;
 import com.lansalio.android.commons.log.DLog;
@@ -190,7 +190,7 @@ public class FlashcardViewPager extends NonSwipeableViewPager {
     }
 
     @Override
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         // We do not want to do this. The current adapter exists under the
         // covers. Use init instead
     }

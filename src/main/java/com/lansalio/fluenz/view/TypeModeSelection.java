@@ -54,7 +54,7 @@ public class TypeModeSelection extends ConstraintLayout {
      */
     private void init() {
         inflate(getContext(), R.layout.flashcard_type_mode_selection_, this);
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
 
         // The defaults are not painted with select, so their background comes from the layout.
         mTypeSelected = mOldSchool;

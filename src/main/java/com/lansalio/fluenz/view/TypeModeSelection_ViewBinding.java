@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
-import butterknife.internal.g_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lansalio.fluenz.R;
 
-import d.i_2;
-import d.k1_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 /**
  * Binds TypeModeSelection's fields and routes the six clicks to onTypeSelect or onModeSelect;
@@ -29,60 +29,60 @@ public class TypeModeSelection_ViewBinding implements Unbinder {
     private View view7f0801fc;
     private View view7f0801fd;
 
-    @k1_2
+    @UiThread
     public TypeModeSelection_ViewBinding(TypeModeSelection target) {
         // Uses the target itself as the root view for lookups.
         this(target, target);
     }
 
-    @k1_2
+    @UiThread
     public TypeModeSelection_ViewBinding(final TypeModeSelection target, View source) {
         this.target = target;
 
         View view;
-        target.mLocationIndicator = g_2.f(source, R.id.location_indicator, "field 'mLocationIndicator'", TextView.class);
+        target.mLocationIndicator = Utils.findRequiredViewAsType(source, R.id.location_indicator, "field 'mLocationIndicator'", TextView.class);
         // One view fills both a field and a click handler; the string names both in the error
         // message.
-        view = g_2.e(source, R.id.type_old_school, "field 'mOldSchool' and method 'onTypeSelect'");
-        target.mOldSchool = g_2.c(view, R.id.type_old_school, "field 'mOldSchool'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.type_old_school, "field 'mOldSchool' and method 'onTypeSelect'");
+        target.mOldSchool = Utils.castView(view, R.id.type_old_school, "field 'mOldSchool'", TextView.class);
         view7f080352 = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onTypeSelect(p0);
             }
         });
-        view = g_2.e(source, R.id.mode_linear, "field 'mLinear' and method 'onModeSelect'");
-        target.mLinear = g_2.c(view, R.id.mode_linear, "field 'mLinear'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.mode_linear, "field 'mLinear' and method 'onModeSelect'");
+        target.mLinear = Utils.castView(view, R.id.mode_linear, "field 'mLinear'", TextView.class);
         view7f0801fb = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onModeSelect(p0);
             }
         });
-        view = g_2.e(source, R.id.type_super_mix, "method 'onTypeSelect'");
+        view = Utils.findRequiredView(source, R.id.type_super_mix, "method 'onTypeSelect'");
         view7f080353 = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onTypeSelect(p0);
             }
         });
-        view = g_2.e(source, R.id.type_writing, "method 'onTypeSelect'");
+        view = Utils.findRequiredView(source, R.id.type_writing, "method 'onTypeSelect'");
         view7f080354 = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onTypeSelect(p0);
             }
         });
-        view = g_2.e(source, R.id.mode_random, "method 'onModeSelect'");
+        view = Utils.findRequiredView(source, R.id.mode_random, "method 'onModeSelect'");
         view7f0801fc = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onModeSelect(p0);
             }
         });
-        view = g_2.e(source, R.id.mode_super_random, "method 'onModeSelect'");
+        view = Utils.findRequiredView(source, R.id.mode_super_random, "method 'onModeSelect'");
         view7f0801fd = view;
-        view.setOnClickListener(new c_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onModeSelect(p0);
             }
@@ -94,7 +94,7 @@ public class TypeModeSelection_ViewBinding implements Unbinder {
      * removed.
      */
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         TypeModeSelection target = this.target;
         if (target == null) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import x6.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Wraps SessionQueries in observables.
@@ -25,10 +25,10 @@ public class SessionObservable {
      * @param levelId       the level to get its sessions
      * @return an observable emitting the sessions of the level
      */
-    public static b0_2<List<Session>> getSessionsFrom(final Context context, final Long levelId) {
+    public static Observable<List<Session>> getSessionsFrom(final Context context, final Long levelId) {
         // The query runs inside the callable, so nothing touches the database until the observable
         // is subscribed.
-        return b0_2.K2(new Callable<List<Session>>() {
+        return Observable.fromCallable(new Callable<List<Session>>() {
             @Override
             public List<Session> call() throws Exception {
                 List<Session> sessions = new ArrayList<>();

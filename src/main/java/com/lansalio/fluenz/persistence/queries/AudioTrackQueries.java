@@ -13,18 +13,18 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import x6.b0_2;
-import x6.d0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class AudioTrackQueries {
 
 	private static final String TAG = AudioTrackQueries.class.getSimpleName();
 
-	public static void emitDeletedCount(String sessionId, d0_2 emitData) {
+	public static void emitDeletedCount(String sessionId, ObservableEmitter emitData) {
 		emitData.onNext(delete(sessionId));
 	}
 
-	public static void emitTracks(final String trackCode, final d0_2 emitData) {
+	public static void emitTracks(final String trackCode, final ObservableEmitter emitData) {
 		DLog.d("TRACK", "getTracks: " + trackCode);
 
 		List<AudioTrack> audioTrackList = new ArrayList<>();
@@ -90,8 +90,8 @@ public class AudioTrackQueries {
 		return deletedCount;
 	}
 
-	public static b0_2<Integer> deleteTracks(String trackCode) {
-		return b0_2.r1(new AudioTrackQueryAction(trackCode));
+	public static Observable<Integer> deleteTracks(String trackCode) {
+		return Observable.create(new AudioTrackQueryAction(trackCode));
 	}
 
 	public static boolean exists(String trackCode) {
@@ -110,8 +110,8 @@ public class AudioTrackQueries {
 		}
 	}
 
-	public static b0_2<List<AudioTrack>> getTracks(String trackCode) {
-		return b0_2.r1(new AudioTrackLoadAction(trackCode));
+	public static Observable<List<AudioTrack>> getTracks(String trackCode) {
+		return Observable.create(new AudioTrackLoadAction(trackCode));
 	}
 
 	/**

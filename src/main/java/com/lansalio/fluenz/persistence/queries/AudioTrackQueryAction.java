@@ -1,12 +1,12 @@
 package com.lansalio.fluenz.persistence.queries;
 
-import x6.d0_2;
-import x6.e0_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * A b0_2 source that sends the deleted-track count for key to the emitter.
  */
-public final class AudioTrackQueryAction implements e0_2 {
+public final class AudioTrackQueryAction implements ObservableOnSubscribe {
     public final String key;
 
     public AudioTrackQueryAction(String key) {
@@ -14,7 +14,7 @@ public final class AudioTrackQueryAction implements e0_2 {
     }
 
     @Override
-    public final void a(d0_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         AudioTrackQueries.emitDeletedCount(this.key, emitter);
     }
 }

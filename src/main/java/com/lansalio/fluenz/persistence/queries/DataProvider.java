@@ -20,7 +20,7 @@ import com.lansalio.android.commons.DroidUtil;
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.persistence.JoinUri;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 

@@ -1,13 +1,13 @@
 package com.lansalio.fluenz.persistence.queries;
 
-import x6.d0_2;
-import x6.e0_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * A source that deletes the given exercise progress for one user. An empty id array yields the
  * placeholder "()".
  */
-public final class ProgressDeleteAction implements e0_2 {
+public final class ProgressDeleteAction implements ObservableOnSubscribe {
     public final String[] exerciseIds;
     public final String userId;
 
@@ -17,7 +17,7 @@ public final class ProgressDeleteAction implements e0_2 {
     }
 
     @Override
-    public final void a(d0_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         ProgressQueries.deleteExerciseProgress(this.exerciseIds, this.userId, emitter);
     }
 }

@@ -1,12 +1,12 @@
 package com.lansalio.fluenz.persistence.queries;
 
-import x6.d0_2;
-import x6.e0_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * A source that emits one user's pending progress; a null limit loads every row.
  */
-public final class ProgressLoadAction implements e0_2 {
+public final class ProgressLoadAction implements ObservableOnSubscribe {
     public final Integer limit;
     public final String userId;
 
@@ -16,7 +16,7 @@ public final class ProgressLoadAction implements e0_2 {
     }
 
     @Override
-    public final void a(d0_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         ProgressQueries.loadPendingProgress(this.limit, this.userId, emitter);
     }
 }

@@ -15,11 +15,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import x6.b0_2;
-import x6.d0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
- * Progress reads and writes wrapped as b0_2 sources; each action class runs the matching static
+ * Progress reads and writes wrapped as Observable sources; each action class runs the matching static
  * method on the emitter.
  */
 public class ProgressQueries {
@@ -30,19 +30,19 @@ public class ProgressQueries {
     /**
      * A null limit loads every pending row for the user.
      */
-    public static b0_2<PendingProgress> getProgress(String userId, Integer limit) {
-        return b0_2.r1(new ProgressLoadAction(limit, userId));
+    public static Observable<PendingProgress> getProgress(String userId, Integer limit) {
+        return Observable.create(new ProgressLoadAction(limit, userId));
     }
 
-    public static b0_2<Boolean> saveProgress(ContentValues values) {
-        return b0_2.r1(new ProgressSaveAction(values));
+    public static Observable<Boolean> saveProgress(ContentValues values) {
+        return Observable.create(new ProgressSaveAction(values));
     }
 
     /**
      * Emits the number of rows removed, which is 0 if the delete failed.
      */
-    public static b0_2<Integer> deleteProgress(String userId, String[] deletedIds) {
-        return b0_2.r1(new ProgressDeleteAction(deletedIds, userId));
+    public static Observable<Integer> deleteProgress(String userId, String[] deletedIds) {
+        return Observable.create(new ProgressDeleteAction(deletedIds, userId));
     }
 
     private static boolean exists(Context context, String userId, String exerciseFluenzId) {
@@ -75,7 +75,7 @@ public class ProgressQueries {
      * Rows are added oldest first by timestamp, so a limit keeps the oldest entries. On a read
      * error the rows collected so far are still emitted.
      */
-    public static  void loadPendingProgress(Integer limit, String userId, d0_2 emitter) {
+    public static  void loadPendingProgress(Integer limit, String userId, ObservableEmitter emitter) {
         PendingProgress pendingProgress = new PendingProgress();
         QueryData pendingProgressQuery = new QueryData(DatabaseContract.ProgressContract.info.URI);
         pendingProgressQuery.setSortOrder("progress_timestamp", SortDirection.ASC);
@@ -107,7 +107,7 @@ public class ProgressQueries {
         emitter.onNext(pendingProgress);
     }
 
-    public static void insertProgress(ContentValues values, d0_2 emitter) {
+    public static void insertProgress(ContentValues values, ObservableEmitter emitter) {
 
         // Locking on the shared helper keeps this transaction from interleaving with other writes
         // that lock on the same object.
@@ -138,7 +138,7 @@ public class ProgressQueries {
      * The user id must be the first bind argument, to match the order of the placeholders;
      * ids.length sets how many placeholders follow.
      */
-    public static void deleteExerciseProgress(String[] ids, String userId, d0_2 emitter) {
+    public static void deleteExerciseProgress(String[] ids, String userId, ObservableEmitter emitter) {
         int deleted = 0;
         synchronized (DataProvider.getHelper()) {
             final SQLiteDatabase db = DataProvider.getHelper().getWritableDatabase();

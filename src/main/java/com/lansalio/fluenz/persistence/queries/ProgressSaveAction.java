@@ -2,13 +2,13 @@ package com.lansalio.fluenz.persistence.queries;
 
 import android.content.ContentValues;
 
-import x6.d0_2;
-import x6.e0_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * A source that inserts one progress row and emits whether the insert succeeded.
  */
-public final class ProgressSaveAction implements e0_2 {
+public final class ProgressSaveAction implements ObservableOnSubscribe {
     public final ContentValues values;
 
     public ProgressSaveAction(ContentValues values) {
@@ -16,7 +16,7 @@ public final class ProgressSaveAction implements e0_2 {
     }
 
     @Override
-    public final void a(d0_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         ProgressQueries.insertProgress(this.values, emitter);
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
-import d.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +115,7 @@ public class SalesTracker {
 						})
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
-							public void onFailure(@o0_2 Exception e) {
+							public void onFailure(@NonNull Exception e) {
 								DLog.e(TAG, "Error adding document", e);
 							}
 						});
@@ -151,7 +151,7 @@ public class SalesTracker {
 						})
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
-							public void onFailure(@o0_2 Exception e) {
+							public void onFailure(@NonNull Exception e) {
 								DLog.e(TAG, "Error adding document", e);
 							}
 						});
@@ -190,7 +190,7 @@ public class SalesTracker {
 						})
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
-							public void onFailure(@o0_2 Exception e) {
+							public void onFailure(@NonNull Exception e) {
 								DLog.e(TAG, "Error adding document", e);
 							}
 						});
@@ -259,7 +259,7 @@ public class SalesTracker {
 						})
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
-							public void onFailure(@o0_2 Exception e) {
+							public void onFailure(@NonNull Exception e) {
 								DLog.e(TAG, "Error adding document", e);
 							}
 						});
@@ -298,7 +298,7 @@ public class SalesTracker {
 							})
 							.addOnFailureListener(new OnFailureListener() {
 								@Override
-								public void onFailure(@o0_2 Exception e) {
+								public void onFailure(@NonNull Exception e) {
 									DLog.e(TAG, "Error adding document", e);
 								}
 							});

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' OnFailureListener (not served by any registry here).
+ */
+package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface OnFailureListener {
+    void onFailure(@NonNull Exception e);
+}
