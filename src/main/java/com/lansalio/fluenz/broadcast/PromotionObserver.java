@@ -1,0 +1,5 @@
+package com.lansalio.fluenz.broadcast;
+
+public interface PromotionObserver {
+    void onPromotionChange();
+}
