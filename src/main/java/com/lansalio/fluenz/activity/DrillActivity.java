@@ -45,6 +45,7 @@ import com.lansalio.fluenz.SessionDrillsData;
 import com.lansalio.fluenz.SessionLoader;
 import com.lansalio.fluenz.UserSessionData;
 import com.lansalio.fluenz.analytics.Analytics;
+import com.lansalio.fluenz.domain.Bookmark;
 import com.lansalio.fluenz.domain.MenuSubItem;
 import com.lansalio.fluenz.domain.User;
 import com.lansalio.fluenz.fragment.DrillControllerMenuFragment;
@@ -1066,7 +1067,7 @@ public class DrillActivity extends DFragmentActivity implements DrillFragment.Dr
             // new one is inserted. The cursor is closed after either branch.
             Cursor getBookmark = BookmarkQueries.getBookmarkByLevelId(idLevel).executeQuery(this);
             if (getBookmark.moveToFirst()) {
-                BookmarkParser currentBookmark = CursorUtil.extractBookmarkFromCursor(getBookmark);
+                Bookmark currentBookmark = CursorUtil.extractBookmarkFromCursor(getBookmark);
                 BookmarkQueries.updateBookmark(currentBookmark.getId().toString(), bookmark.getContentValues(idLevel));
             } else {
                 BookmarkQueries.insertBookmark(this, bookmark.getContentValues(idLevel));

@@ -12,6 +12,6 @@ import androidx.core.view.WindowInsetsCompat;
 public final class WordsWindowInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        return WordsActivity.applyWindowInsetPadding(view, windowInsets);
+        return WordsActivity.applyWindowInsetsPadding(view, windowInsets);
     }
 }

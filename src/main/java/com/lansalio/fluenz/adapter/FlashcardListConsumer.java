@@ -21,6 +21,6 @@ public final class FlashcardListConsumer implements Consumer {
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        FlashcardTemplateAdapter.onSessionsLoaded(this.flashcardTemplateAdapter, this.level, (List) obj);
+        FlashcardTemplateAdapter.populateSessionsPage(this.flashcardTemplateAdapter, this.level, (List) obj);
     }
 }

@@ -46,7 +46,10 @@ public class MenuItem {
     public boolean isExpanded() { return expanded; }
     public void setExpanded(boolean expanded) { this.expanded = expanded; }
     public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
     public boolean isTrial() { return trial; }
+    public void setTrial(boolean trial) { this.trial = trial; }
     public SessionDownloadStatus getDownloadStatus() { return downloadStatus; }
     public View.OnClickListener getInactiveClickListener() { return inactiveClickListener; }
+    public void setInactiveClickListener(View.OnClickListener listener) { this.inactiveClickListener = listener; }
 }

@@ -141,11 +141,9 @@ public class DrillTranslateAudioFragment extends DrillFragment {
      */
     private void configureExtraKeyRow() {
 
-        ArrayList<String> extraKeys = LanguageDictionary.getInstance().getLanguageDictionary(
-                UserSessionData.getInstance().getLanguageFluenzId());
-
-        // filter the ones needed by this exercise
-        extraKeys = ViewUtil.extractExerciseHelpKeys(extraKeys, answers);
+        // the language's extra letters, filtered to the ones needed by this exercise
+        ArrayList<String> extraKeys = ViewUtil.extractExerciseHelpKeys(LanguageDictionary.getInstance().getLanguageDictionary(
+                UserSessionData.getInstance().getLanguageFluenzId()), answers);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -14,6 +14,6 @@ public final class RegisterErrorConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        RegisterFragment.logRegistrationError(this.text, (Throwable) obj);
+        RegisterFragment.handleRegisterError(this.text, (Throwable) obj);
     }
 }

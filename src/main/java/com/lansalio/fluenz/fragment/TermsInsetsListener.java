@@ -18,6 +18,6 @@ public final class TermsInsetsListener implements OnApplyWindowInsetsListener {
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        return TermsFragment.applyStatusBarInset(this.imageView, view, windowInsetsCompat);
+        return TermsFragment.applyTopInsetMargin(this.imageView, view, windowInsetsCompat);
     }
 }

@@ -158,7 +158,7 @@ public class TracksDownloadFragment extends Fragment implements TrackListener {
         mDoneButton.setVisibility(View.VISIBLE);
 
         // Runs again on the UI thread after a short delay
-        DApplication.runOnUiThread(new ActivateDeleteModeRunnable(this), 100L);
+        DApplication.runOnUiThread(new TracksDownloadRefreshRunnable(this), 100L);
     }
 
     @OnClick(R.id.track_delete_done)
@@ -204,6 +204,6 @@ public class TracksDownloadFragment extends Fragment implements TrackListener {
     public void onDeleteTrack() {
         // The work is posted to the UI thread, so the list update runs there whichever thread
         // reports the delete.
-        DApplication.runOnUiThread(new TrackDeletedRunnable(this));
+        DApplication.runOnUiThread(new TracksDownloadUpdateRunnable(this));
     }
 }

@@ -1,7 +1,7 @@
 package com.lansalio.fluenz.fragment;
 
 /**
- * Runnable that hands its fragment to TracksDownloadFragment.runRefreshTask.
+ * Runnable that hands its fragment to TracksDownloadFragment.collapseTypesAndRefresh.
  */
 public final class TracksDownloadRefreshRunnable implements Runnable {
     public final TracksDownloadFragment fragment;
@@ -12,6 +12,6 @@ public final class TracksDownloadRefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        TracksDownloadFragment.runRefreshTask(this.fragment);
+        TracksDownloadFragment.collapseTypesAndRefresh(this.fragment);
     }
 }

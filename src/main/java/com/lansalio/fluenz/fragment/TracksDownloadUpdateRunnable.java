@@ -1,7 +1,7 @@
 package com.lansalio.fluenz.fragment;
 
 /**
- * Runnable that hands its fragment to TracksDownloadFragment.runUpdateTask.
+ * Runnable that hands its fragment to TracksDownloadFragment.deactivateDeleteModeFrom.
  */
 public final class TracksDownloadUpdateRunnable implements Runnable {
     public final TracksDownloadFragment fragment;
@@ -12,6 +12,6 @@ public final class TracksDownloadUpdateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        TracksDownloadFragment.runUpdateTask(this.fragment);
+        TracksDownloadFragment.deactivateDeleteModeFrom(this.fragment);
     }
 }

@@ -222,7 +222,7 @@ public class Preferences {
     }
 
     public ProductItem getProductDetails(String sku) {
-        return activationsPref.e(sku, ProductItem.class, null);
+        return activationsPref.get(sku, ProductItem.class, null);
     }
 
     public PromotionConfig getPromotionConfig() {
@@ -343,7 +343,7 @@ public class Preferences {
     }
 
     public void saveProductDetails(String sku, ProductItem productItem) {
-        activationsPref.l(sku, productItem);
+        activationsPref.put(sku, productItem);
     }
 
     public void saveTryLanguage(int userId, String language) {

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Shuffles each emitted list.
  */
-public final class ListMapper implements io.reactivex.functions.Function {
+public final class ListMapper<T> implements io.reactivex.functions.Function<List<T>, List<T>> {
     @Override
-    public final Object apply(Object object) {
+    public final List<T> apply(List<T> object) {
         return FluenzServiceManager.shuffleList((List) object);
     }
 }

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Combines two lists with appendAll.
  */
-public final class ListMergeFunction implements io.reactivex.functions.BiFunction {
+public final class ListMergeFunction<T> implements io.reactivex.functions.BiFunction<List<T>, List<T>, List<T>> {
     @Override
-    public final Object apply(Object list1, Object list2) {
+    public final List<T> apply(List<T> list1, List<T> list2) {
         return FluenzServiceManager.appendAll((List) list1, (List) list2);
     }
 }

@@ -5,7 +5,7 @@ package com.lansalio.fluenz.util;
  * on failure, the error to show.
  */
 public class JsonProcessResult {
-    private final int operationResult;
+    private final Integer operationResult;
     private final String errorTitle;
     private final String errorMessage;
 
@@ -15,7 +15,7 @@ public class JsonProcessResult {
         this.errorMessage = errorMessage;
     }
 
-    public int getOperationResult() {
+    public Integer getOperationResult() {
         return operationResult;
     }
 

@@ -15,7 +15,7 @@ import com.lansalio.android.commons.DroidUtil;
 import com.lansalio.android.commons.log.DLog;
 import com.lansalio.fluenz.R;
 import com.lansalio.fluenz.adapter.FlashcardAdapter;
-import com.lansalio.fluenz.animation.FadeTransformer;
+import com.lansalio.fluenz.transformer.FadingPageTransformer;
 import com.lansalio.fluenz.domain.Flashcard;
 import com.lansalio.fluenz.interfaces.AudioPlayer;
 import com.lansalio.fluenz.interfaces.MediaPlayerHolder;
@@ -119,7 +119,7 @@ public class FlashcardViewPager extends NonSwipeableViewPager {
      */
     public void init(Activity activity, String language, List<Flashcard> flashcardList, AudioPlayer player, MediaPlayerHolder mediaPlayerHolder) {
         DLog.d("TRACK", "lan: " + language + " flashcards: " + flashcardList.size());
-        this.setPageTransformer(true, new FadeTransformer());
+        this.setPageTransformer(true, new FadingPageTransformer());
         this.mActivity = activity;
         this.mPlayer = player;
         this.mMediaPlayerHolder = mediaPlayerHolder;
