@@ -1,0 +1,270 @@
+/*
+ * Replacement of the course server, for tests and the start command: a small HTTP server on
+ * 127.0.0.1 that answers the calls that the app makes, computing each reply from its data
+ * (stubs/server/data: users, courses) and from the request. Tokens and bookmarks live in memory.
+ */
+package courseserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class CourseServer {
+
+    static final String INVALID_DATA = "-30";
+    static final String MAX_TOKENS = "-60";
+
+    private final Gson gson = new Gson();
+    private final JsonObject users;
+    private final JsonObject courses;
+    /** token -> user id, in the order they were issued */
+    private final Map<String, Integer> tokens = new LinkedHashMap<>();
+    private HttpServer server;
+
+    public CourseServer(Path dataDir) throws IOException {
+        users = read(dataDir.resolve("users.json"));
+        courses = read(dataDir.resolve("courses.json"));
+    }
+
+    private JsonObject read(Path file) throws IOException {
+        return gson.fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public CourseServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL that the app is pointed at, ending in "/". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Object reply;
+        synchronized (this) {
+            switch (path) {
+                case "login.php":
+                    reply = "invalidate".equals(query.get("action")) ? invalidate(query) : login(query);
+                    break;
+                case "sso.php":
+                    reply = sso(query);
+                    break;
+                case "logout.php":
+                    reply = logout(query);
+                    break;
+                case "terms.php":
+                    send(exchange, 200, "text/html", "<html><body><h1>Terms of service</h1><p>Sample terms of the course server replacement.</p></body></html>");
+                    return;
+                default:
+                    send(exchange, 404, "text/plain", "Not found: " + path);
+                    return;
+            }
+        }
+        send(exchange, 200, "application/json", gson.toJson(reply));
+    }
+
+    // ACCOUNT ---------------------------------------------------------------------------------
+
+    private JsonObject login(Map<String, String> query) {
+        JsonObject user = findByCredentials(query.get("email"), query.get("password"));
+        if (user == null) {
+            return error(INVALID_DATA, "Wrong email or password");
+        }
+        int id = user.get("id").getAsInt();
+        if (tokensOf(id).size() >= users.get("maxTokens").getAsInt()) {
+            JsonObject reply = error(MAX_TOKENS, "Too many active sessions");
+            reply.addProperty("message", "You are signed in on other devices. Close those sessions to go on here.");
+            return reply;
+        }
+        return userReply(user, issueToken(id));
+    }
+
+    /** Ends the user's other sessions, then logs in. */
+    private JsonObject invalidate(Map<String, String> query) {
+        JsonObject user = findByCredentials(query.get("email"), query.get("password"));
+        if (user == null) {
+            return error(INVALID_DATA, "Wrong email or password");
+        }
+        int id = user.get("id").getAsInt();
+        tokens.values().removeIf(owner -> owner == id);
+        return userReply(user, issueToken(id));
+    }
+
+    private JsonObject sso(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        return userReply(user, query.get("token"));
+    }
+
+    private JsonObject logout(Map<String, String> query) {
+        if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        tokens.remove(query.get("token"));
+        return new JsonObject();
+    }
+
+    private String issueToken(int userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
+    }
+
+    private List<String> tokensOf(int userId) {
+        List<String> own = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : tokens.entrySet()) {
+            if (entry.getValue() == userId) {
+                own.add(entry.getKey());
+            }
+        }
+        return own;
+    }
+
+    private JsonObject findByCredentials(String email, String password) {
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))
+                    && user.get("password").getAsString().equals(password)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findByToken(String id, String token) {
+        Integer owner = token == null ? null : tokens.get(token);
+        if (owner == null || !String.valueOf(owner).equals(id)) {
+            return null;
+        }
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == owner) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // COURSES ---------------------------------------------------------------------------------
+
+    /** The user and the courses: a level is active when the user owns it, a language when the user owns one of its levels. */
+    private JsonObject userReply(JsonObject user, String token) {
+        List<String> owned = new ArrayList<>();
+        for (JsonElement level : user.getAsJsonArray("owned")) {
+            owned.add(level.getAsString());
+        }
+        JsonArray languages = new JsonArray();
+        for (JsonElement element : courses.getAsJsonArray("languages")) {
+            JsonObject source = element.getAsJsonObject();
+            JsonObject language = new JsonObject();
+            language.addProperty("id", source.get("id").getAsString());
+            language.addProperty("language", source.get("language").getAsString());
+            language.addProperty("title", source.get("title").getAsString());
+            JsonArray levels = new JsonArray();
+            boolean languageOwned = false;
+            for (JsonElement levelElement : source.getAsJsonArray("levels")) {
+                JsonObject level = levelElement.getAsJsonObject().deepCopy();
+                String levelId = level.get("id").getAsString();
+                boolean active = owned.contains(levelId);
+                languageOwned |= active;
+                level.addProperty("active", active);
+                level.addProperty("zip", url() + "content/" + levelId + ".zip");
+                level.add("designConfiguration", courses.get("designConfiguration"));
+                level.add("audios", new JsonArray());
+                for (JsonElement session : level.getAsJsonArray("sessions")) {
+                    JsonObject s = session.getAsJsonObject();
+                    s.addProperty("zip", url() + "content/" + s.get("id").getAsString() + ".zip");
+                }
+                levels.add(level);
+            }
+            language.addProperty("active", languageOwned);
+            language.add("levels", levels);
+            languages.add(language);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("user_id", user.get("id").getAsInt());
+        reply.addProperty("token", token);
+        reply.addProperty("user_name", user.get("name").getAsString());
+        reply.addProperty("origin", user.get("origin").getAsString());
+        reply.addProperty("mobile_iaps", 0);
+        reply.addProperty("user_activations", owned.size());
+        reply.add("promotion", courses.get("promotion"));
+        reply.add("languages", languages);
+        return reply;
+    }
+
+    // HTTP ------------------------------------------------------------------------------------
+
+    private static JsonObject error(String code, String message) {
+        JsonObject reply = new JsonObject();
+        JsonArray error = new JsonArray();
+        error.add(code);
+        error.add(message);
+        reply.add("error", error);
+        return reply;
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the server alone: java courseserver.CourseServer [port] [data folder]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
+        CourseServer server = new CourseServer(data).start(port);
+        System.out.println("Course server replacement at " + server.url());
+    }
+}
