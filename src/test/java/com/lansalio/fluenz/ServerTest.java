@@ -6,7 +6,14 @@ import android.os.Looper;
 
 import courseserver.CourseServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,10 +34,34 @@ public abstract class ServerTest {
         System.setProperty(DApplication.DOMAIN_PROPERTY, server.url());
     }
 
+    /**
+     * Stops the app's managers as its lifecycle does, and forgets the singletons that the app
+     * keeps in static fields, so that the next test starts the app anew.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        AppLifeCycle.onStop();
+        resetSingletons();
         System.clearProperty(DApplication.DOMAIN_PROPERTY);
         server.stop();
+    }
+
+    private void resetSingletons() throws Exception {
+        Path classes = Paths.get("target/classes/com/lansalio");
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(classes)) {
+            files = walk.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());
+        }
+        for (Path file : files) {
+            String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+            Class<?> type = Class.forName(name, false, getClass().getClassLoader());
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

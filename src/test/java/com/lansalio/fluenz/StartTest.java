@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansalio.fluenz.activity.LoginActivity;
 import com.lansalio.fluenz.activity.MenuActivity;
+import com.lansalio.fluenz.adapter.IndexContentItem;
+import com.lansalio.fluenz.domain.MenuSubItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,27 +61,109 @@ public class StartTest extends ServerTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void loginOpensTheMainMenuWithTheUsersLevels() throws Exception {
+    /** Logs Ann in through the form and opens the main menu that the login starts. */
+    private MenuActivity logInToMainMenu() throws Exception {
         LoginActivity login = showLoginForm();
         logIn(login, "ann@example.com", "secret1");
         Intent[] next = new Intent[1];
         waitFor("the main menu", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MenuActivity.class.getName(), next[0].getComponent().getClassName());
-
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next[0]).setup().get();
-        waitFor("the course list", () -> {
-            ListView list = menu.findViewById(R.id.main_menu_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 2;
-        });
+        waitFor("the course list", () -> languageRow(menu, "Spanish") != null && languageRow(menu, "French") != null);
+        return menu;
+    }
+
+    /** The main list's row of a language, as the list shows it. */
+    private static View languageRow(MenuActivity menu, String language) {
         ListView list = menu.findViewById(R.id.main_menu_list);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            shown.append(texts(row)).append('\n');
+        if (list == null) {
+            return null;
         }
-        assertTrue(shown.toString(), shown.toString().contains("Spanish"));
-        assertTrue(shown.toString(), shown.toString().contains("French"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.menu_item_collapsable_top_title);
+            if (title != null && language.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The tile of a level (by its id) in a language's row. */
+    private static View levelTile(View languageRow, String levelId) {
+        ViewGroup tiles = languageRow.findViewById(R.id.menu_item_collapsable_bottom_scroller_list);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (levelId.equals(((MenuSubItem) tiles.getChildAt(i).getTag()).getId())) {
+                return tiles.getChildAt(i);
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            ids.append(((MenuSubItem) tiles.getChildAt(i).getTag()).getId()).append(' ');
+        }
+        throw new AssertionError("no tile for " + levelId + " among " + ids);
+    }
+
+    private static int levelTileCount(View languageRow) {
+        return ((ViewGroup) languageRow.findViewById(R.id.menu_item_collapsable_bottom_scroller_list)).getChildCount();
+    }
+
+    @Test
+    public void loginListsTheUsersLanguagesAndLocksTheLevelsNotOwned() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        View spanish = languageRow(menu, "Spanish");
+        spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
+        assertEquals(View.INVISIBLE, levelTile(spanish, "SP1").findViewById(R.id.lockedIcon).getVisibility());
+        assertEquals(View.VISIBLE, levelTile(spanish, "SP2").findViewById(R.id.lockedIcon).getVisibility());
+        View french = languageRow(menu, "French");
+        french.findViewById(R.id.menu_item_collapsible_top).performClick();
+        assertEquals(View.INVISIBLE, levelTile(french, "FR1").findViewById(R.id.lockedIcon).getVisibility());
+        assertEquals(View.VISIBLE, levelTile(french, "FR2").findViewById(R.id.lockedIcon).getVisibility());
+    }
+
+    @Test
+    public void aLevelOpensItsSessionMenuAndTheIndexListsTheLanguagesSessions() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        View spanish = languageRow(menu, "Spanish");
+        spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
+        levelTile(spanish, "SP1").performClick();
+        waitFor("the session menu", () -> menu.getFragmentManager().findFragmentByTag(MenuActivity.LEVEL_SCREEN) != null
+                && menu.findViewById(R.id.session_menu_list) != null);
+        ListView sessionList = menu.findViewById(R.id.session_menu_list);
+        waitFor("the sessions", () -> sessionList.getChildCount() > 0);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < sessionList.getAdapter().getCount(); i++) {
+            rows.append(texts(sessionList.getAdapter().getView(i, null, sessionList)));
+        }
+        String sessions = rows.toString();
+        assertTrue(sessions, sessions.contains("Introduction") && sessions.contains("Session 1") && sessions.contains("Session 2"));
+
+        menu.onBackPressed();
+        waitFor("the main menu again", () -> languageRow(menu, "Spanish") != null);
+        View spanishAgain = languageRow(menu, "Spanish");
+        if (levelTileCount(spanishAgain) == 0) {
+            spanishAgain.findViewById(R.id.menu_item_collapsible_top).performClick();
+        }
+        levelTile(spanishAgain, "_index_").performClick();
+        waitFor("the index", () -> menu.findViewById(R.id.index_list) != null
+                && ((RecyclerView) menu.findViewById(R.id.index_list)).getChildCount() > 0);
+        FlexibleAdapter<?> indexAdapter = (FlexibleAdapter<?>) ((RecyclerView) menu.findViewById(R.id.index_list)).getAdapter();
+        StringBuilder contents = new StringBuilder();
+        for (int i = 0; i < indexAdapter.getItemCount(); i++) {
+            if (indexAdapter.getItem(i) instanceof IndexContentItem) {
+                contents.append(((IndexContentItem) indexAdapter.getItem(i)).getContents()).append('\n');
+            }
+        }
+        String index = contents.toString();
+        assertTrue(index, index.contains("Greetings") && index.contains("Past tense") && !index.contains("Bonjour"));
+    }
+
+    @Test
+    public void startedAgainWithTheTokenStoredTheSplashGoesToTheMainMenu() throws Exception {
+        logInToMainMenu();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the main menu", () -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        assertEquals(MenuActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     static String texts(View view) {
