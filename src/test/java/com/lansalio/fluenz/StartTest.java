@@ -166,7 +166,11 @@ public class StartTest extends ServerTest {
         assertEquals(MenuActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
+    /** The text that a view and the views in it show. */
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
