@@ -81,8 +81,26 @@ public class CourseServer {
                 case "logout.php":
                     reply = logout(query);
                     break;
+                case "trialManager.php":
+                    reply = createTrialUser(query);
+                    break;
+                case "deleteUser.php":
+                    reply = deleteUser(query);
+                    break;
+                case "getUserDashboard.php":
+                    reply = dashboard(query);
+                    break;
                 case "terms.php":
-                    send(exchange, 200, "text/html", "<html><body><h1>Terms of service</h1><p>Sample terms of the course server replacement.</p></body></html>");
+                    send(exchange, 200, "text/html", page("Terms of service", "<p>Sample terms of the course server replacement.</p>"));
+                    return;
+                case "forgotPassword.php":
+                    send(exchange, 200, "text/html", forgotPassword(query));
+                    return;
+                case "editPassword.php":
+                    send(exchange, 200, "text/html", editPassword(query));
+                    return;
+                case "myProgress.php":
+                    send(exchange, 200, "text/html", myProgress(query));
                     return;
                 default:
                     send(exchange, 404, "text/plain", "Not found: " + path);
@@ -133,6 +151,124 @@ public class CourseServer {
         }
         tokens.remove(query.get("token"));
         return new JsonObject();
+    }
+
+    /** Creates a trial user, as the app's registration form asks. */
+    private JsonObject createTrialUser(Map<String, String> query) {
+        if (courses.get("maintenance").getAsBoolean()) {
+            JsonObject reply = error("-50", "Maintenance");
+            reply.addProperty("message", "The courses are being updated. Please come back in a few minutes.");
+            return reply;
+        }
+        String email = String.valueOf(query.get("email")).trim();
+        String password = String.valueOf(query.get("password"));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error("-74", "This email is not valid");
+        }
+        if (findByEmail(email) != null) {
+            return error("-49", "This email is already registered");
+        }
+        if (password.length() < 6) {
+            return error("-75", "The password needs at least 6 characters");
+        }
+        int id = 100;
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id + 1);
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("name", email.substring(0, email.indexOf('@')));
+        user.addProperty("origin", "trial");
+        user.add("owned", new JsonArray());
+        user.addProperty("trialLanguage", query.get("languageId"));
+        user.addProperty("created", java.time.LocalDate.now().toString());
+        user.add("progress", new JsonArray());
+        users.getAsJsonArray("users").add(user);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("uid", id + 1);
+        return reply;
+    }
+
+    /** A user who owns levels keeps the account ("has purchases"); any other is deleted with its sessions. */
+    private JsonObject deleteUser(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        if (user.getAsJsonArray("owned").size() > 0) {
+            return error("-109", "This account holds purchases");
+        }
+        int id = user.get("id").getAsInt();
+        users.getAsJsonArray("users").remove(user);
+        tokens.values().removeIf(owner -> owner == id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("message", "Your account has been deleted.");
+        return reply;
+    }
+
+    private JsonObject dashboard(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        JsonObject figures = new Progress(user, courses).dashboard();
+        return figures != null ? figures : error("-108", "No progress yet");
+    }
+
+    private String forgotPassword(Map<String, String> query) {
+        String email = query.get("email");
+        if (email == null) {
+            return page("Forgot your password?", "<form><input name=\"email\" type=\"email\"><button>Send</button></form>");
+        }
+        return page("Forgot your password?", findByEmail(email) != null
+                ? "<p>We sent a link to reset your password to " + html(email) + ".</p>"
+                : "<p>No user has the email " + html(email) + ".</p>");
+    }
+
+    /** The signed-in user's password form; a new one given replaces the old. */
+    private String editPassword(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return page("Edit password", "<p>Your session has ended.</p>");
+        }
+        String password = query.get("password");
+        if (password == null) {
+            return page("Edit password", "<form><input type=\"hidden\" name=\"fluenzID\" value=\"" + html(query.get("fluenzID"))
+                    + "\"><input type=\"hidden\" name=\"token\" value=\"" + html(query.get("token"))
+                    + "\"><input name=\"password\" type=\"password\"><button>Change</button></form>");
+        }
+        if (password.length() < 6) {
+            return page("Edit password", "<p>The password needs at least 6 characters.</p>");
+        }
+        user.addProperty("password", password);
+        return page("Edit password", "<p>Your password was changed.</p>");
+    }
+
+    private String myProgress(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return page("My progress", "<p>Your session has ended.</p>");
+        }
+        return page("My progress", new Progress(user, courses).html());
+    }
+
+    private JsonObject findByEmail(String email) {
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email.trim())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String page(String title, String body) {
+        return "<html><head><title>" + html(title) + "</title></head><body><h1>" + html(title) + "</h1>" + body + "</body></html>";
+    }
+
+    static String html(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private String issueToken(int userId) {

@@ -2,7 +2,17 @@ package com.lansalio.fluenz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lansalio.fluenz.activity.LoginActivity;
+import com.lansalio.fluenz.activity.MenuActivity;
 
 import courseserver.CourseServer;
 
@@ -19,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 /**
  * What the app's tests share: the course server replacement on this machine, the app pointed at
@@ -77,5 +88,61 @@ public abstract class ServerTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    protected LoginActivity showLoginForm() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("the intro video", () -> activity.findViewById(R.id.login_button) != null
+                && activity.getFragmentManager().findFragmentByTag(LoginActivity.VIDEO_SCREEN) != null);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor("the login form", () -> activity.findViewById(R.id.email_field) != null);
+        return activity;
+    }
+
+    protected void logIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.email_field)).setText(email);
+        ((EditText) activity.findViewById(R.id.password_field)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Logs Ann in through the form and opens the main menu that the login starts. */
+    protected MenuActivity logInToMainMenu() throws Exception {
+        return logInToMainMenu("ann@example.com", "secret1");
+    }
+
+    protected MenuActivity logInToMainMenu(String email, String password) throws Exception {
+        LoginActivity login = showLoginForm();
+        logIn(login, email, password);
+        return openStarted(login, MenuActivity.class);
+    }
+
+    /** Builds the activity that the given one started, once it has. */
+    protected static <T extends android.app.Activity> T openStarted(android.app.Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        if (activity instanceof MenuActivity) {
+            waitFor("the course list", () -> StartTest.languageRow((MenuActivity) activity, "Spanish") != null);
+        }
+        return activity;
+    }
+
+    /** The text that a view and the views in it show. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }

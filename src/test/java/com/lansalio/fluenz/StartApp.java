@@ -29,7 +29,7 @@ public class StartApp extends ServerTest {
         waitFor("the first screen after the splash", () -> activity.getFragmentManager().findFragmentByTag(LoginActivity.SPLASH_SCREEN) == null
                 || !activity.getFragmentManager().findFragmentByTag(LoginActivity.SPLASH_SCREEN).isVisible());
         View screen = activity.getWindow().getDecorView();
-        System.out.println("Screen text: " + StartTest.texts(screen).trim().replaceAll("\\s+", " "));
+        System.out.println("Screen text: " + texts(screen).trim().replaceAll("\\s+", " "));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

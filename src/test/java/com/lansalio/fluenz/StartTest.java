@@ -30,21 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
 
-    private LoginActivity showLoginForm() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the intro video", () -> activity.findViewById(R.id.login_button) != null
-                && activity.getFragmentManager().findFragmentByTag(LoginActivity.VIDEO_SCREEN) != null);
-        activity.findViewById(R.id.login_button).performClick();
-        waitFor("the login form", () -> activity.findViewById(R.id.email_field) != null);
-        return activity;
-    }
-
-    private void logIn(LoginActivity activity, String email, String password) {
-        ((EditText) activity.findViewById(R.id.email_field)).setText(email);
-        ((EditText) activity.findViewById(R.id.password_field)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-    }
-
     @Test
     public void splashLeadsToTheIntroVideoAndItsLoginButtonToTheForm() throws Exception {
         LoginActivity activity = showLoginForm();
@@ -61,20 +46,8 @@ public class StartTest extends ServerTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Logs Ann in through the form and opens the main menu that the login starts. */
-    private MenuActivity logInToMainMenu() throws Exception {
-        LoginActivity login = showLoginForm();
-        logIn(login, "ann@example.com", "secret1");
-        Intent[] next = new Intent[1];
-        waitFor("the main menu", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MenuActivity.class.getName(), next[0].getComponent().getClassName());
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next[0]).setup().get();
-        waitFor("the course list", () -> languageRow(menu, "Spanish") != null && languageRow(menu, "French") != null);
-        return menu;
-    }
-
     /** The main list's row of a language, as the list shows it. */
-    private static View languageRow(MenuActivity menu, String language) {
+    static View languageRow(MenuActivity menu, String language) {
         ListView list = menu.findViewById(R.id.main_menu_list);
         if (list == null) {
             return null;
@@ -166,21 +139,4 @@ public class StartTest extends ServerTest {
         assertEquals(MenuActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    /** The text that a view and the views in it show. */
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 }

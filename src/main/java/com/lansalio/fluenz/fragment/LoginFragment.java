@@ -1,6 +1,7 @@
 package com.lansalio.fluenz.fragment;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.lansalio.fluenz.DApplication;
 import com.lansalio.fluenz.R;
+import com.lansalio.fluenz.activity.LoginActivity;
 import com.lansalio.fluenz.protocol.FluenzServiceManager;
 import com.lansalio.fluenz.util.Report;
 
@@ -56,6 +58,12 @@ public class LoginFragment extends Fragment {
             }
         });
         view.findViewById(R.id.login_logo).setOnClickListener(new LoginClickListener(this));
+        view.findViewById(R.id.forgot_password_label).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showForgotPassword();
+            }
+        });
         ViewCompat.setOnApplyWindowInsetsListener(view, new LoginInsetsListener(this));
         // Shown at once when asked for; otherwise the form fades in under the logo.
         if (showLoginForm) {
@@ -87,6 +95,14 @@ public class LoginFragment extends Fragment {
                 ((LoginListener) getActivity()).loggedIn();
             }
         });
+    }
+
+    private void showForgotPassword() {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.animator.slide_in_bottom, R.animator.stay_still, R.animator.stay_still, R.animator.slide_out_bottom);
+        transaction.replace(R.id.login_container, new ForgotPasswordFragment(), LoginActivity.FORGOT_PASS_SCREEN);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void showLoading() {
