@@ -27,12 +27,13 @@ for aar in "$target"/aars/*.aar; do
             -e '/android:lStar/d' {} +
         find "$dir/res" -name '*.xml' -exec sed -i -e 's/ android:lStar="[^"]*"//g' {} +
         resdirs+=(-S "$dir/res")
-        package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
-        [ -n "$package" ] && packages+=("$package")
     fi
+    # every AAR's package gets an R, also one without resources whose code reads R
+    package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" 2>/dev/null | head -1)"
+    [ -n "$package" ] && packages+=("$package")
 done
 
-extra="$(IFS=:; echo "${packages[*]}")"
+extra="$(printf "%s\n" "${packages[@]}" | sort -u | paste -sd:)"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 appres=()

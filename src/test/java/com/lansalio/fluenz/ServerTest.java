@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * What the app's tests share: the course server replacement on this machine, the app pointed at
@@ -43,6 +48,11 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = new CourseServer(Paths.get("stubs/server/data")).start(0);
         System.setProperty(DApplication.DOMAIN_PROPERTY, server.url());
+        // The device is online.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /**
@@ -126,6 +136,14 @@ public abstract class ServerTest {
             waitFor("the course list", () -> StartTest.languageRow((MenuActivity) activity, "Spanish") != null);
         }
         return activity;
+    }
+
+    /** A GET to the server replacement, as the app would send it; the reply's body. */
+    protected String serverGet(String pathAndQuery) throws java.io.IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
+                new okhttp3.Request.Builder().url(server.url() + pathAndQuery).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** The text that a view and the views in it show. */

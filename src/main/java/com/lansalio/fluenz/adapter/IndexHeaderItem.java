@@ -66,8 +66,7 @@ public class IndexHeaderItem
     }
 
     public boolean isActive() {
-        // Always true, regardless of mActive or setActive.
-        return true;
+        return mActive;
     }
 
     @Override

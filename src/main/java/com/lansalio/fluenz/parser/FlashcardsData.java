@@ -55,11 +55,8 @@ public class FlashcardsData {
             return id;
         }
 
-        /**
-         * Always returns true, whatever active was parsed or set to.
-         */
         public boolean isActive(){
-            return true;
+            return active;
         }
 
         public void setActive(boolean active) {

@@ -52,10 +52,10 @@ public class LanguageParser {
     }
 
     /**
-     * Always true, whatever the server sent.
+     * Whether the user owns the language, as the server sent it.
      */
     public boolean isActive() {
-        return true;
+        return active;
     }
 
     //----------------------------------------------------------------------------------------------

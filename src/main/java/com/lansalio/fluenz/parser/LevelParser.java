@@ -99,11 +99,11 @@ public class LevelParser {
 	}
 
 	/**
-	 * Returns true regardless of the parsed "active" flag. getContentValues reads the field
-	 * directly, so the stored column can differ from this result.
+	 * Whether the user owns the level, as the server sent it; getContentValues stores the same
+	 * flag.
 	 */
 	public boolean isActive() {
-		return true;
+		return active;
 	}
 
 	public void setActive(boolean active) {
