@@ -36,6 +36,9 @@ public class CourseServer {
     private final Gson gson = new Gson();
     private final JsonObject users;
     private final JsonObject courses;
+    private final JsonObject products;
+    /** purchase token -> the user who activated it */
+    private final Map<String, Integer> activations = new HashMap<>();
     /** token -> user id, in the order they were issued */
     private final Map<String, Integer> tokens = new LinkedHashMap<>();
     private HttpServer server;
@@ -43,6 +46,7 @@ public class CourseServer {
     public CourseServer(Path dataDir) throws IOException {
         users = read(dataDir.resolve("users.json"));
         courses = read(dataDir.resolve("courses.json"));
+        products = read(dataDir.resolve("products.json"));
     }
 
     private JsonObject read(Path file) throws IOException {
@@ -68,6 +72,10 @@ public class CourseServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            query.putAll(parseMultipart(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9)));
+        }
         String path = exchange.getRequestURI().getPath().substring(1);
         Object reply;
         synchronized (this) {
@@ -86,6 +94,12 @@ public class CourseServer {
                     break;
                 case "deleteUser.php":
                     reply = deleteUser(query);
+                    break;
+                case "getRelatedProducts.php":
+                    reply = relatedProducts(query);
+                    break;
+                case "validateTransaction.php":
+                    reply = validateTransaction(query);
                     break;
                 case "getUserDashboard.php":
                     reply = dashboard(query);
@@ -189,6 +203,146 @@ public class CourseServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("uid", id + 1);
         return reply;
+    }
+
+    // STORE -----------------------------------------------------------------------------------
+
+    /** The products for a level, a language or the deals, each marked owned when the user owns all it unlocks. */
+    private JsonObject relatedProducts(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        String kind = String.valueOf(query.get("type"));
+        String object = String.valueOf(query.get("objectId"));
+        JsonArray list = new JsonArray();
+        for (JsonElement element : products.getAsJsonArray("products")) {
+            JsonObject product = element.getAsJsonObject();
+            if (product.has("deal")) {
+                continue;
+            }
+            List<String> levels = levelsOf(product);
+            boolean matches = kind.equals("deals") ? product.has("promotion_product_id")
+                    : kind.equals("language") ? levels.get(0).startsWith(object)
+                    : levels.contains(object.length() > 3 ? object.substring(0, 3) : object);
+            if (!matches) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("product_id", product.get("product_id").getAsString());
+            if (product.has("promotion_product_id")) {
+                item.addProperty("promotion_product_id", product.get("promotion_product_id").getAsString());
+            }
+            item.addProperty("sequence", product.get("sequence").getAsInt());
+            item.addProperty("owned", owns(user, levels));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("products", list);
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("show", false);
+        reply.add("promotion", promotion);
+        return reply;
+    }
+
+    /**
+     * Checks a store purchase and activates its levels for the user. The order id is the store's
+     * for the purchase token ("GPA." and the token, as the billing stand-in makes it).
+     */
+    private JsonObject validateTransaction(Map<String, String> query) {
+        String productId = query.get("productId");
+        String token = query.get("hashTokenId");
+        JsonObject user = null;
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            if (String.valueOf(element.getAsJsonObject().get("id").getAsInt()).equals(query.get("fluenzID"))) {
+                user = element.getAsJsonObject();
+            }
+        }
+        JsonObject product = null;
+        for (JsonElement element : products.getAsJsonArray("products")) {
+            if (element.getAsJsonObject().get("product_id").getAsString().equals(productId)) {
+                product = element.getAsJsonObject();
+            }
+        }
+        if (user == null || product == null || token == null || token.isEmpty()) {
+            return error(INVALID_DATA, "Unknown user, product or purchase");
+        }
+        List<String> levels = levelsOf(product);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_id", "GPA." + token);
+        data.addProperty("language_id", levels.get(0).substring(0, 2));
+        data.addProperty("first_level_id", levels.get(0));
+        Integer activatedBy = activations.get(token);
+        int id = user.get("id").getAsInt();
+        if (activatedBy != null && activatedBy != id) {
+            data.addProperty("valid_transaction", false);
+            data.addProperty("invalid_reason_code", -60);
+            data.addProperty("first_activation_user_email", emailOf(activatedBy));
+        } else if (activatedBy == null && owns(user, levels)) {
+            data.addProperty("valid_transaction", false);
+            data.addProperty("invalid_reason_code", -90);
+        } else {
+            data.addProperty("valid_transaction", true);
+            data.addProperty("first_time_validation", activatedBy == null);
+            activations.put(token, id);
+            JsonArray owned = user.getAsJsonArray("owned");
+            for (String level : levels) {
+                if (!owned.contains(new com.google.gson.JsonPrimitive(level))) {
+                    owned.add(level);
+                }
+            }
+        }
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("product_id", productId);
+        purchase.add("data", data);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("fluenz_id", String.valueOf(id));
+        reply.add("purchase", purchase);
+        return reply;
+    }
+
+    private static List<String> levelsOf(JsonObject product) {
+        List<String> levels = new ArrayList<>();
+        for (JsonElement level : product.getAsJsonArray("levels")) {
+            levels.add(level.getAsString());
+        }
+        return levels;
+    }
+
+    private static boolean owns(JsonObject user, List<String> levels) {
+        JsonArray owned = user.getAsJsonArray("owned");
+        for (String level : levels) {
+            if (!owned.contains(new com.google.gson.JsonPrimitive(level))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private String emailOf(int userId) {
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == userId) {
+                return element.getAsJsonObject().get("email").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The text parts of a multipart/form-data body, by name. */
+    static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.UTF_8);
+        for (String part : text.split("--" + boundary)) {
+            int nameAt = part.indexOf("name=\"");
+            int split = part.indexOf("\r\n\r\n");
+            if (nameAt < 0 || split < 0) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(split + 4);
+            parts.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return parts;
     }
 
     /** A user who owns levels keeps the account ("has purchases"); any other is deleted with its sessions. */

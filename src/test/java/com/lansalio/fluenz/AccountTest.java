@@ -111,6 +111,7 @@ public class AccountTest extends ServerTest {
         server.stop();
         Path data = Files.createTempDirectory("courses");
         Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
+        Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
         Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
                 .replace("\"maintenance\": false", "\"maintenance\": true").getBytes());
         server = new courseserver.CourseServer(data).start(0);
@@ -265,6 +266,7 @@ public class AccountTest extends ServerTest {
         server.stop();
         Path data = Files.createTempDirectory("courses");
         Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
+        Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
         Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
                 .replaceFirst("\"show\": false", "\"show\": true").replace("\"message\": \"Buy\"", "\"message\": \"Winter sale\"")
                 .getBytes());

@@ -63,6 +63,15 @@ public abstract class ServerTest {
     public void stopServer() throws Exception {
         AppLifeCycle.onStop();
         resetSingletons();
+        // the purchases of the billing stand-in belong to this test's device
+        Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((List<?>) owned.get(null)).clear();
+        // ButterKnife lets taps through again once the main thread has run after one; a test that
+        // ends right after a tap would leave them shut for the next test
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         System.clearProperty(DApplication.DOMAIN_PROPERTY);
         server.stop();
     }

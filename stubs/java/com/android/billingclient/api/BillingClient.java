@@ -2,8 +2,8 @@
  * Stand-in for Google Play Billing's client (not served by any registry here). It connects and
  * answers unpaid: no purchase is owned, and a purchase flow ends as cancelled by the user. Product
  * details come from the catalogue file billing-catalogue.tsv (product id, title, price, currency,
- * tab separated). Only a test's own call to approveNextPurchase makes the next purchase flow
- * succeed.
+ * tab separated). Only a test's own call to setNextPurchase makes the next purchase flow end
+ * in a purchase (bought, or pending payment); its order id is "GPA." and its token.
  */
 package com.android.billingclient.api;
 
@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import billing.BillingStateListener;
 import billing.ConsumeListener;
@@ -36,7 +35,8 @@ public class BillingClient {
     static final int ITEM_NOT_OWNED = 8;
 
     private static final List<Purchase> owned = new ArrayList<>();
-    private static String approvedToken;
+    private static String nextToken;
+    private static int nextState;
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -46,9 +46,10 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** For tests only: the next purchase flow succeeds, with this purchase token. */
-    public static synchronized void approveNextPurchase(String purchaseToken) {
-        approvedToken = purchaseToken;
+    /** For tests only: the next purchase flow ends in a purchase with this token, in this state (1 bought, 2 pending). */
+    public static synchronized void setNextPurchase(String purchaseToken, int purchaseState) {
+        nextToken = purchaseToken;
+        nextState = purchaseState;
     }
 
     public static Builder newBuilder(Context context) {
@@ -128,10 +129,10 @@ public class BillingClient {
         final BillingResult outcome;
         final List<Purchase> bought;
         synchronized (BillingClient.class) {
-            if (approvedToken != null) {
-                Purchase purchase = new Purchase(details.getSku(), 1, "GPA." + UUID.randomUUID(),
-                        System.currentTimeMillis(), approvedToken);
-                approvedToken = null;
+            if (nextToken != null) {
+                Purchase purchase = new Purchase(details.getSku(), nextState, "GPA." + nextToken,
+                        System.currentTimeMillis(), nextToken);
+                nextToken = null;
                 owned.add(purchase);
                 outcome = new BillingResult(OK, "");
                 bought = new ArrayList<>();
