@@ -119,13 +119,51 @@ public class StoreTest extends ServerTest {
         waitFor("the pending dialog", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("pending"));
 
-        PendingActivationActivity pending = org.robolectric.Robolectric.buildActivity(PendingActivationActivity.class).setup().get();
+        // at the menu's next start the unconsumed purchase leads to the pending activations
+        MenuActivity again = org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitFor("the pending-activation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.go_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_button).performClick();
+        PendingActivationActivity pending = openStarted(again, PendingActivationActivity.class);
         RecyclerView list = pending.findViewById(R.id.pending_list);
         waitFor("the pending purchase", () -> list.getAdapter() != null && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the activation", () -> levelActive(menu, "SP2"));
+    }
+
+    /** Posts a store purchase to the server replacement as the app's activation does. */
+    private String validate(String userId, String productId, String token) throws java.io.IOException {
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("fluenzID", userId).addFormDataPart("productId", productId)
+                .addFormDataPart("hashTokenId", token).addFormDataPart("price", "19.99")
+                .addFormDataPart("currency", "USD").addFormDataPart("release", "Release").build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.url() + "validateTransaction.php?platform=android").post(body).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void aPurchaseAlreadyActivatedByAnotherUserIsRefusedWithThatUsersEmail() throws Exception {
+        assertTrue(validate("102", "sp_level2", "token-shared").contains("\"valid_transaction\":true"));
+        MenuActivity menu = logInToMainMenu();
+        PurchaseActivity store = openStoreForSpanish2(menu);
+        BillingClient.setNextPurchase("token-shared", 1);
+        tapProduct(store, "Spanish Level 2");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.activation_error_description) != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ben@example.com"));
+        assertTrue(!levelActive(menu, "SP2"));
+    }
+
+    @Test
+    public void theServerRefusesAProductWhoseLevelsTheUserOwnsAndAcceptsATokenAgainForItsUser() throws Exception {
+        assertTrue(validate("101", "fr_level1", "token-a").contains("\"invalid_reason_code\":-90"));
+        assertTrue(validate("101", "sp_level2", "token-b").contains("\"first_time_validation\":true"));
+        String again = validate("101", "sp_level2", "token-b");
+        assertTrue(again, again.contains("\"valid_transaction\":true") && again.contains("\"first_time_validation\":false"));
     }
 
     @Test

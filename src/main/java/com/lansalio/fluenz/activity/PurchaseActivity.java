@@ -139,19 +139,8 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
 
     @OnClick(R.id.btn_disclaimer)
     public void showDisclaimer() {
-        DialogInterface.OnClickListener dismiss = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        };
-        DialogInterface.OnClickListener openTerms = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                showTerms();
-            }
-        };
+        DialogInterface.OnClickListener dismiss = new PurchaseDialogNeutralListener();
+        DialogInterface.OnClickListener openTerms = new PurchaseDialogOptionListener(this);
         AlertDialog.Builder build = new AlertDialog.Builder(this);
         build.setMessage(DApplication.getStringFrom(R.string.store_disclaimer));
         build.setPositiveButton(R.string.dialog_button_close, dismiss);
@@ -238,7 +227,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
                 getResources().getString(R.string.general_server_error_title),
                 getResources().getString(R.string.general_server_error),
                 R.string.general_server_error_close,
-                (dialogInterface, which) -> onBackButtonPressed(),
+                new PurchaseDialogCancelListener(this),
                 null,
                 null,
                 null,
@@ -437,37 +426,8 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
 
         // The request runs on one scheduler and the result is observed on another before the
         // callbacks touch views.
-        FluenzServiceManager.getInstance().getRelatedProducts(objectId, objectType, uid, token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(parser -> {
-            DLog.d("TRACK", "PARSER: " + parser);
-            // A parser with no error carries the promotion and product lists.
-            if (parser != null && parser.getError() == null) {
-                onDataLoaded(parser.getPromotionConfiguration(), parser.getProducts());
-                return;
-            }
-            if (parser != null) {
-                List<String> error = parser.getError();
-                // Error code "-107" carries the message to show as its second element; the dialog
-                // then closes the screen.
-                if (error != null && error.get(0).equals("-107")) {
-                    onServerError(error.get(1));
-                    return;
-                }
-                // Error code "-50" means maintenance and shows the parser's message; other error
-                // codes end here without a dialog.
-                if (error != null && error.get(0).equals("-50")) {
-                    onMaintenanceError(parser.getMessage());
-                }
-                return;
-            }
-            // A null parser is handled as a generic server error.
-            onApiError();
-        }, throwable -> {
-            FirebaseCrashlytics.getInstance().log("Error getting related products");
-            FirebaseCrashlytics.getInstance().recordException(throwable);
-            DLog.e("TRACK", "Error getting related products ", throwable);
-            onApiError();
-        }, () -> {
-        });
+        FluenzServiceManager.getInstance().getRelatedProducts(objectId, objectType, uid, token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new PurchaseRelatedProductsConsumer(this), new PurchaseErrorConsumer(this), new PurchaseRestoreRunnable());
     }
 
     final void fadeOutLoading() {
@@ -500,7 +460,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
 
     private void onMaintenanceError(String message) {
         fadeOutLoading();
-        ViewUtil.createMaintenanceAlertDialog(this, null, message, () -> onBackPressed()).show();
+        ViewUtil.createMaintenanceAlertDialog(this, null, message, new PurchaseRefreshRunnable(this)).show();
     }
 
     private void onPurchaseError() {
@@ -511,7 +471,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
                     getResources().getString(R.string.general_server_error_title),
                     getResources().getString(R.string.general_purchase_error),
                     R.string.general_server_error_close,
-                    (dialog, which) -> dialog.dismiss(),
+                    new PurchaseDialogDismissListener(),
                     null,
                     null,
                     null,
@@ -528,7 +488,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
                     getResources().getString(R.string.general_server_error_title),
                     getResources().getString(R.string.owned_purchase_error),
                     R.string.general_server_error_close,
-                    (dialog, which) -> dialog.dismiss(),
+                    new PurchaseDialogStaticListener(),
                     null,
                     null,
                     null,
@@ -545,7 +505,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
                     getResources().getString(R.string.general_server_error_title),
                     getResources().getString(R.string.pending_purchase_error),
                     R.string.general_server_error_close,
-                    (dialog, which) -> dialog.dismiss(),
+                    new PurchaseDialogRetryListener(),
                     null,
                     null,
                     null,
@@ -562,7 +522,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
                 null,
                 message,
                 R.string.general_server_error_close,
-                (dialogInterface, which) -> onBackButtonPressed(), null,
+                new PurchaseDialogConfirmListener(this), null,
                 null,
                 null,
                 null);
@@ -628,12 +588,7 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
         getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigation_bar_background));
         insets.setAppearanceLightNavigationBars(false);
         ViewGroup root = findViewById(android.R.id.content);
-        ViewCompat.setOnApplyWindowInsetsListener(root.getChildAt(0), (v, insetsIn) -> {
-            Insets systemInsets = insetsIn.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
-            // The insets are consumed here so child views do not apply them again.
-            return WindowInsetsCompat.CONSUMED;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(root.getChildAt(0), new PurchaseInsetsListener());
 
         DApplication.getInstance().fetchRemoteConfigs(this);
 
@@ -809,5 +764,84 @@ public class PurchaseActivity extends FragmentActivity implements PurchasesUpdat
     public static Intent getDealsIntent(Activity activity) {
         // Deals have no object id; the "deals" type alone selects them.
         return getIntent(activity, null, "deals");
+    }
+
+    /** The related products arrived: the lists are built, or the server's error is shown. */
+    public static void handleRelatedProductsResult(PurchaseActivity activity, RelatedProductsParser parser) {
+        DLog.d("TRACK", "PARSER: " + parser);
+        // A parser with no error carries the promotion and product lists.
+        if (parser != null && parser.getError() == null) {
+            activity.onDataLoaded(parser.getPromotionConfiguration(), parser.getProducts());
+            return;
+        }
+        if (parser != null) {
+            List<String> error = parser.getError();
+            // Error code "-107" carries the message to show as its second element; the dialog
+            // then closes the screen.
+            if (error != null && error.get(0).equals("-107")) {
+                activity.onServerError(error.get(1));
+                return;
+            }
+            // Error code "-50" means maintenance and shows the parser's message; other error
+            // codes end here without a dialog.
+            if (error != null && error.get(0).equals("-50")) {
+                activity.onMaintenanceError(parser.getMessage());
+            }
+            return;
+        }
+        // A null parser is handled as a generic server error.
+        activity.onApiError();
+    }
+
+    public static void reportRelatedProductsError(PurchaseActivity activity, Throwable throwable) {
+        FirebaseCrashlytics.getInstance().log("Error getting related products");
+        FirebaseCrashlytics.getInstance().recordException(throwable);
+        DLog.e("TRACK", "Error getting related products ", throwable);
+        activity.onApiError();
+    }
+
+    /** The related products request needs nothing done when it completes. */
+    public static void doNothing() {
+    }
+
+    public static void goBack(PurchaseActivity activity) {
+        activity.onBackPressed();
+    }
+
+    public static void backFromErrorDialog(PurchaseActivity activity, DialogInterface dialog, int which) {
+        activity.onBackButtonPressed();
+    }
+
+    public static void backFromDialog(PurchaseActivity activity, DialogInterface dialog, int which) {
+        activity.onBackButtonPressed();
+    }
+
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void dismissErrorDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void dismissOwnedDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void dismissSecondaryDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void openTermsFromDisclaimer(PurchaseActivity activity, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.showTerms();
+    }
+
+    /** Pads the screen's root inside the system bars; the insets stop there. */
+    public static WindowInsetsCompat applyWindowInsetsPadding(View v, WindowInsetsCompat insetsIn) {
+        Insets systemInsets = insetsIn.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+        // The insets are consumed here so child views do not apply them again.
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -136,7 +136,7 @@ public class ActivationManager {
             // result handlers show dialogs and touch views.
             FluenzServiceManager.getInstance().validatePurchase(user.getId() + "", purchaseParsed)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onActivationResult, throwable -> onValidationFailure(user, purchaseParsed, throwable), ActivationManager::doNothing);
+                    .subscribe(new ActivationResultConsumer(this), new ActivationErrorConsumer(this, user, purchaseParsed), ActivationManager::doNothing);
         } else {
             // Reaching here means neither the cache nor the store gave details for the product, so
             // nothing is recorded or validated.
@@ -536,6 +536,14 @@ public class ActivationManager {
      * Completion handler for the validation call; all the work happens in the success and error
      * handlers.
      */
+    public static void forwardActivationResult(ActivationManager manager, ActivationResultParser result) {
+        manager.onActivationResult(result);
+    }
+
+    public static void onValidationFailure(ActivationManager manager, User user, PurchaseParser purchaseParsed, Throwable th) {
+        manager.onValidationFailure(user, purchaseParsed, th);
+    }
+
     public static void doNothing() {
     }
 }
