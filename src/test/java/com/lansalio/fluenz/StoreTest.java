@@ -177,7 +177,12 @@ public class StoreTest extends ServerTest {
         store.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         store.findViewById(R.id.see_other_languages).performClick();
-        Intent next = shadowOf(store).getNextStartedActivity();
-        assertEquals(BuyLanguageActivity.class.getName(), next.getComponent().getClassName());
+        BuyLanguageActivity languages = openStarted(store, BuyLanguageActivity.class);
+        RecyclerView grid = languages.findViewById(R.id.grid_view);
+        waitFor("the trial languages", () -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        Intent chosen = shadowOf(languages).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), chosen.getComponent().getClassName());
+        assertEquals("language", chosen.getStringExtra("objectType"));
     }
 }
