@@ -41,12 +41,14 @@ public class CourseServer {
     private final Map<String, Integer> activations = new HashMap<>();
     /** token -> user id, in the order they were issued */
     private final Map<String, Integer> tokens = new LinkedHashMap<>();
+    private final Path contentDir;
     private HttpServer server;
 
     public CourseServer(Path dataDir) throws IOException {
         users = read(dataDir.resolve("users.json"));
         courses = read(dataDir.resolve("courses.json"));
         products = read(dataDir.resolve("products.json"));
+        contentDir = dataDir.toAbsolutePath().resolveSibling("content");
     }
 
     private JsonObject read(Path file) throws IOException {
@@ -117,6 +119,15 @@ public class CourseServer {
                     send(exchange, 200, "text/html", myProgress(query));
                     return;
                 default:
+                    byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6)) : null;
+                    if (zip != null) {
+                        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                        exchange.sendResponseHeaders(200, zip.length);
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            out.write(zip);
+                        }
+                        return;
+                    }
                     send(exchange, 404, "text/plain", "Not found: " + path);
                     return;
             }
@@ -490,7 +501,14 @@ public class CourseServer {
                 level.addProperty("active", active);
                 level.addProperty("zip", url() + "content/" + levelId + ".zip");
                 level.add("designConfiguration", courses.get("designConfiguration"));
-                level.add("audios", new JsonArray());
+                JsonArray audios = new JsonArray();
+                for (int type = 1; type <= 2; type++) {
+                    JsonObject audio = new JsonObject();
+                    audio.addProperty("type", type);
+                    audio.addProperty("url", url() + "audio/" + levelId + "-" + type + ".zip");
+                    audios.add(audio);
+                }
+                level.add("audios", audios);
                 for (JsonElement session : level.getAsJsonArray("sessions")) {
                     JsonObject s = session.getAsJsonObject();
                     s.addProperty("zip", url() + "content/" + s.get("id").getAsString() + ".zip");
@@ -511,6 +529,39 @@ public class CourseServer {
         reply.add("promotion", courses.get("promotion"));
         reply.add("languages", languages);
         return reply;
+    }
+
+    // AUDIO TRACKS ----------------------------------------------------------------------------
+
+    /** The zip of a level's audio track ("SP1-1.zip": type 1 pronunciation, 2 comprehension), a file a chapter. */
+    private byte[] audioZip(String name) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([A-Z]{2}\\d)-([12])\\.zip").matcher(name);
+        if (!m.matches()) {
+            return null;
+        }
+        String title = null;
+        for (JsonElement language : courses.getAsJsonArray("languages")) {
+            for (JsonElement level : language.getAsJsonObject().getAsJsonArray("levels")) {
+                if (level.getAsJsonObject().get("id").getAsString().equals(m.group(1))) {
+                    title = level.getAsJsonObject().get("title").getAsString();
+                }
+            }
+        }
+        String type = m.group(2).equals("1") ? "Pronunciation" : "Comprehension";
+        Path folder = contentDir.resolve("audio").resolve(type.toLowerCase());
+        if (title == null || !Files.isDirectory(folder)) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+             java.util.stream.Stream<Path> files = Files.list(folder)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(title + " " + type + " " + file.getFileName()));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     // HTTP ------------------------------------------------------------------------------------
