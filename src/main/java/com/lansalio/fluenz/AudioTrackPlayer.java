@@ -310,7 +310,8 @@ public class AudioTrackPlayer {
                 .addAction(nextIcon, "Next", contolPendingIntentNext)
                 .setStyle(new MediaStyle()
                         .setShowActionsInCompactView(0, 1, 2))
-                .setContentIntent(null)
+                .setContentIntent(mGoBackPendingIntent != null ? mGoBackPendingIntent
+                        : PendingIntent.getActivity(DApplication.getInstance(), 0, notificationIntent, pendingIntentFlags))
                 .setAutoCancel(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory(NotificationCompat.CATEGORY_STATUS)

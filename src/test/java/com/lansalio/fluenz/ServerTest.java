@@ -62,6 +62,9 @@ public abstract class ServerTest {
     @After
     public void stopServer() throws Exception {
         AppLifeCycle.onStop();
+        // each test's device starts with no files of the app
+        com.lansalio.fluenz.util.FileUtil.delete(RuntimeEnvironment.getApplication().getExternalFilesDir(null));
+        com.lansalio.fluenz.util.FileUtil.delete(RuntimeEnvironment.getApplication().getFilesDir());
         resetSingletons();
         // the purchases of the billing stand-in belong to this test's device
         Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
@@ -86,7 +89,8 @@ public abstract class ServerTest {
             String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
             Class<?> type = Class.forName(name, false, getClass().getClassLoader());
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().getName().startsWith("com.lansalio.")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -135,12 +139,21 @@ public abstract class ServerTest {
         return openStarted(login, MenuActivity.class);
     }
 
+    private static final java.util.Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** The controller of an activity that openStarted built, to move it through its lifecycle. */
+    protected static org.robolectric.android.controller.ActivityController<?> controllerOf(android.app.Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
     /** Builds the activity that the given one started, once it has. */
     protected static <T extends android.app.Activity> T openStarted(android.app.Activity from, Class<T> type) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+        T activity = controller.get();
+        CONTROLLERS.put(activity, controller);
         if (activity instanceof MenuActivity) {
             waitFor("the course list", () -> StartTest.languageRow((MenuActivity) activity, "Spanish") != null);
         }

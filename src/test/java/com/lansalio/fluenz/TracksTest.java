@@ -70,4 +70,87 @@ public class TracksTest extends ServerTest {
         download(types, "Pronunciation");
         assertEquals(3, com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst().size());
     }
+
+    @Test
+    public void aFailedDownloadShowsTheErrorStateWithRetryAndClear() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        RecyclerView types = openSpanish1Tracks(menu);
+        server.stop();
+        rowWithText(types, "Comprehension").findViewById(R.id.track_download_button).performClick();
+        waitFor("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        String error = menu.getString(R.string.tracks_status_error);
+        waitFor("the error state", () -> ((TextView) rowWithText(types, "Comprehension").findViewById(R.id.track_download_status))
+                .getText().toString().equals(error));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        rowWithText(types, "Comprehension").findViewById(R.id.track_download_button).performClick();
+        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != warning);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(menu.getString(R.string.tracks_dialog_error_clear), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(menu.getString(R.string.tracks_dialog_error_retry), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the track cleared", () -> ((TextView) rowWithText(types, "Comprehension").findViewById(R.id.track_download_status))
+                .getText().toString().equals(menu.getString(R.string.tracks_status_download)));
+    }
+
+    @Test
+    public void deleteModeRemovesADownloadedTypesFilesAndRows() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        RecyclerView types = openSpanish1Tracks(menu);
+        download(types, "Pronunciation");
+        java.util.List<com.lansalio.fluenz.domain.AudioTrack> tracks =
+                com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst();
+        menu.findViewById(R.id.track_delete_mode).performClick();
+        waitFor("the delete button", () -> rowWithText(types, "Pronunciation").findViewById(R.id.track_delete_button).getVisibility() == View.VISIBLE);
+        rowWithText(types, "Pronunciation").findViewById(R.id.track_delete_button).performClick();
+        waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        (question.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(menu.getString(R.string.tracks_delete_confirm_yes))
+                ? question.getButton(AlertDialog.BUTTON_NEGATIVE) : question.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        waitFor("the tracks removed", () -> com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst().isEmpty());
+        assertTrue(!new java.io.File(tracks.get(0).getPath()).exists());
+    }
+
+    /** The device decodes the tracks: each plays for a minute. */
+    private static void decodable(java.util.List<com.lansalio.fluenz.domain.AudioTrack> tracks) {
+        for (com.lansalio.fluenz.domain.AudioTrack track : tracks) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                    org.robolectric.shadows.util.DataSource.toDataSource(track.getPath()),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    @Test
+    public void aChapterPlaysMovesOnAtItsEndAndTheNotificationsNextActionReachesThePlayer() throws Exception {
+        // the user lets the app post notifications
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        MenuActivity menu = logInToMainMenu();
+        RecyclerView types = openSpanish1Tracks(menu);
+        download(types, "Pronunciation");
+        decodable(com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst());
+        rowWithText(types, "Pronunciation").performClick();
+        waitFor("the chapters", () -> types.getChildCount() == 5);
+        rowWithText(types, "Pronunciation intro").findViewById(R.id.track_subitem_play_button).performClick();
+        waitFor("the player", () -> menu.findViewById(R.id.tracks_seeks_bar) != null);
+        AudioTrackPlayer player = DApplication.getInstance().getTracksPlayer();
+        waitFor("the intro playing", () -> player.getPlayer().isPlaying());
+        assertEquals(Integer.valueOf(0), player.getCurrentTrack().getOrdinal());
+
+        shadowOf(player.getPlayer()).invokeCompletionListener();
+        waitFor("the next chapter at the end of the intro", () -> player.getCurrentTrack().getOrdinal() == 1 && player.getPlayer().isPlaying());
+
+        // the user leaves the app while the chapter plays: the notification shows
+        controllerOf(menu).pause().stop();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) DApplication.getInstance()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(notification.contentIntent != null);
+        notification.actions[2].actionIntent.send();
+        waitFor("chapter 2 by the notification", () -> player.getCurrentTrack().getOrdinal() == 2);
+        controllerOf(menu).start().resume();
+
+        menu.findViewById(R.id.tracks_previous_button).performClick();
+        waitFor("chapter 1 again", () -> player.getCurrentTrack().getOrdinal() == 1);
+    }
 }
