@@ -68,7 +68,9 @@ public class TracksTest extends ServerTest {
         MenuActivity menu = logInToMainMenu();
         RecyclerView types = openSpanish1Tracks(menu);
         download(types, "Pronunciation");
-        assertEquals(3, com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst().size());
+        // chapters from the file names' last word, "intro" as 0
+        assertEquals(java.util.Arrays.asList(0, 1, 2), com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1")
+                .blockingFirst().stream().map(t -> t.getOrdinal()).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
@@ -107,8 +109,9 @@ public class TracksTest extends ServerTest {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         (question.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(menu.getString(R.string.tracks_delete_confirm_yes))
                 ? question.getButton(AlertDialog.BUTTON_NEGATIVE) : question.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-        waitFor("the tracks removed", () -> com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst().isEmpty());
-        assertTrue(!new java.io.File(tracks.get(0).getPath()).exists());
+        // rows first, then files
+        waitFor("the tracks removed", () -> com.lansalio.fluenz.persistence.queries.AudioTrackQueries.getTracks("SP1t1").blockingFirst().isEmpty()
+                && !new java.io.File(tracks.get(0).getPath()).exists());
     }
 
     /** The device decodes the tracks: each plays for a minute. */
