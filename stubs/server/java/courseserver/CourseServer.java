@@ -119,7 +119,8 @@ public class CourseServer {
                     send(exchange, 200, "text/html", myProgress(query));
                     return;
                 default:
-                    byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6)) : null;
+                    byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6))
+                            : path.startsWith("content/") ? contentZip(path.substring(8)) : null;
                     if (zip != null) {
                         exchange.getResponseHeaders().set("Content-Type", "application/zip");
                         exchange.sendResponseHeaders(200, zip.length);
@@ -559,6 +560,44 @@ public class CourseServer {
                 zip.putNextEntry(new java.util.zip.ZipEntry(title + " " + type + " " + file.getFileName()));
                 zip.write(Files.readAllBytes(file));
                 zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A level's package ("SP1.zip": its design configuration, read as a login reply) or a
+     * session's ("SP101.zip": the files of content/sessions/SP101).
+     */
+    private byte[] contentZip(String name) throws IOException {
+        String id = name.replaceFirst("\\.zip$", "");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        Path folder = contentDir.resolve("sessions").resolve(id);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            if (id.matches("[A-Z]{2}\\d")) {
+                JsonObject level = new JsonObject();
+                level.add("designConfiguration", courses.get("designConfiguration"));
+                JsonArray levels = new JsonArray();
+                levels.add(level);
+                JsonObject language = new JsonObject();
+                language.add("levels", levels);
+                JsonArray languages = new JsonArray();
+                languages.add(language);
+                JsonObject configuration = new JsonObject();
+                configuration.add("languages", languages);
+                zip.putNextEntry(new java.util.zip.ZipEntry("designConfiguration.json"));
+                zip.write(gson.toJson(configuration).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            } else if (Files.isDirectory(folder)) {
+                try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+                    for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getFileName().toString()));
+                        zip.write(Files.readAllBytes(file));
+                        zip.closeEntry();
+                    }
+                }
+            } else {
+                return null;
             }
         }
         return bytes.toByteArray();

@@ -50,6 +50,7 @@ public class MenuItem {
     public boolean isTrial() { return trial; }
     public void setTrial(boolean trial) { this.trial = trial; }
     public SessionDownloadStatus getDownloadStatus() { return downloadStatus; }
+    public void setDownloadStatus(SessionDownloadStatus downloadStatus) { this.downloadStatus = downloadStatus; }
     public View.OnClickListener getInactiveClickListener() { return inactiveClickListener; }
     public void setInactiveClickListener(View.OnClickListener listener) { this.inactiveClickListener = listener; }
 }

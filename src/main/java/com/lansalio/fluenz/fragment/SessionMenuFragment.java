@@ -16,10 +16,14 @@ import com.lansalio.fluenz.SessionLoader;
 import com.lansalio.fluenz.UserSessionData;
 import com.lansalio.fluenz.adapter.MenuItemArrayAdapter;
 import com.lansalio.fluenz.analytics.Analytics;
+import com.lansalio.fluenz.domain.Level;
 import com.lansalio.fluenz.domain.MenuItem;
 import com.lansalio.fluenz.domain.MenuSubItem;
 import com.lansalio.fluenz.domain.Session;
 import com.lansalio.fluenz.interfaces.LoadingController;
+import com.lansalio.fluenz.manager.SessionAssetManager;
+import com.lansalio.fluenz.manager.SessionDownloadStatus;
+import com.lansalio.fluenz.manager.SessionDrillsDataManager;
 import com.lansalio.fluenz.persistence.CursorUtil;
 import com.lansalio.fluenz.persistence.Preferences;
 import com.lansalio.fluenz.persistence.queries.LevelQueries;
@@ -39,6 +43,7 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
     private final ArrayList<MenuItem> menuItems = new ArrayList<>();
     private MenuItemArrayAdapter adapter;
     private SessionLoader sessionLoader;
+    private String levelZip;
 
     public interface SessionMenuListener {
         void onSessionTutorialActivated();
@@ -76,6 +81,12 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
                 startSession((MenuItem) v.getTag());
             }
         });
+        adapter.setDownloadClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downloadSession((MenuItem) v.getTag());
+            }
+        });
         ((ListView) view.findViewById(R.id.session_menu_list)).setAdapter(adapter);
         loadSessions(getArguments().getLong(LEVEL_ID));
         return view;
@@ -109,6 +120,12 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
                 sub.setSessionName(session.getTitle());
                 sub.setSessionNumber(String.format("%02d", Integer.parseInt(session.getSequence().trim())));
                 item.addMenuSubItem(sub);
+                if (SessionDrillsDataManager.getInstance().isSessionDownloaded(getActivity(),
+                        Preferences.getInstance(getActivity()).getUserInfo(), sub.getLevelFluenzId(), sub.getSessionFluenzId(), sub.getSessionNumber())) {
+                    SessionDownloadStatus installed = new SessionDownloadStatus();
+                    installed.setSessionDownloadStatus(SessionDownloadStatus.DOWNLOAD_STATUS.INSTALLED);
+                    item.setDownloadStatus(installed);
+                }
                 menuItems.add(item);
             }
             cursor.close();
@@ -122,7 +139,9 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
         boolean active = false;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                active = CursorUtil.extractLevelInfoFromCursor(cursor).isActive();
+                Level level = CursorUtil.extractLevelInfoFromCursor(cursor);
+                active = level.isActive();
+                levelZip = level.getZip();
             }
             cursor.close();
         }
@@ -139,6 +158,16 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
             sessionLoader = new SessionLoader(getActivity(), this, (LoadingController) getActivity());
         }
         sessionLoader.loadFullSessionData(Preferences.getInstance(getActivity()).getUserInfo(), session);
+    }
+
+    /** The level's package, the first time, and the session's package are downloaded and unpacked. */
+    private void downloadSession(MenuItem item) {
+        if (item == null || !item.isActive() || item.getUrl() == null) {
+            return;
+        }
+        SessionAssetManager.getInstance().loadSessionAssetGroups(getActivity(), levelZip, item.getUrl(),
+                UserSessionData.getInstance().getLevelFluenzId(), item.getId(), true, null, null, false);
+        adapter.notifyDataSetChanged();
     }
 
     /** A locked session leads to the store's offer for its level. */

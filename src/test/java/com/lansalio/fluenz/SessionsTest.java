@@ -1,0 +1,77 @@
+package com.lansalio.fluenz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lansalio.fluenz.activity.MenuActivity;
+import com.lansalio.fluenz.persistence.Preferences;
+import com.lansalio.fluenz.persistence.queries.SessionDownloadedQueries;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest extends ServerTest {
+
+    private static View rowWithText(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private ListView openSpanish1Sessions(MenuActivity menu) throws Exception {
+        View spanish = StartTest.languageRow(menu, "Spanish");
+        spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
+        ViewGroupTiles.tile(spanish, "SP1").performClick();
+        waitFor("the sessions", () -> menu.findViewById(R.id.session_menu_list) != null
+                && rowWithText(menu.findViewById(R.id.session_menu_list), "Session 1") != null);
+        return menu.findViewById(R.id.session_menu_list);
+    }
+
+    private static boolean downloadedRow(MenuActivity menu, String sessionId) {
+        String userId = Preferences.getInstance(menu).getUserInfo().getId().toString();
+        Cursor cursor = SessionDownloadedQueries.getSessionDownloaded(userId, sessionId).executeQuery(menu);
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
+    }
+
+    @Test
+    public void aSessionDownloadsFromItsMenuAndUninstallsFromMyDownloads() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        ListView sessions = openSpanish1Sessions(menu);
+        rowWithText(sessions, "Session 1").findViewById(R.id.menu_item_collapsable_top_download).performClick();
+        File json = new File(menu.getFilesDir(), Preferences.getInstance(menu).getUserInfo().getId() + "/SP1/SP101/UserSession01.json");
+        waitFor("the session installed", () -> json.exists() && downloadedRow(menu, "SP101")
+                && texts(rowWithText(sessions, "Session 1")).contains(menu.getString(R.string.session_menu_installed)));
+        assertTrue(new File(json.getParentFile(), "sp101_a1.mp3").exists());
+        assertTrue(new File(menu.getFilesDir(), Preferences.getInstance(menu).getUserInfo().getId() + "/SP1/designConfiguration.json").exists());
+
+        menu.onBackPressed();
+        ListView main = menu.findViewById(R.id.main_menu_list);
+        waitFor("my downloads", () -> rowWithText(main, menu.getString(R.string.main_screen_my_downloads)) != null);
+        View downloads = rowWithText(main, menu.getString(R.string.main_screen_my_downloads));
+        downloads.findViewById(R.id.menu_item_collapsible_top).performClick();
+        waitFor("the downloaded sessions", () -> downloads.findViewById(R.id.session_downloaded_uninstall) != null);
+        downloads.findViewById(R.id.session_downloaded_uninstall).performClick();
+        waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        (question.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(menu.getString(R.string.main_screen_session_uninstall_alert_delete))
+                ? question.getButton(AlertDialog.BUTTON_POSITIVE) : question.getButton(AlertDialog.BUTTON_NEGATIVE)).performClick();
+        waitFor("the session uninstalled", () -> !json.exists() && !downloadedRow(menu, "SP101")
+                && rowWithText(main, menu.getString(R.string.main_screen_my_downloads)) == null);
+    }
+}
