@@ -103,6 +103,13 @@ public class CourseServer {
                 case "validateTransaction.php":
                     reply = validateTransaction(query);
                     break;
+                case "getSessionDrills.php":
+                    reply = sessionDrills(query);
+                    if (reply == null) {
+                        send(exchange, 404, "text/plain", "No such session");
+                        return;
+                    }
+                    break;
                 case "getUserDashboard.php":
                     reply = dashboard(query);
                     break;
@@ -372,6 +379,24 @@ public class CourseServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("message", "Your account has been deleted.");
         return reply;
+    }
+
+    // SESSIONS --------------------------------------------------------------------------------
+
+    /** A session's drills, as its package holds them; null when there is no such session. */
+    private JsonObject sessionDrills(Map<String, String> query) throws IOException {
+        if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        String id = query.getOrDefault("sessionId", "");
+        Path folder = contentDir.resolve("sessions").resolve(id);
+        if (!id.matches("[A-Z0-9]+") || !Files.isDirectory(folder)) {
+            return null;
+        }
+        try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+            Path json = files.filter(f -> f.getFileName().toString().matches("UserSession\\d+\\.json")).findFirst().orElse(null);
+            return json == null ? null : read(json);
+        }
     }
 
     private JsonObject dashboard(Map<String, String> query) {
