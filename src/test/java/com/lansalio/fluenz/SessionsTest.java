@@ -7,13 +7,17 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lansalio.fluenz.activity.DrillActivity;
 import com.lansalio.fluenz.activity.MenuActivity;
+import com.lansalio.fluenz.fragment.DrillRepeatFragment;
+import com.lansalio.fluenz.fragment.DrillTranslateTextFragment;
 import com.lansalio.fluenz.persistence.Preferences;
 import com.lansalio.fluenz.persistence.queries.SessionDownloadedQueries;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -73,5 +77,25 @@ public class SessionsTest extends ServerTest {
                 ? question.getButton(AlertDialog.BUTTON_POSITIVE) : question.getButton(AlertDialog.BUTTON_NEGATIVE)).performClick();
         waitFor("the session uninstalled", () -> !json.exists() && !downloadedRow(menu, "SP101")
                 && rowWithText(main, menu.getString(R.string.main_screen_my_downloads)) == null);
+    }
+
+    /** On a phone-sized screen: the repeat drill shrinks its text until five phrases fit below the controls. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSessionPlaysItsDrillsInTurnAndEndsPastTheLast() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
+        DrillActivity drills = openStarted(menu, DrillActivity.class);
+        waitFor("the first drill's phrases", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment
+                && texts(drills.findViewById(R.id.repeat_list)).contains("Hola"));
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the second drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
+        drills.findViewById(R.id.drill_controller_previous).performClick();
+        waitFor("the first drill again", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment);
+        for (int i = 0; i < 12 && !drills.isFinishing(); i++) {
+            drills.findViewById(R.id.drill_controller_next).performClick();
+            waitFor("the drill to settle", () -> true);
+        }
+        assertTrue("past the last drill the session ends", drills.isFinishing());
     }
 }
