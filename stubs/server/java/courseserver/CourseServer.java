@@ -110,6 +110,9 @@ public class CourseServer {
                         return;
                     }
                     break;
+                case "setBookmark.php":
+                    reply = setBookmark(query);
+                    break;
                 case "getUserDashboard.php":
                     reply = dashboard(query);
                     break;
@@ -388,7 +391,11 @@ public class CourseServer {
         if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
             return error(INVALID_DATA, "Your session has ended");
         }
-        String id = query.getOrDefault("sessionId", "");
+        return sessionJson(query.getOrDefault("sessionId", ""));
+    }
+
+    /** The drills of a session from its content folder; null when there is no such session. */
+    private JsonObject sessionJson(String id) throws IOException {
         Path folder = contentDir.resolve("sessions").resolve(id);
         if (!id.matches("[A-Z0-9]+") || !Files.isDirectory(folder)) {
             return null;
@@ -397,6 +404,42 @@ public class CourseServer {
             Path json = files.filter(f -> f.getFileName().toString().matches("UserSession\\d+\\.json")).findFirst().orElse(null);
             return json == null ? null : read(json);
         }
+    }
+
+    /** Stores the drill that the user is on, one bookmark a level; the login and SSO replies hand it back. */
+    private JsonObject setBookmark(Map<String, String> query) throws IOException {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        String drillId = query.getOrDefault("drillId", "");
+        for (JsonElement language : courses.getAsJsonArray("languages")) {
+            for (JsonElement level : language.getAsJsonObject().getAsJsonArray("levels")) {
+                for (JsonElement session : level.getAsJsonObject().getAsJsonArray("sessions")) {
+                    String sessionId = session.getAsJsonObject().get("id").getAsString();
+                    JsonObject drills = sessionJson(sessionId);
+                    for (JsonElement drill : drills == null || !drills.has("drills") ? new JsonArray() : drills.getAsJsonArray("drills")) {
+                        if (drill.getAsJsonObject().get("id").getAsString().equals(drillId)) {
+                            JsonObject bookmark = new JsonObject();
+                            bookmark.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                            bookmark.addProperty("session_id", sessionId);
+                            bookmark.addProperty("drill_id", drillId);
+                            bookmark.addProperty("exercise_id", "0");
+                            bookmark.addProperty("drill_type", drill.getAsJsonObject().get("type").getAsString());
+                            bookmark.addProperty("device_uuid", query.getOrDefault("deviceUuid", ""));
+                            bookmark.addProperty("device_name", query.getOrDefault("deviceName", ""));
+                            bookmark.addProperty("last_modified_duration_iso", "PT0S");
+                            if (!user.has("bookmarks")) {
+                                user.add("bookmarks", new JsonObject());
+                            }
+                            user.getAsJsonObject("bookmarks").add(level.getAsJsonObject().get("id").getAsString(), bookmark);
+                            return new JsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        return error("-40", "No such drill");
     }
 
     private JsonObject dashboard(Map<String, String> query) {
@@ -527,6 +570,9 @@ public class CourseServer {
                 level.addProperty("active", active);
                 level.addProperty("zip", url() + "content/" + levelId + ".zip");
                 level.add("designConfiguration", courses.get("designConfiguration"));
+                if (user.has("bookmarks") && user.getAsJsonObject("bookmarks").has(levelId)) {
+                    level.add("bookmark", user.getAsJsonObject("bookmarks").get(levelId));
+                }
                 JsonArray audios = new JsonArray();
                 for (int type = 1; type <= 2; type++) {
                     JsonObject audio = new JsonObject();

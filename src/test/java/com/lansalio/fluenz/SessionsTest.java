@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lansalio.fluenz.activity.DrillActivity;
+import com.lansalio.fluenz.activity.LoginActivity;
 import com.lansalio.fluenz.activity.MenuActivity;
 import com.lansalio.fluenz.fragment.DrillRepeatFragment;
 import com.lansalio.fluenz.fragment.DrillTranslateTextFragment;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -88,6 +90,14 @@ public class SessionsTest extends ServerTest {
         DrillActivity drills = openStarted(menu, DrillActivity.class);
         waitFor("the first drill's phrases", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment
                 && texts(drills.findViewById(R.id.repeat_list)).contains("Hola"));
+        com.lansalio.fluenz.domain.User user = Preferences.getInstance(menu).getUserInfo();
+        waitFor("the bookmark on the server", () -> {
+            try {
+                return serverGet("sso.php?fluenzID=" + user.getId() + "&token=" + user.getToken()).contains("\"drill_id\":\"SP101A1\"");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         drills.findViewById(R.id.drill_controller_next).performClick();
         waitFor("the second drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
         drills.findViewById(R.id.drill_controller_previous).performClick();
@@ -97,5 +107,17 @@ public class SessionsTest extends ServerTest {
             waitFor("the drill to settle", () -> true);
         }
         assertTrue("past the last drill the session ends", drills.isFinishing());
+    }
+
+    @Test
+    public void aSessionWhoseDrillsTheServerRefusesShowsLoginFailedAndLogsOut() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        ListView sessions = openSpanish1Sessions(menu);
+        com.lansalio.fluenz.domain.User user = Preferences.getInstance(menu).getUserInfo();
+        serverGet("logout.php?fluenzID=" + user.getId() + "&token=" + user.getToken());
+        rowWithText(sessions, "Session 1").performClick();
+        waitFor("the login failed message", () -> ShadowToast.getLatestToast() != null
+                && texts(ShadowToast.getLatestToast().getView()).contains(menu.getString(R.string.login_failed)));
+        openStarted(menu, LoginActivity.class);
     }
 }
