@@ -120,4 +120,24 @@ public class SessionsTest extends ServerTest {
                 && texts(ShadowToast.getLatestToast().getView()).contains(menu.getString(R.string.login_failed)));
         openStarted(menu, LoginActivity.class);
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theTranslateTextDrillShakesAtAWrongAnswerAndMovesOnAfterARightOne() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
+        DrillActivity drills = openStarted(menu, DrillActivity.class);
+        waitFor("the first drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment);
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the translate drill", () -> drills.findViewById(R.id.translate_text_phrase) != null
+                && ((android.widget.TextView) drills.findViewById(R.id.translate_text_phrase)).getText().toString().equals("Hello"));
+        android.widget.EditText input = drills.findViewById(R.id.translate_text_user_input);
+        input.setText("Adiós");
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        assertTrue("a wrong answer shakes the drill",
+                drills.getFragmentManager().findFragmentById(R.id.drill_container).getView().getAnimation() != null);
+        input.setText("Hola");
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        waitFor("the next exercise", () -> ((android.widget.TextView) drills.findViewById(R.id.translate_text_phrase)).getText().toString().equals("Thank you"));
+    }
 }
