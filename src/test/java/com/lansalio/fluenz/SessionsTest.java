@@ -102,6 +102,10 @@ public class SessionsTest extends ServerTest {
         waitFor("the second drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
         drills.findViewById(R.id.drill_controller_previous).performClick();
         waitFor("the first drill again", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment);
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the second drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the third drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof com.lansalio.fluenz.fragment.DrillTranslateAudioFragment);
         for (int i = 0; i < 12 && !drills.isFinishing(); i++) {
             drills.findViewById(R.id.drill_controller_next).performClick();
             waitFor("the drill to settle", () -> true);
