@@ -130,9 +130,10 @@ public class CourseServer {
                     return;
                 default:
                     byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6))
+                            : path.matches("content/[A-Z0-9]+/[\\w.-]+") ? asset(path.substring(8))
                             : path.startsWith("content/") ? contentZip(path.substring(8)) : null;
                     if (zip != null) {
-                        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".zip") ? "application/zip" : "application/octet-stream");
                         exchange.sendResponseHeaders(200, zip.length);
                         try (OutputStream out = exchange.getResponseBody()) {
                             out.write(zip);
@@ -391,7 +392,45 @@ public class CourseServer {
         if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
             return error(INVALID_DATA, "Your session has ended");
         }
-        return sessionJson(query.getOrDefault("sessionId", ""));
+        String id = query.getOrDefault("sessionId", "");
+        JsonObject drills = sessionJson(id);
+        if (drills != null) {
+            pointAtServer(drills, contentDir.resolve("sessions").resolve(id), url() + "content/" + id + "/");
+        }
+        return drills;
+    }
+
+    /** Names of the session's files become their addresses here: a session that is not downloaded fetches each asset. */
+    private static void pointAtServer(JsonElement element, Path folder, String base) {
+        if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                if (isAsset(array.get(i), folder)) {
+                    array.set(i, new com.google.gson.JsonPrimitive(base + array.get(i).getAsString()));
+                } else {
+                    pointAtServer(array.get(i), folder, base);
+                }
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if (isAsset(entry.getValue(), folder)) {
+                    entry.setValue(new com.google.gson.JsonPrimitive(base + entry.getValue().getAsString()));
+                } else {
+                    pointAtServer(entry.getValue(), folder, base);
+                }
+            }
+        }
+    }
+
+    private static boolean isAsset(JsonElement element, Path folder) {
+        return element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().matches("[\\w.-]+\\.\\w+")
+                && !element.getAsString().endsWith(".json") && Files.isRegularFile(folder.resolve(element.getAsString()));
+    }
+
+    /** One file of a session's content folder ("SP102/sp102_1.mp3"); null when there is none. */
+    private byte[] asset(String name) throws IOException {
+        Path file = contentDir.resolve("sessions").resolve(name);
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     /** The drills of a session from its content folder; null when there is no such session. */
