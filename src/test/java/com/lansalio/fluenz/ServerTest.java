@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +105,25 @@ public abstract class ServerTest {
                 }
             }
         }
+    }
+
+    /** The row of a list that shows the text, or null. */
+    protected static View rowWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected ListView openSpanish1Sessions(MenuActivity menu) throws Exception {
+        View spanish = StartTest.languageRow(menu, "Spanish");
+        spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
+        ViewGroupTiles.tile(spanish, "SP1").performClick();
+        waitFor("the sessions", () -> menu.findViewById(R.id.session_menu_list) != null
+                && rowWithText(menu.findViewById(R.id.session_menu_list), "Session 1") != null);
+        return menu.findViewById(R.id.session_menu_list);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -27,24 +27,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest extends ServerTest {
 
-    private static View rowWithText(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private ListView openSpanish1Sessions(MenuActivity menu) throws Exception {
-        View spanish = StartTest.languageRow(menu, "Spanish");
-        spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
-        ViewGroupTiles.tile(spanish, "SP1").performClick();
-        waitFor("the sessions", () -> menu.findViewById(R.id.session_menu_list) != null
-                && rowWithText(menu.findViewById(R.id.session_menu_list), "Session 1") != null);
-        return menu.findViewById(R.id.session_menu_list);
-    }
-
     private static boolean downloadedRow(MenuActivity menu, String sessionId) {
         String userId = Preferences.getInstance(menu).getUserInfo().getId().toString();
         Cursor cursor = SessionDownloadedQueries.getSessionDownloaded(userId, sessionId).executeQuery(menu);
