@@ -37,6 +37,7 @@ public class CourseServer {
     private final JsonObject users;
     private final JsonObject courses;
     private final JsonObject products;
+    private final JsonObject help;
     /** purchase token -> the user who activated it */
     private final Map<String, Integer> activations = new HashMap<>();
     /** token -> user id, in the order they were issued */
@@ -48,6 +49,7 @@ public class CourseServer {
         users = read(dataDir.resolve("users.json"));
         courses = read(dataDir.resolve("courses.json"));
         products = read(dataDir.resolve("products.json"));
+        help = read(dataDir.resolve("help.json"));
         contentDir = dataDir.toAbsolutePath().resolveSibling("content");
     }
 
@@ -109,6 +111,12 @@ public class CourseServer {
                         send(exchange, 404, "text/plain", "No such session");
                         return;
                     }
+                    break;
+                case "getHelp.php":
+                    reply = findByToken(query.get("fluenzID"), query.get("token")) == null ? error(INVALID_DATA, "Your session has ended") : help;
+                    break;
+                case "getGlossary.php":
+                    reply = glossary(query);
                     break;
                 case "setBookmark.php":
                     reply = setBookmark(query);
@@ -445,6 +453,45 @@ public class CourseServer {
         }
     }
 
+    /** The words of a level's sessions, one list a session: each exercise's text and its translation. */
+    private JsonObject glossary(Map<String, String> query) throws IOException {
+        if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        JsonObject glossary = new JsonObject();
+        for (JsonElement language : courses.getAsJsonArray("languages")) {
+            for (JsonElement level : language.getAsJsonObject().getAsJsonArray("levels")) {
+                if (!level.getAsJsonObject().get("id").getAsString().equals(query.get("levelId"))) {
+                    continue;
+                }
+                for (JsonElement session : level.getAsJsonObject().getAsJsonArray("sessions")) {
+                    String sessionId = session.getAsJsonObject().get("id").getAsString();
+                    JsonObject drills = sessionJson(sessionId);
+                    JsonArray words = new JsonArray();
+                    for (JsonElement drill : drills == null ? new JsonArray() : drills.getAsJsonArray("drills")) {
+                        JsonElement exercises = drill.getAsJsonObject().get("exercises");
+                        for (JsonElement exercise : exercises != null && exercises.isJsonArray() ? exercises.getAsJsonArray() : new JsonArray()) {
+                            JsonElement text = exercise.getAsJsonObject().get("text");
+                            JsonElement translation = exercise.getAsJsonObject().get("translation");
+                            if (text != null && translation != null) {
+                                JsonObject word = new JsonObject();
+                                word.addProperty("name", text.isJsonArray() ? text.getAsJsonArray().get(0).getAsString() : text.getAsString());
+                                word.add("translation", translation);
+                                if (!words.contains(word)) {
+                                    words.add(word);
+                                }
+                            }
+                        }
+                    }
+                    glossary.add(sessionId, words);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("glossary", glossary);
+        return reply;
+    }
+
     /** Stores the drill that the user is on, one bookmark a level; the login and SSO replies hand it back. */
     private JsonObject setBookmark(Map<String, String> query) throws IOException {
         JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
@@ -698,6 +745,13 @@ public class CourseServer {
                 zip.putNextEntry(new java.util.zip.ZipEntry("designConfiguration.json"));
                 zip.write(gson.toJson(configuration).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
+                try (java.util.stream.Stream<Path> files = Files.list(contentDir.resolve("levels"))) {
+                    for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getFileName().toString()));
+                        zip.write(Files.readAllBytes(file));
+                        zip.closeEntry();
+                    }
+                }
             } else if (Files.isDirectory(folder)) {
                 try (java.util.stream.Stream<Path> files = Files.list(folder)) {
                     for (Path file : (Iterable<Path>) files.sorted()::iterator) {

@@ -179,9 +179,7 @@ public class DrillControllerMenuHelpDictionaryTopicFragment extends DrillControl
 	
 	private void call(Pair<String, String> info) {
 		Intent intentCall = new Intent(Intent.ACTION_CALL);
-		// The dialled number is this fixed one, not the row's value; the row only supplies the
-		// chooser title.
-		intentCall.setData(Uri.parse("tel:" + "+15555550100"));
+		intentCall.setData(Uri.parse("tel:" + info.second));
 		Intent chooser = Intent.createChooser(intentCall, info.first);
 		Context context = getActivity();
 		context.startActivity(chooser);
