@@ -56,7 +56,7 @@ public class AccountTest extends ServerTest {
         ((EditText) activity.findViewById(R.id.password_field)).setText(password);
         ((EditText) activity.findViewById(R.id.confirm_password_field)).setText(confirm);
         // the button ignores a tap that comes before the main thread has run since the last one
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         activity.findViewById(R.id.register_button).performClick();
     }
 
@@ -76,7 +76,7 @@ public class AccountTest extends ServerTest {
         waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     @Test
@@ -112,6 +112,7 @@ public class AccountTest extends ServerTest {
         Path data = Files.createTempDirectory("courses");
         Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
         Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
+        Files.copy(Paths.get("stubs/server/data/help.json"), data.resolve("help.json"));
         Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
                 .replace("\"maintenance\": false", "\"maintenance\": true").getBytes());
         server = new courseserver.CourseServer(data).start(0);
@@ -267,6 +268,7 @@ public class AccountTest extends ServerTest {
         Path data = Files.createTempDirectory("courses");
         Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
         Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
+        Files.copy(Paths.get("stubs/server/data/help.json"), data.resolve("help.json"));
         Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
                 .replaceFirst("\"show\": false", "\"show\": true").replace("\"message\": \"Buy\"", "\"message\": \"Winter sale\"")
                 .getBytes());

@@ -186,12 +186,21 @@ public class DrillsTest extends ServerTest {
     }
 
     @Test
-    public void theVideoDrillPlaysItsVideoAndPreviousOnTheFirstDrillEndsTheSession() throws Exception {
+    public void theVideoDrillPlaysItsVideoWithTheControllerAndPreviousOnTheFirstDrillEndsTheSession() throws Exception {
         openDrill(DrillVideoFragment.class);
         drills.findViewById(R.id.drill_controller_play).performClick();
-        Intent video = shadowOf(drills).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra(VideoPlayerActivity.VIDEO_URL).endsWith("content/SP102/sp102_video.mp4"));
+        VideoPlayerActivity player = openStarted(drills, VideoPlayerActivity.class);
+        android.widget.VideoView video = player.findViewById(R.id.video_player);
+        assertTrue("streamed from the server", shadowOf(video).getVideoURIString().endsWith("content/SP102/sp102_video.mp4"));
+        shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        assertTrue("it plays once ready", video.isPlaying());
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        player.findViewById(R.id.video_controller_pause).performClick();
+        assertFalse("the controller pauses it", video.isPlaying());
+        player.findViewById(R.id.video_controller_pause).performClick();
+        assertTrue("and plays it again", video.isPlaying());
+        player.findViewById(R.id.video_controller_done).performClick();
+        assertTrue(player.isFinishing());
 
         drills.findViewById(R.id.drill_controller_previous).performClick();
         waitFor("the session to end", () -> drills.isFinishing());

@@ -116,6 +116,7 @@ public class StartTest extends ServerTest {
         if (levelTileCount(spanishAgain) == 0) {
             spanishAgain.findViewById(R.id.menu_item_collapsible_top).performClick();
         }
+        waitFor("the level tiles", () -> levelTileCount(spanishAgain) > 0);
         levelTile(spanishAgain, "_index_").performClick();
         waitFor("the index", () -> menu.findViewById(R.id.index_list) != null
                 && ((RecyclerView) menu.findViewById(R.id.index_list)).getChildCount() > 0);

@@ -85,7 +85,7 @@ public class StoreTest extends ServerTest {
         PurchaseActivity store = openStoreForSpanish2(menu);
         tapProduct(store, "Spanish Level 2");
         waitFor("the billing flow's answer", () -> store.findViewById(R.id.connection_loading).getVisibility() != View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(serverGet("sso.php?fluenzID=101&token=" + Preferences.getInstance(menu).getUserInfo().getToken())
                 .contains("\"id\":\"SP2\",\"number\":\"2\",\"title\":\"Spanish 2\",\"sessions\""));
@@ -175,7 +175,7 @@ public class StoreTest extends ServerTest {
         waitFor("the terms", () -> store.findViewById(R.id.web_view) != null);
         assertEquals(server.url() + "terms.php", shadowOf((WebView) store.findViewById(R.id.web_view)).getLastLoadedUrl());
         store.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         store.findViewById(R.id.see_other_languages).performClick();
         BuyLanguageActivity languages = openStarted(store, BuyLanguageActivity.class);
         RecyclerView grid = languages.findViewById(R.id.grid_view);
