@@ -77,7 +77,7 @@ public class PhotoView extends ImageView {
 						if (onImageLoadedCommand != null) {
 							onImageLoadedCommand.execute(null);
 						}
-					} else if (param == -2 || param == -2 || param == -1) {
+					} else if (param == -3 || param == -2 || param == -1) {
 						if (onImageLoadFailureCommand != null) {
 							onImageLoadFailureCommand.execute(null);
 						}
@@ -112,7 +112,7 @@ public class PhotoView extends ImageView {
 							if (onImageLoadedCommand != null) {
 								onImageLoadedCommand.execute(null);
 							}
-						} else if (param == -2 || param == -2 || param == -1) {
+						} else if (param == -3 || param == -2 || param == -1) {
 							if (onImageLoadFailureCommand != null) {
 								onImageLoadFailureCommand.execute(null);
 							}
