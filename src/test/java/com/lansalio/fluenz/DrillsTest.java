@@ -93,7 +93,7 @@ public class DrillsTest extends ServerTest {
     }
 
     @Test
-    public void theMatchDrillCountsPlayBeforeTheGroupIsMatchedAsIncorrectAndMovesOnOnceItIsMatched() throws Exception {
+    public void theMatchDrillCountsPlayBeforeTheGroupIsMatchedAsIncorrectAndMovesOnOnceEachGroupIsMatched() throws Exception {
         DrillMatchTextFragment match = openDrill(DrillMatchTextFragment.class);
         ListView language = drills.findViewById(R.id.match_text_language_list);
         ListView translation = drills.findViewById(R.id.match_text_translation_list);
@@ -107,6 +107,9 @@ public class DrillsTest extends ServerTest {
         for (String[] pair : pairs) {
             match.validateDropAction((MatchDrillOptionItem) rowWithText(language, pair[0]), (MatchDrillOptionItem) rowWithText(translation, pair[1]));
         }
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        waitFor("the last group, of one pair", () -> language.getChildCount() == 1 && rowWithText(language, "nueve") != null);
+        match.validateDropAction((MatchDrillOptionItem) rowWithText(language, "nueve"), (MatchDrillOptionItem) rowWithText(translation, "nine"));
         drills.findViewById(R.id.drill_controller_play).performClick();
         waitFor("the next drill once the group is matched", () -> current() != match);
     }

@@ -1058,7 +1058,7 @@ public class DrillActivity extends DFragmentActivity implements DrillFragment.Dr
 
             // Create a bookmark object
             BookmarkParser bookmark = new BookmarkParser();
-            bookmark.setTimestamp(new Date().getTime());
+            bookmark.setTimestamp(new Date().getTime() / 1000);
             bookmark.setSessionId(idSession);
             bookmark.setDrillId(idDrill);
             bookmark.setDrillType(drillType);

@@ -118,8 +118,6 @@ public class DrillMatchTextFragment extends DrillFragment {
         int startIndex = SessionDrillsData.getInstance().getCurrentExerciseSequence();
         int endIndex = startIndex + EXERCISE_OFFSET;
 
-        // A shorter final group can never reach mMatchesFound == EXERCISE_OFFSET, so it only
-        // completes through answer().
         if (endIndex > mDrillParser.getExercises().size())
             endIndex = mDrillParser.getExercises().size();
 
@@ -565,9 +563,9 @@ public class DrillMatchTextFragment extends DrillFragment {
                 targetOption.setMatched(true);
                 dragged.setMatched(true);
                 mMatchesFound++;
-                // The group completes when exactly EXERCISE_OFFSET pairs are found. This relies on
-                // isDroppableOption rejecting items already matched so the count is not inflated.
-                if(mMatchesFound == EXERCISE_OFFSET) {
+                // The group completes when all its pairs are found; the last group may be shorter.
+                if(mMatchesFound == Math.min(EXERCISE_OFFSET, mDrillParser.getExercises().size()
+                        - SessionDrillsData.getInstance().getCurrentExerciseSequence())) {
                     showAnswer();
                 }
             } else {
