@@ -138,7 +138,7 @@ public class CourseServer {
                     return;
                 default:
                     byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6))
-                            : path.matches("content/[A-Z0-9]+/[\\w.-]+") ? asset(path.substring(8))
+                            : path.matches("content/(levels|[A-Z0-9]+)/[\\w.-]+") ? asset(path.substring(8))
                             : path.startsWith("content/") ? contentZip(path.substring(8)) : null;
                     if (zip != null) {
                         exchange.getResponseHeaders().set("Content-Type", path.endsWith(".zip") ? "application/zip" : "application/octet-stream");
@@ -408,6 +408,12 @@ public class CourseServer {
         return drills;
     }
 
+    /** The drills' thumbnails and backgrounds as addresses here, for a level whose package is not on the device. */
+    private JsonObject pictureAddresses(JsonObject designConfiguration) {
+        pointAtServer(designConfiguration, contentDir.resolve("levels"), url() + "content/levels/");
+        return designConfiguration;
+    }
+
     /** Names of the session's files become their addresses here: a session that is not downloaded fetches each asset. */
     private static void pointAtServer(JsonElement element, Path folder, String base) {
         if (element.isJsonArray()) {
@@ -435,9 +441,9 @@ public class CourseServer {
                 && !element.getAsString().endsWith(".json") && Files.isRegularFile(folder.resolve(element.getAsString()));
     }
 
-    /** One file of a session's content folder ("SP102/sp102_1.mp3"); null when there is none. */
+    /** One file of a session's content folder ("SP102/sp102_1.mp3") or of the levels' pictures; null when there is none. */
     private byte[] asset(String name) throws IOException {
-        Path file = contentDir.resolve("sessions").resolve(name);
+        Path file = name.startsWith("levels/") ? contentDir.resolve(name) : contentDir.resolve("sessions").resolve(name);
         return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
@@ -655,7 +661,7 @@ public class CourseServer {
                 languageOwned |= active;
                 level.addProperty("active", active);
                 level.addProperty("zip", url() + "content/" + levelId + ".zip");
-                level.add("designConfiguration", courses.get("designConfiguration"));
+                level.add("designConfiguration", pictureAddresses(courses.getAsJsonObject("designConfiguration").deepCopy()));
                 if (user.has("bookmarks") && user.getAsJsonObject("bookmarks").has(levelId)) {
                     level.add("bookmark", user.getAsJsonObject("bookmarks").get(levelId));
                 }

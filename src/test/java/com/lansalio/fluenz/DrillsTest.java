@@ -57,6 +57,11 @@ public class DrillsTest extends ServerTest {
             Fragment shown = current();
             drills.findViewById(R.id.drill_controller_next).performClick();
             waitFor("the next drill", () -> current() != shown && current() != null && current().getView() != null);
+            // as a user would, wait for the drill's pictures to load (or fail) before the next tap
+            for (int i = 0; i < 50 && drills.findViewById(R.id.drill_controller_loader).getVisibility() == View.VISIBLE; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
         }
         return (T) current();
     }
