@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -111,6 +112,9 @@ public class CourseServer {
                         send(exchange, 404, "text/plain", "No such session");
                         return;
                     }
+                    break;
+                case "setProgress.php":
+                    reply = setProgress(query);
                     break;
                 case "getHelp.php":
                     reply = findByToken(query.get("fluenzID"), query.get("token")) == null ? error(INVALID_DATA, "Your session has ended") : help;
@@ -457,6 +461,80 @@ public class CourseServer {
             Path json = files.filter(f -> f.getFileName().toString().matches("UserSession\\d+\\.json")).findFirst().orElse(null);
             return json == null ? null : read(json);
         }
+    }
+
+    /**
+     * Stores a page of answers ({"exercises":[{"id":"SP101A101","result":"Correct","timestamp":ms}]}, an id being
+     * the drill's id and the exercise's two-digit index) in the user's progress, which the dashboard and the
+     * progress page compute their figures from; answers the user's progress in each session the page touched.
+     */
+    private JsonObject setProgress(Map<String, String> query) throws IOException {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        JsonObject page = gson.fromJson(query.getOrDefault("progress", "{}"), JsonObject.class);
+        if (!user.has("progress")) {
+            user.add("progress", new JsonArray());
+        }
+        JsonArray progress = user.getAsJsonArray("progress");
+        java.util.Set<String> sessions = new java.util.TreeSet<>();
+        for (JsonElement element : page.has("exercises") ? page.getAsJsonArray("exercises") : new JsonArray()) {
+            JsonObject answer = element.getAsJsonObject();
+            String id = answer.get("id").getAsString();
+            String drillId = id.substring(0, id.length() - 2);
+            String sessionId = drillId.substring(0, Math.min(5, drillId.length()));
+            JsonObject drill = drillOf(sessionId, drillId);
+            if (drill == null) {
+                continue;
+            }
+            long timestamp = answer.get("timestamp").getAsLong();
+            long previous = progress.size() == 0 ? timestamp : progress.get(progress.size() - 1).getAsJsonObject().get("timestamp").getAsLong();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("exercise", sessionId + drill.get("type").getAsString() + "-" + id.substring(id.length() - 2));
+            entry.addProperty("result", answer.get("result").getAsString().toLowerCase(Locale.ROOT));
+            entry.addProperty("timestamp", timestamp);
+            // the time spent on an answer: since the one before, at most a minute
+            entry.addProperty("seconds", Math.max(0, Math.min(60, (timestamp - previous) / 1000)));
+            progress.add(entry);
+            sessions.add(sessionId);
+        }
+        JsonArray results = new JsonArray();
+        for (String sessionId : sessions) {
+            java.util.Set<String> answered = new java.util.HashSet<>();
+            for (JsonElement entry : progress) {
+                String exercise = entry.getAsJsonObject().get("exercise").getAsString();
+                if (exercise.startsWith(sessionId)) {
+                    answered.add(exercise);
+                }
+            }
+            int total = 0;
+            for (JsonElement drill : sessionJson(sessionId).getAsJsonArray("drills")) {
+                JsonElement exercises = drill.getAsJsonObject().get("exercises");
+                total += exercises == null ? 0 : exercises.isJsonArray() ? exercises.getAsJsonArray().size()
+                        : exercises.getAsJsonObject().getAsJsonArray("lines").size();
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("id", sessionId);
+            result.addProperty("progress_user", answered.size());
+            result.addProperty("exercises_user", total);
+            result.addProperty("visited", true);
+            results.add(result);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("sessions", results);
+        return reply;
+    }
+
+    /** A drill of a session's content, or null. */
+    private JsonObject drillOf(String sessionId, String drillId) throws IOException {
+        JsonObject drills = sessionJson(sessionId);
+        for (JsonElement drill : drills == null ? new JsonArray() : drills.getAsJsonArray("drills")) {
+            if (drill.getAsJsonObject().get("id").getAsString().equals(drillId)) {
+                return drill.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The words of a level's sessions, one list a session: each exercise's text and its translation. */

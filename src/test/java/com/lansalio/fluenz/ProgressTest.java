@@ -1,0 +1,87 @@
+package com.lansalio.fluenz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.lansalio.fluenz.activity.DrillActivity;
+import com.lansalio.fluenz.activity.MenuActivity;
+import com.lansalio.fluenz.domain.User;
+import com.lansalio.fluenz.fragment.DrillTranslateTextFragment;
+import com.lansalio.fluenz.persistence.DatabaseContract;
+import com.lansalio.fluenz.persistence.Preferences;
+import com.lansalio.fluenz.persistence.QueryData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+/** The answers that a session records reach the server replacement, or wait on the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ProgressTest extends ServerTest {
+
+    private DrillActivity drills;
+    private User user;
+
+    /** Answers the first exercise of session 1's translate drill wrong, then moves to the next drill. */
+    private void answerAndMoveOn() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        user = Preferences.getInstance(menu).getUserInfo();
+        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
+        drills = openStarted(menu, DrillActivity.class);
+        waitFor("the first drill", () -> drills.findViewById(R.id.repeat_list) != null);
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the translate drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment
+                && drills.findViewById(R.id.translate_text_user_input) != null);
+        ((EditText) drills.findViewById(R.id.translate_text_user_input)).setText("Adiós");
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        waitFor("the answer stored", () -> pendingAnswers() > 0);
+    }
+
+    /** The answers to the translate drill's first exercise that wait on the device. */
+    private int pendingAnswers() {
+        QueryData query = new QueryData(DatabaseContract.ProgressContract.info.URI);
+        query.setSelection(DatabaseContract.ProgressContract.USER_ID + "=? AND " + DatabaseContract.ProgressContract.EXERCISE_ID + "=?");
+        query.setSelectionArgs(new String[]{user.getId().toString(), "SP101D100"});
+        try (Cursor cursor = query.executeQuery(drills)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    private String dashboard() {
+        try {
+            return serverGet("getUserDashboard.php?fluenzID=" + user.getId() + "&token=" + user.getToken());
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void theNextDrillSendsTheAnswersWhichTheDashboardThenCountsAndTheDeviceForgets() throws Exception {
+        answerAndMoveOn();
+        String today = "\"date_timestamp\":\"" + LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() + "\"";
+        assertTrue("nothing of today before", !dashboard().contains(today));
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the answer on the server and off the device", () -> dashboard().contains(today) && pendingAnswers() == 0);
+    }
+
+    @Test
+    public void answersThatTheServerRefusesStayOnTheDevice() throws Exception {
+        answerAndMoveOn();
+        serverGet("logout.php?fluenzID=" + user.getId() + "&token=" + user.getToken());
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the third drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container)
+                instanceof com.lansalio.fluenz.fragment.DrillTranslateAudioFragment);
+        for (int i = 0; i < 25; i++) {
+            waitFor("the send to end", () -> true);
+            Thread.sleep(20);
+        }
+        assertTrue("the refused answer waits for the next try", pendingAnswers() == 1);
+    }
+}
