@@ -113,6 +113,9 @@ public class CourseServer {
                         return;
                     }
                     break;
+                case "sync.php":
+                    reply = sync(query);
+                    break;
                 case "setProgress.php":
                     reply = setProgress(query);
                     break;
@@ -523,6 +526,29 @@ public class CourseServer {
         }
         JsonObject reply = new JsonObject();
         reply.add("sessions", results);
+        return reply;
+    }
+
+    /** The user's bookmarks, one a level, as other devices set them, and the promotion. */
+    private JsonObject sync(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        JsonArray bookmarks = new JsonArray();
+        if (user.has("bookmarks")) {
+            for (Map.Entry<String, JsonElement> level : user.getAsJsonObject("bookmarks").entrySet()) {
+                JsonObject bookmark = level.getValue().getAsJsonObject().deepCopy();
+                long timestamp = bookmark.remove("timestamp").getAsLong();
+                bookmark.addProperty("level_id", level.getKey());
+                bookmark.addProperty("last_modified_timestamp", timestamp);
+                bookmark.addProperty("last_modified_duration_iso", java.time.Duration.ofSeconds(Math.max(0, System.currentTimeMillis() / 1000 - timestamp)).toString());
+                bookmarks.add(bookmark);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("bookmarks", bookmarks);
+        reply.add("promotion", courses.get("promotion"));
         return reply;
     }
 

@@ -84,4 +84,22 @@ public class ProgressTest extends ServerTest {
         }
         assertTrue("the refused answer waits for the next try", pendingAnswers() == 1);
     }
+
+    @Test
+    public void aBookmarkFromAnotherDeviceOffersTheHandOffWhoseGoOpensThatDrill() throws Exception {
+        com.google.gson.JsonObject tablet = new com.google.gson.Gson().fromJson(serverGet("login.php?email=ann@example.com&password=secret1"),
+                com.google.gson.JsonObject.class);
+        serverGet("setBookmark.php?fluenzID=" + tablet.get("user_id").getAsString() + "&token=" + tablet.get("token").getAsString()
+                + "&drillId=SP101F1&deviceName=Tablet&deviceUuid=tablet-1");
+        MenuActivity menu = logInToMainMenu();
+        waitFor("the hand-off", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.handoff_device_name) != null);
+        android.app.Dialog handoff = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(handoff.findViewById(R.id.handoff_device_name)).contains("Tablet"));
+        handoff.findViewById(R.id.go_button).performClick();
+        drills = openStarted(menu, DrillActivity.class);
+        waitFor("the drill of the other device", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container)
+                instanceof com.lansalio.fluenz.fragment.DrillTranslateAudioFragment);
+    }
 }
