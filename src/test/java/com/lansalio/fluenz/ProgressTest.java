@@ -102,4 +102,23 @@ public class ProgressTest extends ServerTest {
         waitFor("the drill of the other device", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container)
                 instanceof com.lansalio.fluenz.fragment.DrillTranslateAudioFragment);
     }
+
+    @Test
+    public void theLastActivityRowReopensTheDrillWhereTheUserLeftOff() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
+        drills = openStarted(menu, DrillActivity.class);
+        waitFor("the first drill", () -> drills.findViewById(R.id.repeat_list) != null);
+        drills.findViewById(R.id.drill_controller_next).performClick();
+        waitFor("the translate drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
+        drills.onBackPressed();
+        menu.onBackPressed();
+        android.widget.ListView main = menu.findViewById(R.id.main_menu_list);
+        String lastActivity = menu.getString(R.string.main_screen_my_last_activity);
+        waitFor("the last activity row", () -> main != null && rowWithText(main, lastActivity) != null
+                && texts(rowWithText(main, lastActivity)).contains("Translate"));
+        rowWithText(main, lastActivity).findViewById(R.id.menu_item_collapsable_bottom_text).performClick();
+        DrillActivity again = openStarted(menu, DrillActivity.class);
+        waitFor("the drill where the user left off", () -> again.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);
+    }
 }
