@@ -21,15 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest extends ServerTest {
 
-    private static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The audio entry of the sidebar, then Spanish, then its level 1: the track types of that level. */
     private RecyclerView openSpanish1Tracks(MenuActivity menu) throws Exception {
         menu.findViewById(R.id.sidebar_audio).performClick();
