@@ -113,6 +113,12 @@ public class CourseServer {
                         return;
                     }
                     break;
+                case "getFlashcards.php":
+                    reply = flashcardBackgrounds(query);
+                    break;
+                case "getSession.php":
+                    reply = flashcardSession(query);
+                    break;
                 case "sync.php":
                     reply = sync(query);
                     break;
@@ -145,7 +151,7 @@ public class CourseServer {
                     return;
                 default:
                     byte[] zip = path.startsWith("audio/") ? audioZip(path.substring(6))
-                            : path.matches("content/(levels|[A-Z0-9]+)/[\\w.-]+") ? asset(path.substring(8))
+                            : path.matches("content/(levels|flashcards|[A-Z0-9]+)/[\\w.-]+") ? asset(path.substring(8))
                             : path.startsWith("content/") ? contentZip(path.substring(8)) : null;
                     if (zip != null) {
                         exchange.getResponseHeaders().set("Content-Type", path.endsWith(".zip") ? "application/zip" : "application/octet-stream");
@@ -450,7 +456,7 @@ public class CourseServer {
 
     /** One file of a session's content folder ("SP102/sp102_1.mp3") or of the levels' pictures; null when there is none. */
     private byte[] asset(String name) throws IOException {
-        Path file = name.startsWith("levels/") ? contentDir.resolve(name) : contentDir.resolve("sessions").resolve(name);
+        Path file = name.startsWith("levels/") || name.startsWith("flashcards/") ? contentDir.resolve(name) : contentDir.resolve("sessions").resolve(name);
         return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
@@ -526,6 +532,82 @@ public class CourseServer {
         }
         JsonObject reply = new JsonObject();
         reply.add("sessions", results);
+        return reply;
+    }
+
+    /** Each language's flashcard background, active when the user owns one of its levels or tries it. */
+    private JsonObject flashcardBackgrounds(Map<String, String> query) {
+        JsonObject user = findByToken(query.get("fluenzID"), query.get("token"));
+        if (user == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        JsonArray languages = new JsonArray();
+        for (JsonElement element : courses.getAsJsonArray("languages")) {
+            String id = element.getAsJsonObject().get("id").getAsString();
+            boolean active = user.has("trialLanguage") && user.get("trialLanguage").getAsString().equals(id);
+            for (JsonElement owned : user.getAsJsonArray("owned")) {
+                active |= owned.getAsString().startsWith(id);
+            }
+            JsonObject language = new JsonObject();
+            language.addProperty("id", id);
+            language.addProperty("active", active);
+            language.addProperty("background_image", url() + "content/flashcards/" + id + ".png");
+            languages.add(language);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("languages", languages);
+        return reply;
+    }
+
+    /** A session's flashcards: each exercise of its drills that has a text and a translation, with its sound when it has one. */
+    private JsonObject flashcardSession(Map<String, String> query) throws IOException {
+        if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
+            return error(INVALID_DATA, "Your session has ended");
+        }
+        String id = query.getOrDefault("sessionId", "");
+        JsonObject session = sessionJson(id);
+        if (session == null) {
+            return error("-40", "No such session");
+        }
+        pointAtServer(session, contentDir.resolve("sessions").resolve(id), url() + "content/" + id + "/");
+        JsonArray drills = new JsonArray();
+        for (JsonElement element : session.getAsJsonArray("drills")) {
+            JsonObject drill = element.getAsJsonObject();
+            JsonElement exercises = drill.get("exercises");
+            JsonArray cards = new JsonArray();
+            for (JsonElement exercise : exercises != null && exercises.isJsonArray() ? exercises.getAsJsonArray() : new JsonArray()) {
+                JsonObject source = exercise.getAsJsonObject();
+                if (source.has("text") && source.has("translation")) {
+                    JsonObject card = new JsonObject();
+                    card.add("sequence", source.get("sequence"));
+                    JsonArray text = new JsonArray();
+                    if (source.get("text").isJsonArray()) {
+                        text = source.getAsJsonArray("text");
+                    } else {
+                        text.add(source.get("text"));
+                    }
+                    card.add("text", text);
+                    card.add("translation", source.get("translation"));
+                    if (source.has("audio")) {
+                        card.add("audio", source.get("audio"));
+                    }
+                    cards.add(card);
+                }
+            }
+            if (cards.size() > 0) {
+                JsonObject out = new JsonObject();
+                out.add("id", drill.get("id"));
+                out.add("sequence", drill.get("sequence"));
+                out.add("type", drill.get("type"));
+                out.add("exercises", cards);
+                drills.add(out);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", id);
+        reply.add("sequence", session.get("sequence"));
+        reply.addProperty("type", "flashcards");
+        reply.add("drills", drills);
         return reply;
     }
 
