@@ -559,7 +559,7 @@ public class CourseServer {
         return reply;
     }
 
-    /** A session's flashcards: each exercise of its drills that has a text and a translation, with its sound when it has one. */
+    /** A session's flashcards: each exercise of its drills that has a text, a translation and a sound. */
     private JsonObject flashcardSession(Map<String, String> query) throws IOException {
         if (findByToken(query.get("fluenzID"), query.get("token")) == null) {
             return error(INVALID_DATA, "Your session has ended");
@@ -577,7 +577,7 @@ public class CourseServer {
             JsonArray cards = new JsonArray();
             for (JsonElement exercise : exercises != null && exercises.isJsonArray() ? exercises.getAsJsonArray() : new JsonArray()) {
                 JsonObject source = exercise.getAsJsonObject();
-                if (source.has("text") && source.has("translation")) {
+                if (source.has("text") && source.has("translation") && source.has("audio")) {
                     JsonObject card = new JsonObject();
                     card.add("sequence", source.get("sequence"));
                     JsonArray text = new JsonArray();
@@ -588,9 +588,7 @@ public class CourseServer {
                     }
                     card.add("text", text);
                     card.add("translation", source.get("translation"));
-                    if (source.has("audio")) {
-                        card.add("audio", source.get("audio"));
-                    }
+                    card.add("audio", source.get("audio"));
                     cards.add(card);
                 }
             }

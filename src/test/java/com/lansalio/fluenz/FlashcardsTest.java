@@ -42,7 +42,7 @@ public class FlashcardsTest extends ServerTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
-    public void theWizardBuildsATemplateWhoseCardsAreTheSessionsOwnWords() throws Exception {
+    public void theWizardBuildsATemplateWhoseCardsAreTheSessionsOwnWordsUpToTheAllDoneView() throws Exception {
         MenuActivity menu = logInToMainMenu();
         menu.findViewById(R.id.sidebar_flashcards).performClick();
         waitFor("the languages", () -> menu.findViewById(R.id.flashcard_menu_pager) != null
@@ -65,5 +65,12 @@ public class FlashcardsTest extends ServerTest {
         com.lansalio.fluenz.activity.FlashcardActivity cards = openStarted(menu, com.lansalio.fluenz.activity.FlashcardActivity.class);
         waitFor("the session's first card", () -> texts(cards.findViewById(R.id.flashcard_pager)).contains("Hola")
                 && texts(cards.findViewById(R.id.flashcard_pager)).contains("Hello"));
+        for (int i = 0; i < 12 && !cards.findViewById(R.id.flashcard_all_done_container).isShown(); i++) {
+            cards.findViewById(R.id.flashcard_controller_play).performClick();
+            waitFor("the card to settle", () -> true);
+        }
+        org.junit.Assert.assertTrue("the all-done view after the last card", cards.findViewById(R.id.flashcard_all_done_container).isShown());
+        cards.findViewById(R.id.flashcard_all_done).performClick();
+        waitFor("back to the menu", cards::isFinishing);
     }
 }
