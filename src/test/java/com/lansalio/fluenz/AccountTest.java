@@ -106,17 +106,21 @@ public class AccountTest extends ServerTest {
                 && fieldError(activity, R.id.password).toString().contains("6 characters"));
     }
 
-    @Test
-    public void registeringDuringMaintenanceShowsTheServersMessage() throws Exception {
+    /** Starts the server replacement anew on a copy of its data whose courses the edit changes. */
+    private void restartServerWithCourses(java.util.function.UnaryOperator<String> edit) throws Exception {
         server.stop();
         Path data = Files.createTempDirectory("courses");
-        Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
-        Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
-        Files.copy(Paths.get("stubs/server/data/help.json"), data.resolve("help.json"));
-        Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
-                .replace("\"maintenance\": false", "\"maintenance\": true").getBytes());
+        for (String file : new String[]{"users.json", "products.json", "help.json"}) {
+            Files.copy(Paths.get("stubs/server/data", file), data.resolve(file));
+        }
+        Files.write(data.resolve("courses.json"), edit.apply(new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))).getBytes());
         server = new courseserver.CourseServer(data).start(0);
         System.setProperty(DApplication.DOMAIN_PROPERTY, server.url());
+    }
+
+    @Test
+    public void registeringDuringMaintenanceShowsTheServersMessage() throws Exception {
+        restartServerWithCourses(courses -> courses.replace("\"maintenance\": false", "\"maintenance\": true"));
         LoginActivity activity = showRegisterForm();
         fillRegisterForm(activity, "dan@example.com", "secret3", "secret3");
         waitFor("the maintenance dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -264,16 +268,8 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void aPromotionOnTheServerRestylesTheBuyButton() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("courses");
-        Files.copy(Paths.get("stubs/server/data/users.json"), data.resolve("users.json"));
-        Files.copy(Paths.get("stubs/server/data/products.json"), data.resolve("products.json"));
-        Files.copy(Paths.get("stubs/server/data/help.json"), data.resolve("help.json"));
-        Files.write(data.resolve("courses.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/courses.json")))
-                .replaceFirst("\"show\": false", "\"show\": true").replace("\"message\": \"Buy\"", "\"message\": \"Winter sale\"")
-                .getBytes());
-        server = new courseserver.CourseServer(data).start(0);
-        System.setProperty(DApplication.DOMAIN_PROPERTY, server.url());
+        restartServerWithCourses(courses -> courses.replaceFirst("\"show\": false", "\"show\": true")
+                .replace("\"message\": \"Buy\"", "\"message\": \"Winter sale\""));
         MenuActivity menu = logInToMainMenu();
         Button buy = menu.findViewById(R.id.buy_fluenz);
         waitFor("the promotion", () -> "Winter sale".equals(buy.getText().toString()));

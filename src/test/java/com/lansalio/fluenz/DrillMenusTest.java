@@ -39,8 +39,7 @@ public class DrillMenusTest extends ServerTest {
 
     private void openSession1() throws Exception {
         MenuActivity menu = logInToMainMenu();
-        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
-        drills = openStarted(menu, DrillActivity.class);
+        drills = openSpanish1Session(menu, "Session 1");
         waitFor("the first drill", () -> current() instanceof DrillRepeatFragment && texts(drills.findViewById(R.id.repeat_list)).contains("Hola"));
     }
 

@@ -49,9 +49,7 @@ public class DrillsTest extends ServerTest {
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T openDrill(Class<T> type) throws Exception {
         com.lansalio.fluenz.activity.MenuActivity menu = logInToMainMenu();
-        ListView sessions = openSpanish1Sessions(menu);
-        rowWithText(sessions, "Session 2").performClick();
-        drills = openStarted(menu, DrillActivity.class);
+        drills = openSpanish1Session(menu, "Session 2");
         waitFor("the first drill", () -> current() != null && current().getView() != null);
         while (!type.isInstance(current())) {
             Fragment shown = current();

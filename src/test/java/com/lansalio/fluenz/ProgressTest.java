@@ -33,8 +33,7 @@ public class ProgressTest extends ServerTest {
     private void answerAndMoveOn() throws Exception {
         MenuActivity menu = logInToMainMenu();
         user = Preferences.getInstance(menu).getUserInfo();
-        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
-        drills = openStarted(menu, DrillActivity.class);
+        drills = openSpanish1Session(menu, "Session 1");
         waitFor("the first drill", () -> drills.findViewById(R.id.repeat_list) != null);
         drills.findViewById(R.id.drill_controller_next).performClick();
         waitFor("the translate drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment
@@ -106,8 +105,7 @@ public class ProgressTest extends ServerTest {
     @Test
     public void theLastActivityRowReopensTheDrillWhereTheUserLeftOff() throws Exception {
         MenuActivity menu = logInToMainMenu();
-        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
-        drills = openStarted(menu, DrillActivity.class);
+        drills = openSpanish1Session(menu, "Session 1");
         waitFor("the first drill", () -> drills.findViewById(R.id.repeat_list) != null);
         drills.findViewById(R.id.drill_controller_next).performClick();
         waitFor("the translate drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);

@@ -126,6 +126,12 @@ public abstract class ServerTest {
         return menu.findViewById(R.id.session_menu_list);
     }
 
+    /** Opens a session of Spanish 1 by its row in the sessions list: the drill screen that it starts. */
+    protected com.lansalio.fluenz.activity.DrillActivity openSpanish1Session(MenuActivity menu, String row) throws Exception {
+        rowWithText(openSpanish1Sessions(menu), row).performClick();
+        return openStarted(menu, com.lansalio.fluenz.activity.DrillActivity.class);
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -68,8 +68,7 @@ public class SessionsTest extends ServerTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void aSessionPlaysItsDrillsInTurnAndEndsPastTheLast() throws Exception {
         MenuActivity menu = logInToMainMenu();
-        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
-        DrillActivity drills = openStarted(menu, DrillActivity.class);
+        DrillActivity drills = openSpanish1Session(menu, "Session 1");
         waitFor("the first drill's phrases", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment
                 && texts(drills.findViewById(R.id.repeat_list)).contains("Hola"));
         com.lansalio.fluenz.domain.User user = Preferences.getInstance(menu).getUserInfo();
@@ -111,8 +110,7 @@ public class SessionsTest extends ServerTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void theTranslateTextDrillShakesAtAWrongAnswerAndMovesOnAfterARightOne() throws Exception {
         MenuActivity menu = logInToMainMenu();
-        rowWithText(openSpanish1Sessions(menu), "Session 1").performClick();
-        DrillActivity drills = openStarted(menu, DrillActivity.class);
+        DrillActivity drills = openSpanish1Session(menu, "Session 1");
         waitFor("the first drill", () -> drills.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillRepeatFragment);
         drills.findViewById(R.id.drill_controller_next).performClick();
         waitFor("the translate drill", () -> drills.findViewById(R.id.translate_text_phrase) != null
