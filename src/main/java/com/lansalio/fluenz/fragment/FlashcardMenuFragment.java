@@ -31,6 +31,7 @@ public class FlashcardMenuFragment extends Fragment implements FlashcardTemplate
     private FlashcardTemplateAdapter adapter;
     private View backButton;
     private View nextButton;
+    private boolean closeConfirmed;
 
     public static WindowInsetsCompat applyInsetPadding(View topBar, View bottomBar, View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -107,9 +108,12 @@ public class FlashcardMenuFragment extends Fragment implements FlashcardTemplate
 
     /**
      * Back from the host: steps back a page, or on the first page asks whether to leave. True when
-     * the wizard dealt with it.
+     * the wizard dealt with it; false once it has left, so the host's back goes on as usual.
      */
     public boolean showCloseConfirm() {
+        if (closeConfirmed || !isAdded()) {
+            return false;
+        }
         if (pager != null && pager.getCurrentItem() > 0) {
             stepBack();
             return true;
@@ -120,7 +124,8 @@ public class FlashcardMenuFragment extends Fragment implements FlashcardTemplate
                 .setPositiveButton(R.string.flashcard_possitive_answer, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().getFragmentManager().popBackStack();
+                        closeConfirmed = true;
+                        getActivity().onBackPressed();
                     }
                 })
                 .setNegativeButton(R.string.flashcard_negative_answer, null)
