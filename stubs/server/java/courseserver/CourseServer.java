@@ -891,7 +891,7 @@ public class CourseServer {
         for (JsonElement language : courses.getAsJsonArray("languages")) {
             for (JsonElement level : language.getAsJsonObject().getAsJsonArray("levels")) {
                 if (level.getAsJsonObject().get("id").getAsString().equals(m.group(1))) {
-                    title = level.getAsJsonObject().get("title").getAsString();
+                    title = language.getAsJsonObject().get("title").getAsString() + " " + level.getAsJsonObject().get("title").getAsString();
                 }
             }
         }

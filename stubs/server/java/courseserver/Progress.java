@@ -91,7 +91,9 @@ class Progress {
         for (LocalDate date : dates) {
             List<JsonObject> day = days.get(date);
             JsonObject stat = new JsonObject();
-            stat.addProperty("date_timestamp", String.valueOf(date.atStartOfDay(ZoneOffset.UTC).toEpochSecond()));
+            // noon of the day, which the app's local date format shows as that day in every zone
+            // from UTC-11 to UTC+11
+            stat.addProperty("date_timestamp", String.valueOf(date.atTime(12, 0).toEpochSecond(ZoneOffset.UTC)));
             stat.addProperty("time_spent", duration(seconds(day)));
             stat.addProperty("workouts_answered", count(day, "correct"));
             stat.addProperty("total_attempts", day.size());
@@ -172,11 +174,14 @@ class Progress {
         return out;
     }
 
+    /** The level's name as the app joins it: the language's title and the level's ("Spanish 1"). */
     private String levelName(JsonObject entry) {
         String levelId = entry.get("exercise").getAsString().substring(0, 3);
-        for (JsonObject level : levels()) {
-            if (level.get("id").getAsString().equals(levelId)) {
-                return level.get("title").getAsString();
+        for (JsonElement language : courses.getAsJsonArray("languages")) {
+            for (JsonElement level : language.getAsJsonObject().getAsJsonArray("levels")) {
+                if (level.getAsJsonObject().get("id").getAsString().equals(levelId)) {
+                    return language.getAsJsonObject().get("title").getAsString() + " " + level.getAsJsonObject().get("title").getAsString();
+                }
             }
         }
         return levelId;

@@ -68,7 +68,7 @@ public class DrillMenusTest extends ServerTest {
 
         rowWithText(menuList(R.id.drill_controller_help_menu_list), "The drills").performClick();
         ListView hints = menuList(R.id.drill_controller_help_topic_list);
-        assertTrue("the drill on screen has its hints open", texts(hints).contains("Tap a phrase to see its translation."));
+        waitFor("the drill on screen with its hints open", () -> texts(hints).contains("Tap a phrase to see its translation."));
         java.util.List<String> kinds = new java.util.ArrayList<>();
         for (com.lansalio.fluenz.domain.MenuItem kind : ((DrillControllerMenuHelpAccordionTopicFragment) drills.getFragmentManager()
                 .findFragmentById(R.id.drill_controller_menu_container)).getHelpTopicItems()) {

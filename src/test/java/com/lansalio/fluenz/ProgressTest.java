@@ -64,7 +64,7 @@ public class ProgressTest extends ServerTest {
     @Test
     public void theNextDrillSendsTheAnswersWhichTheDashboardThenCountsAndTheDeviceForgets() throws Exception {
         answerAndMoveOn();
-        String today = "\"date_timestamp\":\"" + LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() + "\"";
+        String today = "\"date_timestamp\":\"" + LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toEpochSecond(ZoneOffset.UTC) + "\"";
         assertTrue("nothing of today before", !dashboard().contains(today));
         drills.findViewById(R.id.drill_controller_next).performClick();
         waitFor("the answer on the server and off the device", () -> dashboard().contains(today) && pendingAnswers() == 0);
@@ -113,8 +113,10 @@ public class ProgressTest extends ServerTest {
         menu.onBackPressed();
         android.widget.ListView main = menu.findViewById(R.id.main_menu_list);
         String lastActivity = menu.getString(R.string.main_screen_my_last_activity);
-        waitFor("the last activity row", () -> main != null && rowWithText(main, lastActivity) != null
-                && texts(rowWithText(main, lastActivity)).contains("Translate"));
+        waitFor("the last activity row", () -> main != null && rowWithText(main, lastActivity) != null);
+        // the menu opens again the language that was open; the last activity opens at its tap
+        rowWithText(main, lastActivity).findViewById(R.id.menu_item_collapsible_top).performClick();
+        waitFor("the last activity", () -> texts(rowWithText(main, lastActivity)).contains("Translate"));
         rowWithText(main, lastActivity).findViewById(R.id.menu_item_collapsable_bottom_text).performClick();
         DrillActivity again = openStarted(menu, DrillActivity.class);
         waitFor("the drill where the user left off", () -> again.getFragmentManager().findFragmentById(R.id.drill_container) instanceof DrillTranslateTextFragment);

@@ -202,6 +202,20 @@ public abstract class ServerTest {
         }
     }
 
+    /**
+     * Runs a view's animation to its end, as the frames that draw it would; the alpha at which it
+     * leaves the view.
+     */
+    protected static float endAnimation(View view) {
+        android.view.animation.Transformation end = new android.view.animation.Transformation();
+        if (view.getAnimation() != null) {
+            long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+            view.getAnimation().getTransformation(now, end);
+            view.getAnimation().getTransformation(now + 60000, end);
+        }
+        return end.getAlpha() * view.getAlpha();
+    }
+
     /** The text that a view and the views in it show. */
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -54,6 +54,9 @@ public class SessionsTest extends ServerTest {
         View downloads = rowWithText(main, menu.getString(R.string.main_screen_my_downloads));
         downloads.findViewById(R.id.menu_item_collapsible_top).performClick();
         waitFor("the downloaded sessions", () -> downloads.findViewById(R.id.session_downloaded_uninstall) != null);
+        endAnimation(downloads.findViewById(R.id.menu_item_collapsible_bottom));
+        waitFor("the downloaded session laid out", () -> downloads.findViewById(R.id.session_downloaded_title).getHeight() > 0);
+        assertTrue("its Remove can be reached", downloads.findViewById(R.id.session_downloaded_uninstall).isShown());
         downloads.findViewById(R.id.session_downloaded_uninstall).performClick();
         waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();

@@ -83,11 +83,22 @@ public class StartTest extends ServerTest {
     @Test
     public void loginListsTheUsersLanguagesAndLocksTheLevelsNotOwned() throws Exception {
         MenuActivity menu = logInToMainMenu();
+        waitFor("the main list shown once its background is decoded", () -> endAnimation(menu.findViewById(R.id.main_container)) == 1f);
+        // the list opens its first language by itself
+        waitFor("a language open", () -> menu.getFragmentManager().findFragmentByTag(MenuActivity.MAIN_SCREEN) != null
+                && ((com.lansalio.fluenz.fragment.MainMenuFragment) menu.getFragmentManager().findFragmentByTag(MenuActivity.MAIN_SCREEN)).getLastExpanded() != null);
         View spanish = languageRow(menu, "Spanish");
+        View french = languageRow(menu, "French");
+        endAnimation(french.findViewById(R.id.menu_item_collapsible_bottom));
+        waitFor("the first language open", () -> french.findViewById(R.id.menu_item_collapsible_bottom).getHeight() > 0);
+        assertTrue("the language's name is laid out", spanish.findViewById(R.id.menu_item_collapsable_top_title).getHeight() > 0);
         spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
+        endAnimation(french.findViewById(R.id.menu_item_collapsible_bottom));
+        endAnimation(spanish.findViewById(R.id.menu_item_collapsible_bottom));
+        assertTrue("the tapped language opens", spanish.findViewById(R.id.menu_item_collapsible_bottom).isShown());
+        assertTrue("the other one closes", !french.findViewById(R.id.menu_item_collapsible_bottom).isShown());
         assertEquals(View.INVISIBLE, levelTile(spanish, "SP1").findViewById(R.id.lockedIcon).getVisibility());
         assertEquals(View.VISIBLE, levelTile(spanish, "SP2").findViewById(R.id.lockedIcon).getVisibility());
-        View french = languageRow(menu, "French");
         french.findViewById(R.id.menu_item_collapsible_top).performClick();
         assertEquals(View.INVISIBLE, levelTile(french, "FR1").findViewById(R.id.lockedIcon).getVisibility());
         assertEquals(View.VISIBLE, levelTile(french, "FR2").findViewById(R.id.lockedIcon).getVisibility());

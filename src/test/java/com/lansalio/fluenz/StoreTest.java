@@ -38,7 +38,7 @@ public class StoreTest extends ServerTest {
         spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
         ViewGroupTiles.tile(spanish, "SP2").performClick();
         waitFor("the confirmation", () -> menu.findViewById(R.id.buy_button) != null);
-        assertEquals("Buy Spanish Spanish 2?", ((TextView) menu.findViewById(R.id.purchase_confirmation_title)).getText().toString());
+        assertEquals("Buy Spanish 2?", ((TextView) menu.findViewById(R.id.purchase_confirmation_title)).getText().toString());
         menu.findViewById(R.id.buy_button).performClick();
         PurchaseActivity store = openStarted(menu, PurchaseActivity.class);
         waitFor("the products", () -> productRows(store).getChildCount() > 0);
@@ -88,7 +88,7 @@ public class StoreTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(serverGet("sso.php?fluenzID=101&token=" + Preferences.getInstance(menu).getUserInfo().getToken())
-                .contains("\"id\":\"SP2\",\"number\":\"2\",\"title\":\"Spanish 2\",\"sessions\""));
+                .contains("\"id\":\"SP2\",\"number\":\"2\",\"title\":\"2\",\"sessions\""));
         assertTrue(!levelActive(menu, "SP2"));
     }
 

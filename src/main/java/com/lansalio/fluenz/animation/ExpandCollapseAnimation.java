@@ -7,8 +7,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Unfolds a hidden view from no height to its content's height, or folds a shown one to no
- * height and then hides it. The height to reach is set beforehand by setHeightForWrapContent.
+ * Unfolds a closed view (hidden, or shown with no height) from no height to its content's height,
+ * or folds an open one to no height and then hides it. The height to reach is set beforehand by
+ * setHeightForWrapContent.
  */
 public class ExpandCollapseAnimation extends Animation {
 
@@ -19,7 +20,7 @@ public class ExpandCollapseAnimation extends Animation {
     public ExpandCollapseAnimation(View view, int durationMs) {
         this.view = view;
         this.targetHeight = view.getLayoutParams().height;
-        this.expanding = view.getVisibility() != View.VISIBLE;
+        this.expanding = view.getVisibility() != View.VISIBLE || view.getHeight() == 0;
         setDuration(durationMs);
         if (expanding) {
             view.getLayoutParams().height = 0;

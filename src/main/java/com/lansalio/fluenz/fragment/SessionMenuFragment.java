@@ -120,12 +120,13 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
                 sub.setSessionName(session.getTitle());
                 sub.setSessionNumber(String.format("%02d", Integer.parseInt(session.getSequence().trim())));
                 item.addMenuSubItem(sub);
+                // a new status offers the download; a session on the device shows as installed
+                SessionDownloadStatus status = new SessionDownloadStatus();
                 if (SessionDrillsDataManager.getInstance().isSessionDownloaded(getActivity(),
                         Preferences.getInstance(getActivity()).getUserInfo(), sub.getLevelFluenzId(), sub.getSessionFluenzId(), sub.getSessionNumber())) {
-                    SessionDownloadStatus installed = new SessionDownloadStatus();
-                    installed.setSessionDownloadStatus(SessionDownloadStatus.DOWNLOAD_STATUS.INSTALLED);
-                    item.setDownloadStatus(installed);
+                    status.setSessionDownloadStatus(SessionDownloadStatus.DOWNLOAD_STATUS.INSTALLED);
                 }
+                item.setDownloadStatus(status);
                 menuItems.add(item);
             }
             cursor.close();
