@@ -283,9 +283,7 @@ public class CourseServer {
         }
         JsonObject reply = new JsonObject();
         reply.add("products", list);
-        JsonObject promotion = new JsonObject();
-        promotion.addProperty("show", false);
-        reply.add("promotion", promotion);
+        reply.add("promotion", courses.get("promotion"));
         return reply;
     }
 
@@ -872,7 +870,8 @@ public class CourseServer {
         reply.addProperty("token", token);
         reply.addProperty("user_name", user.get("name").getAsString());
         reply.addProperty("origin", user.get("origin").getAsString());
-        reply.addProperty("mobile_iaps", 0);
+        // the store purchases that validateTransaction.php recorded for the user
+        reply.addProperty("mobile_iaps", activations.values().stream().filter(owner -> owner == user.get("id").getAsInt()).count());
         reply.addProperty("user_activations", owned.size());
         reply.add("promotion", courses.get("promotion"));
         reply.add("languages", languages);

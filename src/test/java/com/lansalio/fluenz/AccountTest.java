@@ -274,5 +274,9 @@ public class AccountTest extends ServerTest {
         Button buy = menu.findViewById(R.id.buy_fluenz);
         waitFor("the promotion", () -> "Winter sale".equals(buy.getText().toString()));
         assertEquals(0xFFC8102E, ((ColorDrawable) buy.getBackground()).getColor());
+        // the store shows its deals while the promotion runs
+        com.lansalio.fluenz.activity.PurchaseActivity store = StoreTest.openStoreForSpanish2(menu);
+        RecyclerView deals = store.findViewById(R.id.purchase_deal_list);
+        waitFor("the deals", () -> deals.getVisibility() == android.view.View.VISIBLE && texts(deals).contains("winter deal"));
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StoreTest extends ServerTest {
 
     /** Taps Spanish 2, which Ann does not own, and the confirmation's buy button: the store for that level. */
-    private PurchaseActivity openStoreForSpanish2(MenuActivity menu) throws Exception {
+    static PurchaseActivity openStoreForSpanish2(MenuActivity menu) throws Exception {
         View spanish = StartTest.languageRow(menu, "Spanish");
         spanish.findViewById(R.id.menu_item_collapsible_top).performClick();
         ViewGroupTiles.tile(spanish, "SP2").performClick();
@@ -111,26 +111,40 @@ public class StoreTest extends ServerTest {
     }
 
     @Test
-    public void aPendingPurchaseShowsThePendingDialogAndIsActivatedFromThePendingList() throws Exception {
+    public void aPendingPurchaseNeverOpensItsLevelAndACompletedOneNotYetActivatedIsActivatedFromThePendingList() throws Exception {
         MenuActivity menu = logInToMainMenu();
         PurchaseActivity store = openStoreForSpanish2(menu);
         BillingClient.setNextPurchase("token-pending", 2);
         tapProduct(store, "Spanish Level 2");
         waitFor("the pending dialog", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("pending"));
+        assertTrue(!levelActive(menu, "SP2"));
+        // French 2 was bought while the server could not be reached: the store holds it, completed
+        java.lang.reflect.Constructor<com.android.billingclient.api.Purchase> purchase = com.android.billingclient.api.Purchase.class
+                .getDeclaredConstructor(String.class, int.class, String.class, long.class, String.class);
+        purchase.setAccessible(true);
+        java.lang.reflect.Field owned = BillingClient.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((java.util.List<Object>) owned.get(null)).add(purchase.newInstance("fr_level2", 1, "GPA.token-fr2", System.currentTimeMillis(), "token-fr2"));
 
-        // at the menu's next start the unconsumed purchase leads to the pending activations
+        // at the menu's next start the unconsumed purchases lead to the pending activations
         MenuActivity again = org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitFor("the pending-activation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.go_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.go_button).performClick();
         PendingActivationActivity pending = openStarted(again, PendingActivationActivity.class);
         RecyclerView list = pending.findViewById(R.id.pending_list);
-        waitFor("the pending purchase", () -> list.getAdapter() != null && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor("the two purchases", () -> list.getAdapter() != null && list.getChildCount() == 2);
+        rowWithText(list, "sp_level2").performClick();
+        waitFor("the pending message", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && pending.getString(R.string.pending_purchase_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the activation", () -> levelActive(menu, "SP2"));
+        rowWithText(list, "fr_level2").performClick();
+        waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && pending.getString(R.string.pending_activation_description).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the activation", () -> levelActive(menu, "FR2"));
+        assertTrue("the pending purchase stays unpaid", !levelActive(menu, "SP2"));
     }
 
     /** Posts a store purchase to the server replacement as the app's activation does. */

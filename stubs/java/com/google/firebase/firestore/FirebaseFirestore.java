@@ -1,6 +1,7 @@
 /*
  * Stand-in for Cloud Firestore (not served by any registry here): it keeps the documents that the
- * app sets or updates in memory, by collection and document id, and reports each write as done.
+ * app sets or updates in memory, by collection and document id; a set succeeds, an update of a
+ * document that is not stored fails.
  */
 package com.google.firebase.firestore;
 

@@ -32,8 +32,9 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
- * The store's purchases that are not activated on the account yet; tapping one asks to activate
- * it, which the server replacement checks and records as any purchase.
+ * The store's purchases that are not activated on the account yet; tapping a completed one asks to
+ * activate it, which the server replacement checks and records as any purchase, and tapping a
+ * pending one says that it is pending.
  */
 public class PendingActivationActivity extends FragmentActivity implements ActivationManager.ActivationManagerListener {
 
@@ -87,6 +88,14 @@ public class PendingActivationActivity extends FragmentActivity implements Activ
                     @Override
                     public boolean onItemClick(View view, int position) {
                         PendingItem item = (PendingItem) adapter.getItem(position);
+                        // only a completed purchase (state 1) is activated; a pending one is not paid yet
+                        if (item.getPurchase().getPurchaseState() != 1) {
+                            new AlertDialog.Builder(PendingActivationActivity.this)
+                                    .setMessage(R.string.pending_purchase_error)
+                                    .setPositiveButton(R.string.dialog_button_close, new PendingActivationFirstDialogClickListener())
+                                    .show();
+                            return true;
+                        }
                         new AlertDialog.Builder(PendingActivationActivity.this)
                                 .setMessage(R.string.pending_activation_description)
                                 .setPositiveButton(R.string.pending_activation_go, new PendingActivationDialogWithInputClickListener(PendingActivationActivity.this, item))

@@ -135,8 +135,7 @@ public class IndexContentItem extends AbstractSectionableItem<IndexContentItem.C
                 DApplication.getColorFrom(R.color.fluenz_red));
         holder.title.setEnabled(isEnabled());
         // The lock overlay shows only for an inactive header, unless trials are active and the
-        // session is a trial. IndexHeaderItem.isActive always returns true, so the lock is never
-        // shown in practice.
+        // session is a trial.
         if (!getHeader().isActive()
                 && !(DApplication.getInstance().isTrialsActive() && getSession().isTrial())) {
             holder.lockOverlay.setVisibility(View.VISIBLE);

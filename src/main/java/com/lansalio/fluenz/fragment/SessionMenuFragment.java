@@ -92,7 +92,7 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
         return view;
     }
 
-    /** One row a session; a level that is not owned keeps all but its trial sessions locked. */
+    /** One row a session; a level that is not owned keeps all but its trial sessions (while trials are on) locked. */
     private void loadSessions(long levelId) {
         menuItems.clear();
         boolean levelActive = isLevelActive();
@@ -103,10 +103,12 @@ public class SessionMenuFragment extends Fragment implements SessionLoader.Sessi
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Session session = CursorUtil.extractSessionInfoFromCursor(cursor);
-                boolean active = levelActive || session.isTrial();
+                // a trial session opens only while trials are on, as the main list and the index ask
+                boolean trial = DApplication.getInstance().isTrialsActive() && session.isTrial();
+                boolean active = levelActive || trial;
                 String title = session.isIntroConclusion() ? session.getTitle() : sessionText + " " + session.getTitle();
                 MenuItem item = new MenuItem(session.getFluenzId(), title, MenuItem.MENU_ITEM_TYPE.SESSION, active);
-                item.setTrial(!levelActive && session.isTrial());
+                item.setTrial(!levelActive && trial);
                 item.setUrl(session.getZip());
                 item.setInactiveClickListener(buyListener);
                 MenuSubItem sub = new MenuSubItem(session.getFluenzId(), session.getContent() == null ? "" : session.getContent().replace("|", "\n"));

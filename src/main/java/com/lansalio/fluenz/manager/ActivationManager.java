@@ -532,10 +532,7 @@ public class ActivationManager {
         }
     }
 
-    /**
-     * Completion handler for the validation call; all the work happens in the success and error
-     * handlers.
-     */
+    /** Hands the validation call's result to onActivationResult. */
     public static void forwardActivationResult(ActivationManager manager, ActivationResultParser result) {
         manager.onActivationResult(result);
     }

@@ -70,7 +70,7 @@ public class PhotoView extends ImageView {
 				@Override
 				public void execute(Integer param) {
 					mDownloadTask = null;
-					// Result 4 counts as loaded; -1 and -2 count as failure; any other code fires
+					// Result 4 counts as loaded; -1, -2 and -3 count as failure; any other code fires
 					// neither command, yet both commands are still cleared below.
 					if (param == 4) {
 						imageLoaded = true;
