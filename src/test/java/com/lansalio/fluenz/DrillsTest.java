@@ -132,6 +132,15 @@ public class DrillsTest extends ServerTest {
             }
         }
         assertNotNull("one of the pictures is the answer", right);
+        // the drill sets the pictures' size at each layout: a few frames pass
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        java.util.Set<String> places = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.pick_image_picture_1, R.id.pick_image_picture_2, R.id.pick_image_picture_3, R.id.pick_image_picture_4}) {
+            int[] place = new int[2];
+            drills.findViewById(id).getLocationInWindow(place);
+            places.add(place[0] + "," + place[1]);
+        }
+        assertEquals("each picture in its own cell", 4, places.size());
         wrong.performClick();
         waitForProgress("SP102C100", R.string.progress_answer_incorrect);
         right.performClick();
@@ -168,6 +177,8 @@ public class DrillsTest extends ServerTest {
         options.performItemClick(right, options.indexOfChild(right), 0);
         assertEquals(View.VISIBLE, question.getVisibility());
         assertEquals("¿Qué hora es?", ((TextView) question).getText().toString());
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        waitForProgress("SP102J100", R.string.progress_answer_correct);
     }
 
     @Test
@@ -210,5 +221,21 @@ public class DrillsTest extends ServerTest {
 
         drills.findViewById(R.id.drill_controller_previous).performClick();
         waitFor("the session to end", () -> drills.isFinishing());
+    }
+
+    @Test
+    public void theDialogueDrillLoadsItsSpeakersAndPlaysItsLinesInTheChosenLanguages() throws Exception {
+        com.lansalio.fluenz.fragment.DrillDialogueFragment dialogue = openDrill(com.lansalio.fluenz.fragment.DrillDialogueFragment.class);
+        waitFor("the speakers' pictures", () -> dialogue.isFullyLoaded()
+                && drills.findViewById(R.id.drill_controller_loader).getVisibility() != View.VISIBLE);
+        drills.findViewById(R.id.conversation_menu_mix).performClick();
+        waitFor("the first line", () -> drills.findViewById(R.id.conversation_dialogue).isShown()
+                && texts(drills.findViewById(R.id.conversation_dialogue)).contains("¿Qué hora es?")
+                && texts(drills.findViewById(R.id.conversation_dialogue)).contains("What time is it?"));
+        View first = drills.findViewById(R.id.conversation_dialogue_speaker_avatar1);
+        assertTrue("its speaker shows", first.isShown() && first.getWidth() > 0);
+        waitFor("the line heard", () -> drills.findViewById(R.id.drill_controller_play).isEnabled());
+        drills.findViewById(R.id.drill_controller_play).performClick();
+        assertTrue("the next line is the other speaker's", drills.findViewById(R.id.conversation_dialogue_speaker_avatar2).isShown() && !first.isShown());
     }
 }

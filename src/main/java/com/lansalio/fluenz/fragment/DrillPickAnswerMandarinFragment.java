@@ -86,6 +86,8 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
     @Override
     public void play() {
         ANSWER_CORRECTNESS answerCorrectness;
+        // the exercise answered, before nextExercises() moves on
+        String exercise = SessionDrillsData.getInstance().getCurrentExerciseSequence() + "";
 
         // The Play button advances only once the exercise is answered. Otherwise it counts as a
         // wrong attempt, shakes the view, and is still stored as INCORRECT progress below.
@@ -105,12 +107,9 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
             incorrectAnswerProtocol();
         }
 
-        // Progress is stored after nextExercises() may already have advanced the sequence. For an
-        // answered exercise, the stored index is then the next exercise, unless this was the last
-        // one.
         storeUserAnswerProgress(
                 mDrillParser.getId(),
-                SessionDrillsData.getInstance().getCurrentExerciseSequence() + "",
+                exercise,
                 answerCorrectness);
 
     }

@@ -1,7 +1,9 @@
 package com.lansalio.fluenz.fragment;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import com.lansalio.fluenz.parser.DrillTranslateTextParser;
 import com.lansalio.fluenz.parser.ExerciseTranslateTextParser;
 import com.lansalio.fluenz.util.ViewUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -48,6 +51,7 @@ public class DrillTranslateTextFragment extends DrillFragment {
     private boolean mAnswered;
     private boolean mAnswerShown;
     private final Handler mHandler = new Handler();
+    private MediaPlayer mPlayer;
     private final Runnable mRunnableNextExercise = new Runnable() {
         @Override
         public void run() {
@@ -129,6 +133,7 @@ public class DrillTranslateTextFragment extends DrillFragment {
             }
         }
         if (!mAnswered) {
+            playIncorrectSound();
             mView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
         }
         storeUserAnswerProgress(mDrillParser.getId(), SessionDrillsData.getInstance().getCurrentExerciseSequence() + "", answerStatus);
@@ -186,9 +191,29 @@ public class DrillTranslateTextFragment extends DrillFragment {
         drillFragmentListener.showLoaderSpinner();
     }
 
+    /** Plays the sound that tells a wrong answer, as the other checked drills do. */
+    private void playIncorrectSound() {
+        try {
+            AssetFileDescriptor descriptor = getActivity().getAssets().openFd("audio/incorrect.mp3");
+            if (mPlayer == null) {
+                mPlayer = new MediaPlayer();
+            }
+            mPlayer.reset();
+            mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
     @Override
     public void onStop() {
         mHandler.removeCallbacks(mRunnableNextExercise);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onStop();
     }
 

@@ -33,6 +33,7 @@ public class DrillVideoFragment extends DrillFragment {
                 play();
             }
         });
+        drillFragmentListener.updateDrillExerciseTitle();
         drillFragmentListener.updateAnswerButtonState(false);
         drillFragmentListener.updatePlayButtonState(true);
         return mView;
