@@ -7,9 +7,10 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Unfolds a closed view (hidden, or shown with no height) from no height to its content's height,
- * or folds an open one to no height and then hides it. The height to reach is set beforehand by
- * setHeightForWrapContent.
+ * Unfolds a closed view (hidden, or shown with no height) to its content's height, or folds an
+ * open one away and then hides it. The height is set beforehand by setHeightForWrapContent; the
+ * view keeps it while a negative bottom margin, which its parent clips, moves, so the views in it
+ * are laid out at their full size throughout.
  */
 public class ExpandCollapseAnimation extends Animation {
 
@@ -23,7 +24,7 @@ public class ExpandCollapseAnimation extends Animation {
         this.expanding = view.getVisibility() != View.VISIBLE || view.getHeight() == 0;
         setDuration(durationMs);
         if (expanding) {
-            view.getLayoutParams().height = 0;
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin = -targetHeight;
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -31,13 +32,13 @@ public class ExpandCollapseAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         float shown = expanding ? interpolatedTime : 1f - interpolatedTime;
-        view.getLayoutParams().height = (int) (targetHeight * shown);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.bottomMargin = (int) (-targetHeight * (1f - shown));
         if (interpolatedTime >= 1f) {
-            if (expanding) {
-                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else {
+            params.bottomMargin = 0;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            if (!expanding) {
                 view.setVisibility(View.GONE);
-                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
         view.requestLayout();
