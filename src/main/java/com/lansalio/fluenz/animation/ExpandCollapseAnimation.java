@@ -7,10 +7,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Unfolds a closed view (hidden, or shown with no height) to its content's height, or folds an
- * open one away and then hides it. The height is set beforehand by setHeightForWrapContent; the
- * view keeps it while a negative bottom margin, which its parent clips, moves, so the views in it
- * are laid out at their full size throughout.
+ * Unfolds a hidden view to its content's height, or folds a shown one away and then hides it. The
+ * height is set beforehand by setHeightForWrapContent; the view keeps it while a negative bottom
+ * margin, which its parent clips, moves, so the views in it are laid out at their full size.
  */
 public class ExpandCollapseAnimation extends Animation {
 
@@ -21,7 +20,7 @@ public class ExpandCollapseAnimation extends Animation {
     public ExpandCollapseAnimation(View view, int durationMs) {
         this.view = view;
         this.targetHeight = view.getLayoutParams().height;
-        this.expanding = view.getVisibility() != View.VISIBLE || view.getHeight() == 0;
+        this.expanding = view.getVisibility() != View.VISIBLE;
         setDuration(durationMs);
         if (expanding) {
             ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin = -targetHeight;
