@@ -60,7 +60,7 @@ public class ZipUtil {
 
                 if (ze.isDirectory()) {
                     DLog.d("TRACK", filename + " is dir, creating folder: " + strPath + filename);
-                    File fmd = new File(strPath + filename);
+                    File fmd = new File(strPath, filename);
                     fmd.mkdirs();
                     continue;
                 }
@@ -70,10 +70,9 @@ public class ZipUtil {
                 if (filename.contains("/")) {
                     filename = filename.replaceAll("\\s", "%20");
 
-                    String[] lpaths = filename.split(File.separator);
-                    // Only the last parent level is created here; a deeper path depends on earlier
-                    // entries having made the levels above.
-                    String filename2 = lpaths[lpaths.length - 2] + File.separator;
+                    // The whole parent path of the entry is created here, so no earlier entries
+                    // are needed for the levels above.
+                    String filename2 = filename.substring(0, filename.lastIndexOf("/") + 1);
 
                     FirebaseCrashlytics.getInstance().log("Special Zip where first entry is a file: " + filename);
                     FirebaseCrashlytics.getInstance().log("Subdir: " + filename2);
