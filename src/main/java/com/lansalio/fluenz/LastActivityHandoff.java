@@ -64,8 +64,8 @@ public class LastActivityHandoff {
             LinkedHashMap<String, DrillConfigurationParser> drillsDataConfiguration = CursorUtil.extractDrillConfigurationsDataFromCursor(cursor);
             DrillConfigurationParser drillConfigurationParser = drillsDataConfiguration.get(lastActivity.getDrillType());
             // drill is set only when the cursor is non-null. A drill type missing from the
-            // configurations throws NullPointerException here.
-            drill = drillConfigurationParser.getTitle();
+            // configurations leaves the drill title empty.
+            drill = drillConfigurationParser != null ? drillConfigurationParser.getTitle() : "";
 
             cursor.close();
         }
