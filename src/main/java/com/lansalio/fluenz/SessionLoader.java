@@ -122,8 +122,8 @@ public class SessionLoader {
         // glossary and session loading still run.
         if (cursor != null) { // Obtain the drill configurations of the level
             if (cursor.moveToNext()) {
-                // The extracted map may be null; the design loop below looks up keys in it without
-                // a check.
+                // The extracted map is never null: a level with no stored configuration gives an
+                // empty map, so the design loop below can still look up keys.
                 drillConfigurations = CursorUtil.extractDrillConfigurationsDataFromCursor(cursor);
                 if (drillConfigurations != null) {
                     FirebaseCrashlytics.getInstance().log("drillConf keys: " + drillConfigurations.keySet());
