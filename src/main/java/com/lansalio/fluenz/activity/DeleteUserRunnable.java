@@ -74,14 +74,14 @@ class DeleteUserRunnable implements Runnable {
     }
 
     /**
-     * Logs and records the exception in Crashlytics, then hides the overlay.
+     * Logs and records the exception in Crashlytics, shows the error, then hides the overlay.
      */
     public static void onDeleteUserError(DeleteUserRunnable r, Throwable e) {
         DLog.d("TRACK", "Error Delete user", e);
         FirebaseCrashlytics crash = FirebaseCrashlytics.getInstance();
         crash.log("Error deleting user");
         crash.recordException(e);
-        ViewUtil.createErrorDialog(r.activity, R.string.delete_account_general_error);
+        ViewUtil.createErrorDialog(r.activity, R.string.delete_account_general_error).show();
         r.activity.hideLoadingDialog();
     }
 
