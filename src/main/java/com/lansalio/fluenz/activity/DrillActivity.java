@@ -627,9 +627,9 @@ public class DrillActivity extends DFragmentActivity implements DrillFragment.Dr
         Bitmap src = mPlayButtonEnabled ? BitmapFactory.decodeResource(getResources(), R.drawable.drill_button_play)
                 : BitmapFactory.decodeResource(getResources(), R.drawable.drill_button_play_disabled);
         // Decoded resources may be immutable, and a Canvas needs a mutable bitmap. A mutable
-        // RGB_565 copy is made and the decoded source is recycled right away, so only one bitmap
+        // ARGB_8888 copy is made and the decoded source is recycled right away, so only one bitmap
         // stays alive.
-        Bitmap bitmap = src.copy(Bitmap.Config.RGB_565, true);
+        Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
         src.recycle();
 
         Canvas canvas = new Canvas(bitmap);
