@@ -110,6 +110,7 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
     protected Toast mConnectionErrorToast;
     protected AlertDialog mConfirmDialog;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+    private io.reactivex.disposables.Disposable mFlashcardsDisposable;
 
     public static Intent getIntent(Activity caller, FlashcardTemplate template) {
         Intent intent = new Intent(caller, FlashcardActivity.class);
@@ -203,7 +204,7 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
 
         // Cards are fetched off the main thread and handled on the main thread, and errors go to
         // handleLoadError.
-        FluenzServiceManager.getInstance().getFlashcards(template)
+        mFlashcardsDisposable = FluenzServiceManager.getInstance().getFlashcards(template)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(flashcards -> onFlashcardsLoaded(this, languageFluenzId, flashcards),
@@ -231,6 +232,15 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
         }
         super.onStop();
         LastActivityHandoffMonitor.getInstance().removeObserver(lahObserverId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFlashcardsDisposable != null) {
+            mFlashcardsDisposable.dispose();
+            mFlashcardsDisposable = null;
+        }
+        super.onDestroy();
     }
 
     public void initMediaPlayerIfNeeded() {
