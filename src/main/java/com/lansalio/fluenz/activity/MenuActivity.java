@@ -172,8 +172,8 @@ public class MenuActivity extends DFragmentActivity
      */
     private Map<Integer, View> menus = new HashMap<>();
     /**
-     * The entry currently highlighted. onMenuClicked ignores taps on it, so re-selecting a screen
-     * does not push a duplicate fragment.
+     * The entry last selected, cleared on back navigation. onMenuClicked ignores taps on it, so
+     * re-selecting a screen does not push a duplicate fragment.
      */
     private SidebarMenu menuCurrentSelected;
 
@@ -832,6 +832,7 @@ public class MenuActivity extends DFragmentActivity
         }
 
         // When the back stack is empty, the default back handling finishes the activity.
+        menuCurrentSelected = null;
         if ( !fm.popBackStackImmediate() ) {
             super.onBackPressed();
         }
@@ -1059,6 +1060,7 @@ public class MenuActivity extends DFragmentActivity
                 case TUTORIAL:
                     setMenuChecked(selectedMenu);
                     onMainTutorialActivated();
+                    setMenuChecked(lastMenuItem);
                     break;
                 case LOGOUT:
                     setMenuChecked(selectedMenu);
