@@ -81,9 +81,9 @@ public class IndexContentItem extends AbstractSectionableItem<IndexContentItem.C
         // Marks are stripped from both the pattern and the text, so "cafe" matches "café". With
         // DOTALL, a match can span the bullet lines.
         Pattern pattern = Pattern.compile(removeDiacriticalMarks(regex), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-        // Throws NullPointerException when the item was built without content and no setContents
-        // call followed.
-        Matcher matcher = pattern.matcher(removeDiacriticalMarks(mContents));
+        // An item built without content and with no later setContents call is matched against
+        // empty text.
+        Matcher matcher = pattern.matcher(removeDiacriticalMarks(mContents != null ? mContents : ""));
         boolean result = matcher.find();
 
         DLog.d("TRACK", mContents + "\nmatch with: " + regex + " - " + result);
