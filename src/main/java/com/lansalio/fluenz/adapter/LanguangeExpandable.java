@@ -148,7 +148,7 @@ public class LanguangeExpandable extends AbstractExpandableItem<LanguangeExpanda
 
                         // Read after toggleExpansion so the arrow animates toward the new state
                         // rather than the old one.
-                        if (LanguangeExpandable.this.isExpanded()) {
+                        if (mAdapter.isExpanded(getFlexibleAdapterPosition())) {
                             outer().animateExpandView(collapsableIcon);
                         } else {
                             outer().animateCollapseView(collapsableIcon);
