@@ -63,8 +63,8 @@ public class SingleLevelItem extends AbstractFlexibleItem<SingleLevelItem.Conten
     public void bindViewHolder(FlexibleAdapter adapter, ContentHolder holder, int position, List payloads) {
 
         // Rows are recycled, so both branches must set background and text color. The inactive
-        // branch sets no click listener, so a listener from an earlier active binding can stay on
-        // a reused view.
+        // branch clears the click listener, so a listener from an earlier active binding does not
+        // stay on a reused view.
         holder.levelNumber.setText(mLevelName);
 
         if (mActive) {
@@ -89,6 +89,7 @@ public class SingleLevelItem extends AbstractFlexibleItem<SingleLevelItem.Conten
         } else {
             ViewUtil.setBackground(holder.container, R.drawable.border_level_number_deactivated_dark);
             holder.levelNumber.setTextColor(DApplication.getColorFrom(R.color.menu_collapsible_item_text_deactivated_dark));
+            holder.getContentView().setOnClickListener(null);
         }
 
     }
