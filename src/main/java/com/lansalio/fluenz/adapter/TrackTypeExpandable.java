@@ -96,6 +96,8 @@ public class TrackTypeExpandable extends AbstractExpandableItem<TrackTypeExpanda
                 // row downloadButton keeps any listener from an earlier bind, but
                 // setInstalledStatus has made it unclickable.
                 holder.downloadButton.setOnClickListener(new ContentClickListener(this, holder));
+                holder.downloadButton.setClickable(downloadStatus != AudioTrackManager.DownloadStatus.QUEUE
+                        && downloadStatus != AudioTrackManager.DownloadStatus.DOWNLOADING);
                 holder.updateCollapsibleIcon();
             }
 
@@ -106,6 +108,7 @@ public class TrackTypeExpandable extends AbstractExpandableItem<TrackTypeExpanda
         }
         //estoy en modo de borrado
         else {
+            holder.updateStatus(mTrackCode);
             holder.getStatus().setVisibility(View.INVISIBLE);
             holder.downloadButton.setVisibility(View.INVISIBLE);
             holder.getProgress().setVisibility(View.INVISIBLE);
