@@ -216,6 +216,10 @@ public class DrillControllerMenuHelpAccordionTopicFragment extends DrillControll
 	public void onStart() {
 		super.onStart();
 		
+		if(mHelpTopicList == null) {
+			return;
+		}
+		
 		// Runs once after the first layout: selects the current drill's topic, then on the next
 		// frame clicks it to expand it.
 		mHelpTopicList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
