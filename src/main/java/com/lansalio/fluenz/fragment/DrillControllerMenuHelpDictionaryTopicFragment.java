@@ -186,8 +186,8 @@ public class DrillControllerMenuHelpDictionaryTopicFragment extends DrillControl
 	}
 	
 	/**
-	 * Email is tested first; anything URI.create accepts counts as a URL, and only what it rejects
-	 * falls through to phone.
+	 * Email is tested first; anything URI.create accepts counts as a URL unless it is a phone number,
+	 * and the rest falls through to phone.
 	 */
 	private INTENT_TYPE analyzeIntentType(String info) {
 		INTENT_TYPE type;
@@ -207,11 +207,11 @@ public class DrillControllerMenuHelpDictionaryTopicFragment extends DrillControl
 	
 	/**
 	 * URI.create throws on syntax errors and never returns null, so any parseable string, plain
-	 * words included, counts as a URL.
+	 * words included, counts as a URL unless it matches a phone number.
 	 */
 	private boolean isUrl(String url) {
 		try {
-			if(URI.create(url) != null) {
+			if(URI.create(url) != null && !Patterns.PHONE.matcher(url).matches()) {
 				return true;
 			} else {
 				return false;
