@@ -187,7 +187,9 @@ public class DrillControllerMenuHelpFragment extends DrillControllerMenuFragment
 		mHelpItems.clear();
 		mHelpItems.addAll(items);
 
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
