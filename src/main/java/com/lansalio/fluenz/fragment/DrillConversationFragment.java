@@ -164,12 +164,14 @@ public class DrillConversationFragment extends DrillFragment {
 				fos.close();
 
 				mPlayer.reset();
+				mPlaying = false;
 				mPlayer.setDataSource(tempFile.getPath());
 				mPlayer.prepareAsync();
 				mPlayer.setOnPreparedListener(new OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer pMediaPlayer) {
 						mPlayer.start();
+						mPlaying = true;
 					}
 				});
 			} catch (IOException e) {
@@ -325,7 +327,13 @@ public class DrillConversationFragment extends DrillFragment {
 		if (mRecorder != null && mRecording) {
 			mRecording = false;
 
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				DLog.e(LOG_TAG, e.getMessage());
+				FirebaseCrashlytics.getInstance().log("Error stopping the recording");
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
 
 			if (mSoundMeterHandler != null) {
 				if (mSoundMeterRunnable != null) {
@@ -724,6 +732,7 @@ public class DrillConversationFragment extends DrillFragment {
 
 	@Override
 	public void onStop() {
+		stopRecordingSound();
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
