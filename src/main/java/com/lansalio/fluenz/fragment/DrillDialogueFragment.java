@@ -117,8 +117,8 @@ public class DrillDialogueFragment extends DrillFragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
-            // A second request while a download is running is dropped; the flag is cleared only by
-            // the -1 (error) or 3 (done) state.
+            // A second request while a download is running is dropped, and the line shown when it
+            // is done is loaded then; the flag is cleared only by the -1 (error) or 3 (done) state.
             if (!audioDownloading) {
                 audioDownloading = true;
                 Command<Integer> stateChangedCommand = new Command<Integer>() {
@@ -132,6 +132,11 @@ public class DrillDialogueFragment extends DrillFragment {
 
                             case 3:
                                 audioDownloading = false;
+                                // If the shown line changed meanwhile, load that line's audio instead.
+                                if (!lineAudio.equals(lines.get(SessionDrillsData.getInstance().getCurrentExerciseSequence()).getAudio())) {
+                                    playCurrentLine();
+                                    break;
+                                }
                                 // Once the download completes, the audio is read from the asset
                                 // manager rather than from the file system.
                                 byte[] assetFile = DrillAssetManager.getInstance().retrieveAssetFile(lineAudio);
