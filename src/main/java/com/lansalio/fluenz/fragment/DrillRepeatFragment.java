@@ -595,7 +595,8 @@ public class DrillRepeatFragment extends DrillFragment
 
 			sampleView.forceLayout();
 
-			sampleView.measure(mExercisesList.getMeasuredWidth(), mExercisesList.getMeasuredHeight());
+			sampleView.measure(View.MeasureSpec.makeMeasureSpec(mExercisesList.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+					  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 			TextView phraseView = (TextView) sampleView.findViewById(R.id.repeat_item_phrase);
 			//paint used to measure the text height for the given width and text size
