@@ -377,9 +377,9 @@ public class MainMenuFragment extends Fragment implements Observer, SessionAsset
 			lastActivitySub.setLevelFluenzId(item.getLevelFluenzId());
 			lastActivitySub.setSessionName(item.getSessionName());
 			lastActivitySub.setSessionFluenzId(item.getSessionFluenzId());
+			lastActivitySub.setSessionNumber(item.getSessionNumber());
 			lastActivitySub.setDrillId(item.getDrillId());
-			// The drill type field receives the session number from the refreshed item.
-			lastActivitySub.setDrillType(item.getSessionNumber());
+			lastActivitySub.setDrillType(item.getDrillType());
 			menuItemsAdapter.notifyDataSetChanged();
 
 		}
@@ -740,9 +740,9 @@ public class MainMenuFragment extends Fragment implements Observer, SessionAsset
 						// This section is also kept in a field so uninstall callbacks can remove
 						// sub items from it later.
 						downloadedSessionsItem = new MenuItem(downloadedSessionsText, downloadedSessionsText, MenuItem.MENU_ITEM_TYPE.DOWNLOAD, true);
-						// The fragment's getString is called from the background thread; it
-						// requires the fragment to be attached.
-						String sessionText = getString(R.string.session_menu_session);
+						// The task context's getString is called from the background thread; it
+						// does not require the fragment to be attached.
+						String sessionText = taskContext.getString(R.string.session_menu_session);
 
 						while (cursor.moveToNext()) {
 							Bookmark bookmark = CursorUtil.extractExtendedSessionBookmarkInfoFromCursor(cursor);
