@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class MyDataFragment extends Fragment {
@@ -95,6 +96,7 @@ public class MyDataFragment extends Fragment {
     protected ViewGroup mContainer;
     protected View mLoadingDialog;
     protected MyDataParser mData;
+    private Disposable mMyDataDisposable;
 
     /**
      * Static and given the fragment explicitly so consumer classes can route results back to it. A
@@ -187,8 +189,7 @@ public class MyDataFragment extends Fragment {
                     greetings.setText(getResources().getString(R.string.data_greetings, user.getName()));
 
                     // Integer.parseInt throws on a non-numeric or null count. The outer catch
-                    // records it, and the loading view then stays attached because
-                    // hideLoadingDialog is skipped.
+                    // records it, takes down the loading view and shows the error.
                     final int years = Integer.parseInt(jsonObject.getUser().getCreatedTime().getYears());
                     final int months = Integer.parseInt(jsonObject.getUser().getCreatedTime().getMonths());
                     final int days = Integer.parseInt(jsonObject.getUser().getCreatedTime().getDays());
@@ -316,6 +317,8 @@ public class MyDataFragment extends Fragment {
             hideLoadingDialog();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            hideLoadingDialog();
+            showError(R.string.data_error_server);
         }
     }
 
@@ -409,7 +412,7 @@ public class MyDataFragment extends Fragment {
             showError(R.string.data_error_no_network);
             hideLoadingDialog();
         } else {
-            FluenzServiceManager.getInstance()
+            mMyDataDisposable = FluenzServiceManager.getInstance()
                     .getMyData()
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new MyDataParsedConsumer(this), new MyDataErrorConsumer(this));
@@ -418,6 +421,20 @@ public class MyDataFragment extends Fragment {
 
     public void onBackPressed() {
         getActivity().onBackPressed();
+    }
+
+    /**
+     * A request still running is dropped with the view, and so is its loading view, which sits
+     * on the activity; a new view loads the data again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mMyDataDisposable != null) {
+            mMyDataDisposable.dispose();
+            mMyDataDisposable = null;
+        }
+        hideLoadingDialog();
+        super.onDestroyView();
     }
 
     @Override
