@@ -79,6 +79,8 @@ public class RegisterFragment extends Fragment {
      */
     private boolean sawTos = false;
 
+    private io.reactivex.disposables.Disposable registerDisposable;
+
     public static RegisterFragment newInstance(String languageCode) {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
@@ -205,9 +207,25 @@ public class RegisterFragment extends Fragment {
         // The email is trimmed but the password is sent as typed.
         final String passwordValue = password.getText().toString();
 
-        FluenzServiceManager.getInstance().registerUser(emailValue, passwordValue, mLanguageCode)
+        registerDisposable = FluenzServiceManager.getInstance().registerUser(emailValue, passwordValue, mLanguageCode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        hideLoading();
+                        ViewUtil.createAlertDialog(getActivity()
+                                , R.string.register_general_error_title
+                                , R.string.register_general_error
+                                , R.string.register_general_error_close
+                                , new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).show();
+                    }
+                })
                 .subscribe(
                         new RegisterResultConsumer(this, emailValue, passwordValue),
                         new RegisterErrorConsumer(emailValue)
@@ -383,6 +401,15 @@ public class RegisterFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Report.navigation(getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (registerDisposable != null) {
+            registerDisposable.dispose();
+            registerDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     public interface LoginHandle {
