@@ -53,6 +53,12 @@ public class SplashFragment extends Fragment {
             throw new ClassCastException(activity.toString() + " must implement " + SplashFragmentListener.class.getName());
         }
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        splashFragmentListener = null;
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
