@@ -51,14 +51,19 @@ public class TracksDownloadFragment extends Fragment implements TrackListener {
     private String mlevelFluenzId;
 
     /**
-     * The title and level id are kept in fields rather than in the arguments Bundle, so only this
-     * instance holds them.
+     * The title and level id are kept in fields and also in the arguments Bundle, so a recreated
+     * instance can restore them.
      */
     public static TracksDownloadFragment newInstance(String languangeName, String levelName, String fluenzId) {
         TracksDownloadFragment f = new TracksDownloadFragment();
         // The title is the language name and the level name joined by one space.
         f.mTitle = languangeName + " " + levelName;
         f.mlevelFluenzId = fluenzId;
+        Bundle args = new Bundle();
+        args.putString(LANGUANGE_NAME, languangeName);
+        args.putString(LEVEL_NAME, levelName);
+        args.putString(LEVEL_ID, fluenzId);
+        f.setArguments(args);
         return f;
     }
 
@@ -92,6 +97,10 @@ public class TracksDownloadFragment extends Fragment implements TrackListener {
         ButterKnife.bind(this, view);
 
 
+        if (mTitle == null && getArguments() != null) {
+            mTitle = getArguments().getString(LANGUANGE_NAME) + " " + getArguments().getString(LEVEL_NAME);
+            mlevelFluenzId = getArguments().getString(LEVEL_ID);
+        }
         mViewTitle.setText(mTitle);
         DLog.d("TRACK", "level id: " + mlevelFluenzId);
 
