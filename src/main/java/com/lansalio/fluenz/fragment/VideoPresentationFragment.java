@@ -93,6 +93,14 @@ public class VideoPresentationFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The video view releases its player when its surface goes away; a new one is stored
+		// in onPrepared when the video is prepared again.
+		mMediaPlayer = null;
+	}
+
 	@OnClick(R.id.login_button)
 	public void onLoginPressed() {
 		if (null != mListener) {
