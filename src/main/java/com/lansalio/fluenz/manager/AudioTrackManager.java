@@ -173,7 +173,7 @@ public class AudioTrackManager {
                                                 // and "Track intro.mp3" gives chapter 0. A word that
                                                 // is not a number throws, and that file is then
                                                 // skipped.
-                                                String chapterCode = chuncks[chuncks.length - 1].replace(".mp3", "").toLowerCase().trim();
+                                                String chapterCode = chuncks[chuncks.length - 1].toLowerCase().replace(".mp3", "").trim();
                                                 Integer chapter = chapterCode.equals("intro") ? 0 : Integer.valueOf(chapterCode);
                                                 if (chapter != null) {
                                                     tracks.add(new AudioTrack(trackCode, audioTrackPath, chapter));
