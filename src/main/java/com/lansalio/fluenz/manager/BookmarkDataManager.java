@@ -98,6 +98,16 @@ public class BookmarkDataManager {
                     case DOWNLOAD_COMPLETE:
                     case DATA_PROCESS_STARTED:
                         return;
+                    case DATA_PROCESS_MAX_TOKEN_REACHED: {
+                        if(downloadTask.getOnComplete() != null) {
+                            JsonProcessResult result = new JsonProcessResult(DATA_PROCESS_MAX_TOKEN_REACHED, downloadTask.getErrorTitle(), downloadTask.getErrorMessage());
+                            downloadTask.getOnComplete().execute(result);
+                        }
+                        if(mManager.get() != null) {
+                            mManager.get().recycleTask(downloadTask);
+                        }
+                        return;
+                    }
                     default: {
                         super.handleMessage(inputMessage);
                         return;
