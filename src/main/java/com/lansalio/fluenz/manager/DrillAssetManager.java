@@ -208,6 +208,14 @@ public class DrillAssetManager {
                         task.getOnComplete().execute(DrillAssetManager.DOWNLOAD_STARTED);
                     }
                     break;
+                    case DrillAssetManager.ALREADY_DOWNLOADED:
+                    {
+                        task.getOnComplete().execute(DrillAssetManager.ALREADY_DOWNLOADED);
+
+                        if (mManager.get() != null)
+                            mManager.get().recycleTask(task);
+                    }
+                    break;
                     default:
                         // Otherwise, call the superclass to handle the message
                         super.handleMessage(msg);
@@ -226,8 +234,8 @@ public class DrillAssetManager {
                     case DOWNLOAD_QUEUED:
                     case DOWNLOAD_STARTED:
                         break;
-                    // ALREADY_DOWNLOADED, CANCELLED and QUEUED for single assets reach the default
-                    // branch and are not acted on.
+                    // CANCELLED and QUEUED for single assets reach the default branch and are not
+                    // acted on.
                     default:
                         super.handleMessage(msg);
                 }
