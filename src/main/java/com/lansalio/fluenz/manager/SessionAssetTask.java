@@ -51,11 +51,11 @@ public class SessionAssetTask implements SessionAssetDownloadRunnable.TaskAssetD
     }
 
     /**
-     * Clears the thread under the task's own lock. getCurrentThread and setCurrentThread lock the
-     * manager singleton, so the two paths do not exclude each other.
+     * Clears the thread under the manager singleton's lock, the same lock that getCurrentThread
+     * and setCurrentThread hold.
      */
     public void cancel() {
-        synchronized (this) {
+        synchronized (SessionAssetManager.getInstance()) {
             this.cancelled = true;
             if (null!= mCurrentThread) {
                 mCurrentThread.interrupt();
