@@ -179,18 +179,19 @@ public class UserProgressManager {
     }
 
     /**
-     * Stores an exercise answer in memory under the given key
+     * Stores an exercise answer in memory under the current user's id
      * and schedules sending it if no send is pending.
      */
     public void addUserExerciseProgress(Context context, String idExercise, String idAnswer, String result){
-        // Answers are keyed first by the given id and then by the current time in milliseconds.
+        // Answers are keyed first by the current user's id and then by the current time in milliseconds.
         // Two answers stored in the same millisecond under one key overwrite each other.
         synchronized (this) {
+            final String idUser = Preferences.getInstance(context).getUserInfo().getId().toString();
             synchronized (usersProgressParser) {
-                ExerciseAnswersParser exerciseAnswersParser = usersProgressParser.getExerciseAnswers().get(idExercise);
+                ExerciseAnswersParser exerciseAnswersParser = usersProgressParser.getExerciseAnswers().get(idUser);
                 if (exerciseAnswersParser == null) {
                     exerciseAnswersParser = new ExerciseAnswersParser();
-                    usersProgressParser.getExerciseAnswers().put(idExercise, exerciseAnswersParser);
+                    usersProgressParser.getExerciseAnswers().put(idUser, exerciseAnswersParser);
                 }
                 final FluenzExerciseProgressParser fluenzExerciseProgressParser = new FluenzExerciseProgressParser();
                 fluenzExerciseProgressParser.setId(idAnswer);
