@@ -24,7 +24,7 @@ public class SessionAssetDownloadRunnable implements Runnable {
     private final static String LOG_TAG = SessionAssetDownloadRunnable.class.getName();
     /**
      * The HTTP_STATE_* values are passed to handleDownloadState. FAILED is also sent from the
-     * finally block whenever no file was obtained.
+     * finally block whenever no file was obtained and the level was not already downloaded.
      */
     public static final int HTTP_STATE_FAILED = -1;
     public static final int HTTP_STATE_STARTED = 0;
@@ -102,10 +102,12 @@ public class SessionAssetDownloadRunnable implements Runnable {
 
     /**
      * Every return inside the try still runs the finally block. The finally block sends
-     * HTTP_STATE_FAILED whenever fileToDownload is null at that point.
+     * HTTP_STATE_FAILED whenever fileToDownload is null at that point, unless the level was
+     * already downloaded.
      */
     public void run() {
         File fileToDownload = null;
+        boolean alreadyDownloaded = false;
         
         DLog.d("DOWNLOAD_TRACK", "SessionAssetDownloadRunnable started for URL: " + mAssetTask.getAssetURL());
         
@@ -143,8 +145,9 @@ public class SessionAssetDownloadRunnable implements Runnable {
                 isLevelAssetsDownloaded(mAssetTask.getContext(), mAssetTask.getLevelFluenzId())) {
                 DLog.d("DOWNLOAD_TRACK", "Level assets already downloaded");
                 mAssetTask.handleDownloadState(SessionAssetDownloadRunnable.HTTP_STATE_ALREADY_DOWNLOADED);
-                // fileToDownload is null here, so the finally block also sends HTTP_STATE_FAILED
-                // after HTTP_STATE_ALREADY_DOWNLOADED.
+                // fileToDownload is null here; alreadyDownloaded keeps the finally block from
+                // sending HTTP_STATE_FAILED after HTTP_STATE_ALREADY_DOWNLOADED.
+                alreadyDownloaded = true;
                 fileToDownload = null; // Set to null after marking as completed
                 return;
             } else {
@@ -380,10 +383,10 @@ public class SessionAssetDownloadRunnable implements Runnable {
         } finally {
 
             // Report final state and release the download thread
-            if (fileToDownload == null) {
+            if (fileToDownload == null && !alreadyDownloaded) {
                 DLog.d("DOWNLOAD_TRACK", "Finally block: fileToDownload is null, sending HTTP_STATE_FAILED");
                 mAssetTask.handleDownloadState(SessionAssetDownloadRunnable.HTTP_STATE_FAILED);
-            } else {
+            } else if (fileToDownload != null) {
                 DLog.d("DOWNLOAD_TRACK", "Finally block: fileToDownload exists: " + fileToDownload.getAbsolutePath());
             }
 
