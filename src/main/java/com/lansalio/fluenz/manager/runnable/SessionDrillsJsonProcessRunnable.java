@@ -69,9 +69,9 @@ public class SessionDrillsJsonProcessRunnable implements Runnable{
 
                         SessionDrillsParser sessionDrillsParser = gson.fromJson(json, SessionDrillsParser.class);
 
-                        // A response carrying an error is never stored; only the invalid-data and
-                        // maintenance codes send a state, and any other code ends without a final
-                        // state.
+                        // A response carrying an error is never stored; the invalid-data and
+                        // maintenance codes send their own state, and any other code is reported
+                        // as a failure.
                         if(sessionDrillsParser.getError() != null) {
 
                             String errorCode = sessionDrillsParser.getErrorCode();
@@ -91,6 +91,9 @@ public class SessionDrillsJsonProcessRunnable implements Runnable{
                                 mMainDataTask.setErrorMessage(errorMessage);
 
                                 mMainDataTask.handleProcessState(PROCESS_STATE_MAINTENANCE);
+                            } else {
+
+                                mMainDataTask.handleProcessState(PROCESS_STATE_FAILED);
                             }
 
                         } else {
