@@ -136,8 +136,7 @@ public class UserDataJsonProcessRunnable implements Runnable {
 				
 				UserParser userParser = new Gson().fromJson(userJsonData, UserParser.class);
 				DLog.d("TRACK", "error logout: " + userParser.getError());
-				// An error code other than the three handled ones sends no final state to the
-				// task.
+				// An error code other than the handled ones is reported to the task as failed.
 				if (userParser.getError() != null) {
 					String errorCode = userParser.getErrorCode();
 					DLog.d("TRACK", "error logout code: " + userParser.getErrorCode());
@@ -153,7 +152,8 @@ public class UserDataJsonProcessRunnable implements Runnable {
 							mMainDataTask.handleProcessState(PROCESS_STATE_INVALID_DATA);
 						}
 
-					} else if (errorCode.compareToIgnoreCase(JSON_LOGIN_MAX_TOKEN_REACHED) == 0) {
+					} else if (errorCode.compareToIgnoreCase(JSON_LOGIN_MAX_TOKEN_REACHED) == 0
+							|| errorCode.compareToIgnoreCase(JSON_LOGIN_MAX_TOKEN_REACHED_TIME_FRAME) == 0) {
 						String errorMessage = userParser.getErrorMessage();
 						String message = userParser.getMessage();
 						mMainDataTask.setErrorTitle(errorMessage);
@@ -166,6 +166,8 @@ public class UserDataJsonProcessRunnable implements Runnable {
 						mMainDataTask.setErrorTitle(errorMessage);
 						mMainDataTask.setErrorMessage(message);
 						mMainDataTask.handleProcessState(PROCESS_STATE_MAINTENANCE);
+					} else {
+						mMainDataTask.handleProcessState(PROCESS_STATE_FAILED);
 					}
 				} else if (isLocalVersionCodeOutdated(context, userParser)) {
 					mMainDataTask.handleProcessState(PROCESS_STATE_APP_VERSION_OUTDATED);
@@ -257,13 +259,13 @@ public class UserDataJsonProcessRunnable implements Runnable {
 		
 		addStoreLanguagesOperations(operationsList, userParser.getId(), userParser.getLanguages());
 
-		// A failed batch is only printed; the run still goes on and reports completion.
+		// A failed batch is rethrown, so the run reports failure instead of completion.
 		try {
 			context.getContentResolver().applyBatch("com.lansalio.fluenz.provider", operationsList);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
