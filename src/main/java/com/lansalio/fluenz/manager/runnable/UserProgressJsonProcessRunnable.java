@@ -90,14 +90,16 @@ public class UserProgressJsonProcessRunnable implements Runnable {
 				// The parsed drills are only checked for an error; nothing is stored here.
 				SessionDrillsParser sessionDrills = gson.fromJson(userJsonData, SessionDrillsParser.class);
 
-				// A null error code throws here and ends as failed; codes other than -30 send no
-				// final state.
+				// A null error code throws here and ends as failed; codes other than -30 also end
+				// as failed.
 				if (sessionDrills.getError() != null) {
 					String errorCode = sessionDrills.getErrorCode();
 					if (errorCode.compareToIgnoreCase(JSON_LOGIN_INVALID_DATA) == 0) {
 						String errorMessage = sessionDrills.getErrorMessage();
 						mMainDataTask.setErrorMessage(errorMessage);
 						mMainDataTask.handleProcessState(PROCESS_STATE_INVALID_DATA);
+					} else {
+						mMainDataTask.handleProcessState(PROCESS_STATE_FAILED);
 					}
 
 				} else {
