@@ -37,9 +37,12 @@ public class DrillParserAdapter implements JsonSerializer<DrillParser>, JsonDese
 
     @Override
     public JsonElement serialize(DrillParser src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject result = new JsonObject();
+        JsonObject result = context.serialize(src, src.getClass())
+                                   .getAsJsonObject();
         result.add("type", new JsonPrimitive(src.getClass()
-                                                .getSimpleName()));
+                                                .getSimpleName()
+                                                .replaceFirst("^Drill", "")
+                                                .replaceFirst("Parser$", "")));
         return result;
     }
 
