@@ -64,7 +64,7 @@ public class ExerciseTranslateTextParser {
         return "ExerciseParser{" +
                 "sequence='" + sequence + '\'' +
                 ", translation='" + translation + '\'' +
-                ", texts='" + Arrays.toString(texts.toArray(new String[texts.size()])) + '\'' +
+                ", texts='" + Arrays.toString(texts == null ? null : texts.toArray(new String[texts.size()])) + '\'' +
                 '}';
     }
 
