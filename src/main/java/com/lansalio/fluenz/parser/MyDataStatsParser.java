@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -62,9 +63,10 @@ public class MyDataStatsParser implements Parcelable {
 		this.totalCorrectExercises = parcel.readInt();
 		this.totalAttempts = parcel.readInt();
 		this.percentHelpedAnswer = parcel.readInt();
-		// readList adds to an existing list, so this only fills sessions if the list is non-null
-		// at this point.
-		parcel.readList(this.sessions, null);
+		// readList adds to an existing list, so an empty one is made first. The class loader
+		// must be given, since Parcel's own cannot find the app's classes.
+		this.sessions = new ArrayList<Session>();
+		parcel.readList(this.sessions, Session.class.getClassLoader());
 	}
 
 	@Override
@@ -170,13 +172,13 @@ public class MyDataStatsParser implements Parcelable {
 	 * Per-drill statistics. Its parcel order is name, attempts, correct, tries, helped, and it
 	 * must match writeToParcel.
 	 */
-	public class Drill implements Parcelable {
+	public static class Drill implements Parcelable {
 
 		/**
-		 * This CREATOR is an instance field, not a static one, so it is not picked up the way the
-		 * outer class's static CREATOR is.
+		 * This CREATOR is a static field, so it is picked up the same way as the outer class's
+		 * static CREATOR.
 		 */
-		public final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
 			@Override
 			public Drill createFromParcel(Parcel source) {
@@ -202,7 +204,7 @@ public class MyDataStatsParser implements Parcelable {
 
 		/**
 		 * There is no no-arg constructor, so Gson creates this without running any constructor.
-		 * The field initializers, including CREATOR, are then left null.
+		 * The instance field initializers are then left unset.
 		 */
 		public Drill(Parcel parcel) {
 			this.drillName = parcel.readString();
@@ -274,9 +276,9 @@ public class MyDataStatsParser implements Parcelable {
 	 * Session groups drills under a level name and a session name. The same parcel-order and
 	 * list-filling rules apply as in the outer class.
 	 */
-	public class Session implements Parcelable {
+	public static class Session implements Parcelable {
 
-		public final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
 			@Override
 			public Session createFromParcel(Parcel source) {
@@ -298,7 +300,8 @@ public class MyDataStatsParser implements Parcelable {
 		public Session(Parcel parcel) {
 			this.languageLevelName = parcel.readString();
 			this.sessionName = parcel.readString();
-			parcel.readList(this.drills, null);
+			this.drills = new ArrayList<Drill>();
+			parcel.readList(this.drills, Drill.class.getClassLoader());
 		}
 
 		@Override
