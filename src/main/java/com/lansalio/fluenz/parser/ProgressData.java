@@ -56,7 +56,8 @@ public class ProgressData {
 
     /**
      * This is an inner class, not a static one, so each bookmark holds a reference to its
-     * enclosing ProgressData; isAuthError below reads the parent's error list through it.
+     * enclosing ProgressData; isAuthError below reads the parent's error list through it. A
+     * bookmark that Gson builds holds no such reference, and isAuthError is then false.
      */
     public class BookmarkData implements LastActivity {
 
@@ -189,7 +190,7 @@ public class ProgressData {
          * response's error list.
          */
         public boolean isAuthError() {
-            return ProgressData.this.error != null && ProgressData.this.error.size() > 0 && ProgressData.this.error.get(0).equals("-30");
+            return ProgressData.this != null && ProgressData.this.error != null && ProgressData.this.error.size() > 0 && ProgressData.this.error.get(0).equals("-30");
         }
 
         public void setDrillId(String drillId) {
