@@ -52,9 +52,11 @@ public class CursorUtil {
 		String configurationJSON = cursor.getString(configurationJSONColId);
 		Gson gson = new Gson();
 		
-		// Gson returns null for a null or empty JSON string, in which case the following remove
-		// throws.
+		// Gson returns null for a null or empty JSON string, in which case an empty map is used.
 		LinkedHashMap<String, DrillConfigurationParser> tempDrillConfigurations = gson.fromJson(configurationJSON, (new TypeToken<LinkedHashMap<String, DrillConfigurationParser>>() {}).getType());
+		if (tempDrillConfigurations == null) {
+			tempDrillConfigurations = new LinkedHashMap<String, DrillConfigurationParser>();
+		}
 		
 		// The "H2" entry is always dropped, so callers never see it.
 		tempDrillConfigurations.remove("H2");
