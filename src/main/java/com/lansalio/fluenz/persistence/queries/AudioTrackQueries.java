@@ -22,6 +22,7 @@ public class AudioTrackQueries {
 
 	public static void emitDeletedCount(String sessionId, ObservableEmitter emitData) {
 		emitData.onNext(delete(sessionId));
+		emitData.onComplete();
 	}
 
 	public static void emitTracks(final String trackCode, final ObservableEmitter emitData) {
@@ -61,7 +62,7 @@ public class AudioTrackQueries {
 	}
 
 	/**
-	 * Returns 0 when the delete throws, since the rolled-back count is never assigned.
+	 * Rethrows after logging when the delete throws; the transaction is rolled back.
 	 */
 	private static Integer delete(String trackCode) {
 		Integer deletedCount = 0;
@@ -82,6 +83,7 @@ public class AudioTrackQueries {
 				DLog.e(TAG, "Error deleting tracks", e);
 				FirebaseCrashlytics.getInstance().log("Error deleting tracks");
 				FirebaseCrashlytics.getInstance().recordException(e);
+				throw e;
 			} finally {
 				db.endTransaction();
 			}
