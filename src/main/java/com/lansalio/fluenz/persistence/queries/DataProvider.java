@@ -116,8 +116,8 @@ public class DataProvider extends ContentProvider {
     @NonNull
     @Override
     public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        // Stays null if any operation throws, because the exception is logged and swallowed;
-        // callers can receive null instead of an array.
+        // If any operation throws, the exception is logged and rethrown, so callers never
+        // receive null.
         ContentProviderResult[] results = null;
         synchronized (mOpenHelper) {
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -131,6 +131,7 @@ public class DataProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 DLog.d("CHI", "Error batch update", e);
+                throw e;
             } finally {
                 db.endTransaction();
                 DLog.d("CHI", "Transaction Batch completed " + System.currentTimeMillis());
