@@ -118,10 +118,13 @@ public class ProgressQueries {
             try {
 
                 // SQLiteDatabase.insert reports failure with -1 and no exception, so that case
-                // still commits and emits true.
-                db.insert("progress", null, values);
-                db.setTransactionSuccessful();
-                emitter.onNext(true);
+                // is checked here: it rolls back and emits false.
+                if (db.insert("progress", null, values) != -1) {
+                    db.setTransactionSuccessful();
+                    emitter.onNext(true);
+                } else {
+                    emitter.onNext(false);
+                }
             } catch (Exception e) {
 
                 DLog.e(TAG, "Error updating progress", e);
