@@ -73,12 +73,13 @@ public class FluenzSyncManager {
     }
 
     /**
-     * Swaps in a fresh instance only if one already exists. The old instance's Timer and scheduled
-     * task are not cancelled here.
+     * Swaps in a fresh instance only if one already exists. The old instance's Timer is cancelled
+     * here, which also discards its scheduled task.
      */
     public static void reset() {
         synchronized (FluenzSyncManager.class) {
             if (ourInstance != null) {
+                ourInstance.timer.cancel();
                 ourInstance = new FluenzSyncManager();
             }
         }
@@ -262,8 +263,8 @@ public class FluenzSyncManager {
                 }
                 updateBookmarkTask = getUpdateTask();
                 DLog.d("TRACK", "Scheduler bookmarks update with delay: " + delay);
-                // Timer.schedule throws if the timer was cancelled. This class never cancels the
-                // Timer, only tasks.
+                // Timer.schedule throws if the timer was cancelled. This class cancels the Timer
+                // only when reset() discards the instance.
                 timer.schedule(updateBookmarkTask, delay, UPDATE_PERIOD);
             }
         }
