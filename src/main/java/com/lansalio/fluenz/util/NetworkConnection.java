@@ -229,7 +229,15 @@ public class NetworkConnection {
                 if (responseBody != null) {
                     // string() reads the whole body into memory and consumes it, so it can be
                     // called only once.
-                    String responseString = responseBody.string();
+                    String responseString;
+                    try {
+                        responseString = responseBody.string();
+                    } catch (IOException e) {
+                        if (callback != null) {
+                            callback.onFailure(e);
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         callback.onSuccess(responseString);
                     }
