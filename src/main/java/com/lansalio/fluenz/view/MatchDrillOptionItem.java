@@ -26,6 +26,7 @@ import com.lansalio.fluenz.parser.ExerciseMatchTextParser;
 public class MatchDrillOptionItem extends RelativeLayout {
     // Instance variables
     private Drawable mBackgroundColor;
+    private boolean mOverBackgroundShown;
     private ExerciseMatchTextParser mExercise;
     private boolean mMatched;
     private int mOverBackgroundColor;
@@ -213,9 +214,10 @@ public class MatchDrillOptionItem extends RelativeLayout {
      */
     @SuppressLint("NewApi")
     public void toggleBackground() {
-        if (mBackgroundColor == null) {
+        if (!mOverBackgroundShown) {
             // Store current background color of this object
             mBackgroundColor = getBackground();
+            mOverBackgroundShown = true;
 
             // Change the background color to display something
             // interesting (e.g. on drop/on drag)
@@ -227,6 +229,7 @@ public class MatchDrillOptionItem extends RelativeLayout {
 
             // Clear previously stored value for background color
             mBackgroundColor = null;
+            mOverBackgroundShown = false;
         }
     }
 
