@@ -185,6 +185,7 @@ public class SessionContentDownload extends RelativeLayout implements Observer {
                 this.sessionDownloadStatus = sessionDownloadStatus;
                 this.sessionDownloadStatus.setId(statusId);
                 this.sessionDownloadStatus.addObserver(this);
+                downloadProgress.setProgress(0);
 
                 // Runs synchronously, so the caller must be on the UI thread.
                 toggleDownloadStatus(this.sessionDownloadStatus);
