@@ -199,6 +199,22 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void myDataOpensAgainAfterBackToTheSessions() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        openSpanish1Sessions(menu);
+        android.view.ViewGroup root = menu.findViewById(R.id.root_container);
+        int shown = root.getChildCount();
+        menu.findViewById(R.id.sidebar_my_data).performClick();
+        waitFor("my data", () -> menu.getFragmentManager().findFragmentByTag(MenuActivity.MY_DATA_SCREEN) != null);
+        // back while my data still loads: its loading view goes with it
+        menu.onBackPressed();
+        assertEquals(null, menu.getFragmentManager().findFragmentByTag(MenuActivity.MY_DATA_SCREEN));
+        assertEquals(shown, root.getChildCount());
+        menu.findViewById(R.id.sidebar_my_data).performClick();
+        waitFor("my data again", () -> menu.getFragmentManager().findFragmentByTag(MenuActivity.MY_DATA_SCREEN) != null);
+    }
+
+    @Test
     public void myDataOfAUserWithoutProgressShowsTheNoDataView() throws Exception {
         MenuActivity menu = logInToMainMenu("dora@example.com", "secret4");
         menu.findViewById(R.id.sidebar_my_data).performClick();
@@ -238,6 +254,18 @@ public class AccountTest extends ServerTest {
         waitFor("the purchases dialog", () -> ShadowDialog.getLatestDialog() != question
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss_button) != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("purchases"));
+    }
+
+    @Test
+    public void deletingAnAccountWithoutTheServerShowsTheError() throws Exception {
+        MenuActivity menu = logInToMainMenu("ben@example.com", "secret2");
+        server.stop();
+        menu.findViewById(R.id.delete_account).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        question.findViewById(R.id.delete_button).performClick();
+        waitFor("the error", () -> ShadowDialog.getLatestDialog() != question && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(menu.getString(R.string.delete_account_general_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_description)).getText().toString());
     }
 
     @Test

@@ -65,6 +65,20 @@ public class TracksTest extends ServerTest {
     }
 
     @Test
+    public void anArchiveUnpacksItsFoldersInsideTheTarget() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File zip = new java.io.File(context.getFilesDir(), "nested.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("a/"));
+            out.putNextEntry(new java.util.zip.ZipEntry("b/c/d.mp3"));
+            out.write(1);
+        }
+        assertTrue(com.lansalio.android.commons.ZipUtil.unpackZip(context, null, "nested.zip", true, false));
+        assertTrue(new java.io.File(context.getFilesDir(), "a").isDirectory());
+        assertTrue(new java.io.File(context.getFilesDir(), "b/c/d.mp3").isFile());
+    }
+
+    @Test
     public void aFailedDownloadShowsTheErrorStateWithRetryAndClear() throws Exception {
         MenuActivity menu = logInToMainMenu();
         RecyclerView types = openSpanish1Tracks(menu);
