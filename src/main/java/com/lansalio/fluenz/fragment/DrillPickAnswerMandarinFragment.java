@@ -468,7 +468,10 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
                             // Every other status id is ignored, so a failed load plays nothing.
                             case 3:
                                 byte[] assetFileData = DrillAssetManager.getInstance().retrieveAssetFile(mPhraseUrl);
-                                playAssetFile(assetFileData);
+                                // Null when the exercise moved on meanwhile; its own load plays it.
+                                if (assetFileData != null) {
+                                    playAssetFile(assetFileData);
+                                }
                                 break;
                         }
                     }

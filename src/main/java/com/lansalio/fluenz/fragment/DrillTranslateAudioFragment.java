@@ -352,7 +352,9 @@ public class DrillTranslateAudioFragment extends DrillFragment {
                         case 3:
                             FirebaseCrashlytics.getInstance().log("phrase url: "+ mPhraseUrl);
                             byte[] assetFileData = DrillAssetManager.getInstance().retrieveAssetFile(mPhraseUrl);
-                            playAssetFile(assetFileData);
+                            if (assetFileData != null) {
+                                playAssetFile(assetFileData);
+                            }
                             break;
                         // the asset could not be loaded
                         case -1:
@@ -363,7 +365,8 @@ public class DrillTranslateAudioFragment extends DrillFragment {
             };
 
             // The callback reads mPhraseUrl when it runs, not when the load starts, so if the
-            // exercise changes first, the data for the new url is asked for.
+            // exercise changes first, the data for the new url is asked for; until that url's own
+            // load is done there is none, and nothing plays.
             DrillAssetManager.getInstance().loadSingleAsset(getActivity(), mPhraseUrl, UserSessionData.getInstance().getLevelFluenzId(),
                     UserSessionData.getInstance().getSessionId(), true, assetLoadCallbackCommand, true);
         }
