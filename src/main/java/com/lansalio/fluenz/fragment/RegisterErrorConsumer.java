@@ -3,17 +3,17 @@ package com.lansalio.fluenz.fragment;
 import io.reactivex.functions.Consumer;
 
 public final class RegisterErrorConsumer implements Consumer {
-    public final String text;
+    public final String email;
 
-    public RegisterErrorConsumer(String text) {
-        this.text = text;
+    public RegisterErrorConsumer(String email) {
+        this.email = email;
     }
 
     /**
-     * Passes the captured text with the error; it receives no fragment reference.
+     * Passes the captured email with the error; it receives no fragment reference.
      */
     @Override
     public final void accept(Object obj) {
-        RegisterFragment.handleRegisterError(this.text, (Throwable) obj);
+        RegisterFragment.handleRegisterError(this.email, (Throwable) obj);
     }
 }

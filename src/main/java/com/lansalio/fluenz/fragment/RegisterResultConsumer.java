@@ -6,17 +6,17 @@ import io.reactivex.functions.Consumer;
 
 public final class RegisterResultConsumer implements Consumer {
     public final RegisterFragment fragment;
-    public final String firstText;
-    public final String secondText;
+    public final String email;
+    public final String password;
 
     /**
-     * The two strings are captured at subscription time and forwarded unchanged with the parsed
-     * result.
+     * The email and password are captured at subscription time and forwarded unchanged with the
+     * parsed result.
      */
-    public RegisterResultConsumer(RegisterFragment registerFragment, String firstText, String secondText) {
+    public RegisterResultConsumer(RegisterFragment registerFragment, String email, String password) {
         this.fragment = registerFragment;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.email = email;
+        this.password = password;
     }
 
     /**
@@ -25,6 +25,6 @@ public final class RegisterResultConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        RegisterFragment.handleRegisterResult(this.fragment, this.firstText, this.secondText, (UserRegisterParser) obj);
+        RegisterFragment.handleRegisterResult(this.fragment, this.email, this.password, (UserRegisterParser) obj);
     }
 }

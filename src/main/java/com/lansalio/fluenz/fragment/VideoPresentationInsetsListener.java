@@ -15,10 +15,10 @@ OnApplyWindowInsetsListener {
     public final View replayButton;
     public final View tryButton;
 
-    public VideoPresentationInsetsListener(VideoPresentationFragment videoPresentationFragment, View view, View view2) {
+    public VideoPresentationInsetsListener(VideoPresentationFragment videoPresentationFragment, View replayButton, View tryButton) {
         this.fragment = videoPresentationFragment;
-        this.replayButton = view;
-        this.tryButton = view2;
+        this.replayButton = replayButton;
+        this.tryButton = tryButton;
     }
 
     @Override

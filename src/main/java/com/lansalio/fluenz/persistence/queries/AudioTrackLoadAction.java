@@ -4,17 +4,17 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * A b0_2 source that sends the tracks for key to the emitter.
+ * A source that sends the tracks for the track code to the emitter.
  */
 public final class AudioTrackLoadAction implements ObservableOnSubscribe {
-    public final String key;
+    public final String trackCode;
 
-    public AudioTrackLoadAction(String key) {
-        this.key = key;
+    public AudioTrackLoadAction(String trackCode) {
+        this.trackCode = trackCode;
     }
 
     @Override
     public final void subscribe(ObservableEmitter emitter) {
-        AudioTrackQueries.emitTracks(this.key, emitter);
+        AudioTrackQueries.emitTracks(this.trackCode, emitter);
     }
 }

@@ -4,17 +4,17 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * A b0_2 source that sends the deleted-track count for key to the emitter.
+ * A source that sends the deleted-track count for the track code to the emitter.
  */
 public final class AudioTrackQueryAction implements ObservableOnSubscribe {
-    public final String key;
+    public final String trackCode;
 
-    public AudioTrackQueryAction(String key) {
-        this.key = key;
+    public AudioTrackQueryAction(String trackCode) {
+        this.trackCode = trackCode;
     }
 
     @Override
     public final void subscribe(ObservableEmitter emitter) {
-        AudioTrackQueries.emitDeletedCount(this.key, emitter);
+        AudioTrackQueries.emitDeletedCount(this.trackCode, emitter);
     }
 }
