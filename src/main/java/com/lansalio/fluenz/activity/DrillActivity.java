@@ -609,7 +609,7 @@ public class DrillActivity extends DFragmentActivity implements DrillFragment.Dr
 
         mPlayButtonEnabled = enabled;
 
-        DrillConfigurationParser config = (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(SessionDrillsData.getInstance().getCurrentDrill().getType());
+        DrillConfigurationParser config = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(SessionDrillsData.getInstance().getCurrentDrill().getType());
         mPlayButtonColor = config.getPlayButtonColor();
         Paint paint = new Paint();
 

@@ -750,7 +750,7 @@ public class DrillConversationFragment extends DrillFragment {
 		super.onViewCreated(view, savedInstanceState);
 		if (!getActivity().isFinishing()) {
 
-			DrillConfigurationParser conf = (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType());
+			DrillConfigurationParser conf = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType());
 			ArrayList<String> drillImages = conf.getBackgroundPicturesFiles();
 
 			// Only the first background picture is used.
@@ -826,49 +826,49 @@ public class DrillConversationFragment extends DrillFragment {
 	public void retrieveColorConfiguration() {
 		String drillType = SessionDrillsData.getInstance().getCurrentDrill().getType();
 		int background1 = getResources().getColor(R.color.conversation_h1_playback_background);
-		String confColor1 = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor1();
+		String confColor1 = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor1();
 		String confColor1Valid = DroidUtil.validateColorStringFormat(confColor1);
 		if (confColor1Valid != null) {
 			background1 = Color.parseColor(confColor1Valid);
 		}
 		int background2 = getResources().getColor(R.color.conversation_h1_phrase_background);
-		String confColor2 = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor2();
+		String confColor2 = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor2();
 		String confColor2Valid = DroidUtil.validateColorStringFormat(confColor2);
 		if (confColor2Valid != null) {
 			background2 = Color.parseColor(confColor2Valid);
 		}
 		int background3 = getResources().getColor(R.color.conversation_h1_controller_play_background);
-		String confColor3 = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor3();
+		String confColor3 = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor3();
 		String confColor3Valid = DroidUtil.validateColorStringFormat(confColor3);
 		if (confColor3Valid != null) {
 			background3 = Color.parseColor(confColor3Valid);
 		}
 		int text1 = getResources().getColor(R.color.conversation_h1_playback_text);
-		String confTextColor1 = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getTextColor1();
+		String confTextColor1 = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getTextColor1();
 		String confTextColor1Valid = DroidUtil.validateColorStringFormat(confTextColor1);
 		if (confTextColor1Valid != null) {
 			text1 = Color.parseColor(confTextColor1Valid);
 		}
 		int text4 = getResources().getColor(R.color.conversation_h1_phrase_text);
-		String confTextColor4 = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getTextColor4();
+		String confTextColor4 = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getTextColor4();
 		String confTextColor4Valid = DroidUtil.validateColorStringFormat(confTextColor4);
 		if (confTextColor4Valid != null) {
 			text4 = Color.parseColor(confTextColor4Valid);
 		}
 		int record = getResources().getColor(R.color.conversation_h1_controller_record_background);
-		String confRecordColor = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor4();
+		String confRecordColor = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor4();
 		String confRecordColorValid = DroidUtil.validateColorStringFormat(confRecordColor);
 		if (confRecordColorValid != null) {
 			record = Color.parseColor(confRecordColorValid);
 		}
 		int oscilloscope = getResources().getColor(R.color.conversation_h1_osciloscope_background);
-		String confoscilloscopeColor = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor5();
+		String confoscilloscopeColor = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor5();
 		String confoscilloscopeColorValid = DroidUtil.validateColorStringFormat(confoscilloscopeColor);
 		if (confoscilloscopeColorValid != null) {
 			oscilloscope = Color.parseColor(confoscilloscopeColorValid);
 		}
 		int wave = getResources().getColor(R.color.conversation_h1_osciloscope_background);
-		String confWaveColor = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType)).getColor6();
+		String confWaveColor = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType).getColor6();
 		String confWaveColorValid = DroidUtil.validateColorStringFormat(confWaveColor);
 		if (confWaveColorValid != null) {
 			wave = Color.parseColor(confWaveColorValid);

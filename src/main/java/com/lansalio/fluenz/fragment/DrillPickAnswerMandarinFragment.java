@@ -155,7 +155,7 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
             return;
         }
         // The drill type picks its configuration. A missing entry here makes the next line throw.
-        DrillConfigurationParser drillConfigurationParser = (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType());
+        DrillConfigurationParser drillConfigurationParser = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType());
         ArrayList<String> backgroundPictureFiles = drillConfigurationParser.getBackgroundPicturesFiles();
 
         showCurrentExercise();
@@ -540,7 +540,7 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
     public void retrieveColorConfiguration(){
         String currentDrillType = SessionDrillsData.getInstance().getCurrentDrill().getType();
         DrillConfigurationParser drillConfigurationParser =
-                (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(currentDrillType);
+                SessionDrillsData.getInstance().getDrillConfigurationsParser().get(currentDrillType);
 
         int playBackground;
         String colorStringPlayBackground = DroidUtil.validateColorStringFormat(drillConfigurationParser.getColor3());

@@ -705,7 +705,7 @@ public class DrillPickImageFragment extends DrillFragment {
             getDrillFragmentListener().updatePlayButtonState(true);
 
             DrillConfigurationParser drillCfgParser =
-                    (DrillConfigurationParser) SessionDrillsData
+                    SessionDrillsData
                             .getInstance()
                             .getDrillConfigurationsParser()
                             .get(mDrillParser.getType());

@@ -370,8 +370,8 @@ public class DrillRepeatFragment extends DrillFragment
 		getDrillFragmentListener().updatePlayButtonState(true);
 
 		final ArrayList<String> backgroundImages =
-				((DrillConfigurationParser)SessionDrillsData.getInstance().getDrillConfigurationsParser()
-						  .get(mDrillParser.getType()))
+				SessionDrillsData.getInstance().getDrillConfigurationsParser()
+						  .get(mDrillParser.getType())
 						  .getBackgroundPicturesFiles();
 
 		if (backgroundImages != null && backgroundImages.size() > 0)
@@ -514,9 +514,9 @@ public class DrillRepeatFragment extends DrillFragment
 
 		// Each color falls back to its app resource when the configured string fails format
 		// validation.
-		DrillConfigurationParser drillConfig = (DrillConfigurationParser) (SessionDrillsData.getInstance().getDrillConfigurationsParser()
+		DrillConfigurationParser drillConfig = SessionDrillsData.getInstance().getDrillConfigurationsParser()
 				  .get(SessionDrillsData.getInstance().getCurrentDrill()
-							 .getType()));
+							 .getType());
 
 		int activeBackgroundColor;
 		int buttonBackgroundColor;

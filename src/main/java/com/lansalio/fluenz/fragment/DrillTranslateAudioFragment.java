@@ -773,7 +773,7 @@ public class DrillTranslateAudioFragment extends DrillFragment {
 
         // Only the first background file is used. When there is one, fadeIn is expected to come
         // after the background update.
-        ArrayList<String> bgs = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType())).getBackgroundPicturesFiles();
+        ArrayList<String> bgs = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(mDrillParser.getType()).getBackgroundPicturesFiles();
         if (bgs != null && bgs.size() > 0) {
             drillFragmentListener.updateDrillBackground(bgs.get(0));
         } else {
@@ -920,7 +920,7 @@ public class DrillTranslateAudioFragment extends DrillFragment {
     public void retrieveColorConfiguration() {
 
         String drillType = SessionDrillsData.getInstance().getCurrentDrill().getType();
-        DrillConfigurationParser config = (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType);
+        DrillConfigurationParser config = SessionDrillsData.getInstance().getDrillConfigurationsParser().get(drillType);
 
         int mainColor;
         // The drill's first color is used when its format is accepted; otherwise the play-button

@@ -83,8 +83,8 @@ public class DrillTranslateTextFragment extends DrillFragment {
         getDrillFragmentListener().updateDrillExerciseTitle();
         getDrillFragmentListener().updateAnswerButtonState(true);
         getDrillFragmentListener().updatePlayButtonState(true);
-        ArrayList<String> bgs = ((DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser()
-                .get(mDrillParser.getType())).getBackgroundPicturesFiles();
+        ArrayList<String> bgs = SessionDrillsData.getInstance().getDrillConfigurationsParser()
+                .get(mDrillParser.getType()).getBackgroundPicturesFiles();
         if (bgs != null && bgs.size() > 0) {
             drillFragmentListener.updateDrillBackground(bgs.get(0));
         } else {
@@ -220,7 +220,7 @@ public class DrillTranslateTextFragment extends DrillFragment {
     /** The drill's first colour behind the phrase, its first text colour on it. */
     @Override
     public void retrieveColorConfiguration() {
-        DrillConfigurationParser config = (DrillConfigurationParser) SessionDrillsData.getInstance().getDrillConfigurationsParser()
+        DrillConfigurationParser config = SessionDrillsData.getInstance().getDrillConfigurationsParser()
                 .get(mDrillParser.getType());
         String mainColor = config == null ? null : DroidUtil.validateColorStringFormat(config.getColor1());
         String textColor = config == null ? null : DroidUtil.validateColorStringFormat(config.getTextColor1());
