@@ -267,23 +267,23 @@ public class MenuActivity extends DFragmentActivity
                                 // non-cancelable. 7 means success. Any other code only hides the
                                 // loading overlay and keeps the user here.
                                 switch (json.getOperationResult()) {
-                                    case -3:
+                                    case UserSessionDataManager.DATA_PROCESS_INVALID_DATA:
                                         String msg = getString(R.string.login_failed);
                                         ViewUtil.createInfoToast(MenuActivity.this, msg, json.getErrorMessage()).show();
                                         logOut();
                                         break;
-                                    case -1:
+                                    case UserSessionDataManager.DOWNLOAD_FAILED:
                                         showConnectionProblemToast();
                                         break;
-                                    case -50:
+                                    case UserSessionDataManager.MAINTENANCE_MODE:
                                         ViewUtil.createMaintenanceAlertDialog(MenuActivity.this, null, json.getErrorMessage()).show();
                                         break;
-                                    case -5:
+                                    case UserSessionDataManager.DATA_PROCESS_APP_VERSION_OUTDATED:
                                         Dialog dialog = ViewUtil.createUpdateAlertDialog(MenuActivity.this);
                                         dialog.setCancelable(false);
                                         dialog.show();
                                         break;
-                                    case 7:
+                                    case UserSessionDataManager.TASK_COMPLETE:
                                         MenuActivity.this.onLogOut();
                                         break;
                                 }
@@ -881,12 +881,12 @@ public class MenuActivity extends DFragmentActivity
                         public void execute(JsonProcessResult json) {
                             hideLoadingDialog();
                             switch (json.getOperationResult()) {
-                                case -3:
+                                case UserSessionDataManager.DATA_PROCESS_INVALID_DATA:
                                     String msg = getString(R.string.login_failed);
                                     ViewUtil.createInfoToast(MenuActivity.this, msg, json.getErrorMessage()).show();
                                     onLogOut();
                                     break;
-                                case -5:
+                                case UserSessionDataManager.DATA_PROCESS_APP_VERSION_OUTDATED:
                                     Dialog dialog = ViewUtil.createUpdateAlertDialog(MenuActivity.this);
                                     dialog.setCancelable(false);
                                     dialog.show();

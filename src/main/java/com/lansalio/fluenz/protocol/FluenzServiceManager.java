@@ -149,12 +149,12 @@ public class FluenzServiceManager {
                         // Result codes that are not listed fall through silently, so the handler
                         // gets no success call and no message.
                         switch (processResult.getOperationResult()) {
-                            case 7: // login succeeded
+                            case UserSessionDataManager.TASK_COMPLETE: // login succeeded
                                 if (handler != null) {
                                     handler.onSuccess();
                                 }
                                 break;
-                            case -4: // user has other active sessions
+                            case UserSessionDataManager.DATA_PROCESS_MAX_TOKEN_REACHED: // user has other active sessions
                                 // Nothing hides or finishes the loading state for this case. The
                                 // flow continues only if the user confirms both dialogs, and
                                 // startInvalidateSessionsProcess then reports the result to the
@@ -163,7 +163,7 @@ public class FluenzServiceManager {
                                         processResult.getErrorTitle(),
                                         processResult.getErrorMessage(), user, handler);
                                 break;
-                            case -50: // maintenance
+                            case UserSessionDataManager.MAINTENANCE_MODE:
                                 if (handler != null) {
                                     // hideLoading has already been called at the top of this
                                     // callback, so on maintenance the handler sees it twice.
@@ -172,12 +172,12 @@ public class FluenzServiceManager {
                                 ViewUtil.createMaintenanceAlertDialog(activityContext, null,
                                         processResult.getErrorMessage()).show();
                                 break;
-                            case -3: // login failed
+                            case UserSessionDataManager.DATA_PROCESS_INVALID_DATA: // login failed
                                 String loginError = DApplication.getStringFrom(R.string.login_failed);
                                 ViewUtil.createInfoToast(activityContext, loginError,
                                         processResult.getErrorMessage()).show();
                                 break;
-                            case -1: // connection problem
+                            case UserSessionDataManager.DOWNLOAD_FAILED: // connection problem
                                 String connectionProblem
                                         = DApplication.getStringFrom(R.string.fluenz_connection_problem);
                                 String checkConnection
@@ -185,7 +185,7 @@ public class FluenzServiceManager {
                                 ViewUtil.createInfoToast(activityContext, connectionProblem, checkConnection)
                                         .show();
                                 break;
-                            case -5: // app update required
+                            case UserSessionDataManager.DATA_PROCESS_APP_VERSION_OUTDATED: // app update required
                                 Dialog createUpdateAlertDialog
                                         = ViewUtil.createUpdateAlertDialog(activityContext);
                                 createUpdateAlertDialog.setCancelable(false);
@@ -256,18 +256,18 @@ public class FluenzServiceManager {
                         // There is no maintenance (-50) branch here, unlike login, so that code
                         // produces no feedback after invalidation.
                         switch (processResult.getOperationResult()) {
-                            case 7: // sessions invalidated
+                            case UserSessionDataManager.TASK_COMPLETE: // sessions invalidated
                                 if (handler != null) {
                                     handler.onSuccess();
                                 }
                                 break;
-                            case -3: // invalidation failed
+                            case UserSessionDataManager.DATA_PROCESS_INVALID_DATA: // invalidation failed
                                 String loginError = DApplication.getStringFrom(R.string.login_failed);
                                 ViewUtil.createInfoToast(activityContext, loginError,
                                         processResult.getErrorMessage())
                                         .show();
                                 break;
-                            case -1: // connection problem
+                            case UserSessionDataManager.DOWNLOAD_FAILED: // connection problem
                                 String connectionProblem
                                         = DApplication.getStringFrom(R.string.fluenz_connection_problem);
                                 String checkConnection
@@ -276,7 +276,7 @@ public class FluenzServiceManager {
                                         checkConnection)
                                         .show();
                                 break;
-                            case -5: // app update required
+                            case UserSessionDataManager.DATA_PROCESS_APP_VERSION_OUTDATED: // app update required
                                 Dialog createUpdateAlertDialog
                                         = ViewUtil.createUpdateAlertDialog(activityContext);
                                 createUpdateAlertDialog.setCancelable(false);
