@@ -187,13 +187,13 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
                     switch (status) {
                         // Status 3 means the asset is ready and -1 means it failed; any other
                         // status is ignored.
-                        case 3:
+                        case DrillAssetManager.DOWNLOAD_COMPLETE:
                             DLog.d("TRACK", "background loaded");
                             byte[] background = DrillAssetManager.getInstance().retrieveAssetFile(backgroundUrlFinal);
                             BitmapDrawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(background, 0, background.length));
                             findViewById(R.id.flashcards_main_container).setBackground(d);
                             break;
-                        case -1:
+                        case DrillAssetManager.DOWNLOAD_FAILED:
                             DLog.d("TRACK", "background load fail");
                             break;
                     }
@@ -280,12 +280,12 @@ public class FlashcardActivity extends Activity implements AudioPlayer, AuthList
                 }
 
                 switch (status) {
-                    case 3:
+                    case DrillAssetManager.DOWNLOAD_COMPLETE:
                         DLog.d("TRACK", "audio complete");
                         byte[] data = DrillAssetManager.getInstance().retrieveAssetFile(audioUrl);
                         playAssetFile(data);
                         break;
-                    case -1:
+                    case DrillAssetManager.DOWNLOAD_FAILED:
                         DLog.d("TRACK", "audio failed");
                         showConnectionErrorToast();
                         break;

@@ -212,10 +212,10 @@ public class DrillConversationFragment extends DrillFragment {
 					@Override
 					public void execute(Integer loadResult) {
 						switch (loadResult) {
-							case -1:
+							case DrillAssetManager.DOWNLOAD_FAILED:
 								showConnectionErrorToast();
 								break;
-							case 3:
+							case DrillAssetManager.DOWNLOAD_COMPLETE:
 								byte[] _media = DrillAssetManager.getInstance().retrieveAssetFile(mPhraseUrl);
 								if (_media != null) {
 									playAssetFile(_media);

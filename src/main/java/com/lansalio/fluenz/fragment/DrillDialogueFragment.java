@@ -125,12 +125,12 @@ public class DrillDialogueFragment extends DrillFragment {
                     @Override
                     public void execute(Integer state) {
                         switch (state) {
-                            case -1:
+                            case DrillAssetManager.DOWNLOAD_FAILED:
                                 audioDownloading = false;
                                 showConnectionErrorToast();
                                 break;
 
-                            case 3:
+                            case DrillAssetManager.DOWNLOAD_COMPLETE:
                                 audioDownloading = false;
                                 // If the shown line changed meanwhile, load that line's audio instead.
                                 if (!lineAudio.equals(lines.get(SessionDrillsData.getInstance().getCurrentExerciseSequence()).getAudio())) {

@@ -466,7 +466,7 @@ public class DrillPickAnswerMandarinFragment extends DrillFragment{
                         // 3: the asset is ready on disk
                         switch (Id) {
                             // Every other status id is ignored, so a failed load plays nothing.
-                            case 3:
+                            case DrillAssetManager.DOWNLOAD_COMPLETE:
                                 byte[] assetFileData = DrillAssetManager.getInstance().retrieveAssetFile(mPhraseUrl);
                                 // Null when the exercise moved on meanwhile; its own load plays it.
                                 if (assetFileData != null) {

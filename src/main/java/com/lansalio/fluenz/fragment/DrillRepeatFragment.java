@@ -172,13 +172,13 @@ public class DrillRepeatFragment extends DrillFragment
 					switch (status)
 					{
 						// Download finished
-						case 3:
+						case DrillAssetManager.DOWNLOAD_COMPLETE:
 							byte[] audioData = DrillAssetManager.getInstance().retrieveAssetFile(url);
 							playAssetFile(audioData);
 							break;
 
 						// Download failed
-						case -1:
+						case DrillAssetManager.DOWNLOAD_FAILED:
 							showConnectionErrorToast();
 							break;
 

@@ -349,7 +349,7 @@ public class DrillTranslateAudioFragment extends DrillFragment {
                     // Other statuses from the loader are ignored.
                     switch (assetLoadStatus) {
                         // the asset was loaded
-                        case 3:
+                        case DrillAssetManager.DOWNLOAD_COMPLETE:
                             FirebaseCrashlytics.getInstance().log("phrase url: "+ mPhraseUrl);
                             byte[] assetFileData = DrillAssetManager.getInstance().retrieveAssetFile(mPhraseUrl);
                             if (assetFileData != null) {
@@ -357,7 +357,7 @@ public class DrillTranslateAudioFragment extends DrillFragment {
                             }
                             break;
                         // the asset could not be loaded
-                        case -1:
+                        case DrillAssetManager.DOWNLOAD_FAILED:
                             showConnectionErrorToast();
                             break;
                     }
