@@ -161,4 +161,21 @@ public class TracksTest extends ServerTest {
         menu.findViewById(R.id.tracks_previous_button).performClick();
         waitFor("chapter 1 again", () -> player.getCurrentTrack().getOrdinal() == 1);
     }
+
+    @Test
+    public void thePlayerShowsItsChapterAgainWhenTheSystemRebuildsTheScreen() throws Exception {
+        MenuActivity menu = logInToMainMenu();
+        RecyclerView types = openSpanish1Tracks(menu);
+        download(types, "Pronunciation");
+        rowWithText(types, "Pronunciation").performClick();
+        waitFor("the chapters", () -> rowWithText(types, "Pronunciation intro") != null);
+        rowWithText(types, "Pronunciation intro").findViewById(R.id.track_subitem_play_button).performClick();
+        waitFor("the player", () -> menu.findViewById(R.id.tracks_seeks_bar) != null);
+        String shown = texts(menu.findViewById(R.id.main_container));
+        android.os.Bundle saved = new android.os.Bundle();
+        controllerOf(menu).pause().saveInstanceState(saved).stop().destroy();
+        MenuActivity rebuilt = org.robolectric.Robolectric.buildActivity(MenuActivity.class, menu.getIntent()).setup(saved).get();
+        waitFor("the player again", () -> rebuilt.findViewById(R.id.tracks_title_playing) != null);
+        assertEquals(shown, texts(rebuilt.findViewById(R.id.main_container)));
+    }
 }

@@ -3,11 +3,12 @@ package com.lansalio.fluenz.domain;
 import android.content.ContentValues;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * One chapter of an audio track package: its file and its place in the package (0 is the intro).
  */
-public class AudioTrack {
+public class AudioTrack implements Serializable {
     private final String trackCode;
     private final String path;
     private final Integer ordinal;

@@ -43,6 +43,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,6 +52,10 @@ import java.util.List;
  */
 public class TracksPlayerFragment extends Fragment implements StatusBarController {
     private static final float DISABLED_ALPHA = 0.3f;
+    private static final String LANGUAGE_TITLE = "languageTitle";
+    private static final String TRACK_TYPE = "trackType";
+    private static final String TRACKS = "tracks";
+    private static final String START_INDEX = "startIndex";
 
     @BindView(R.id.tracks_subtitle_playing)
     TextView mViewSubtitle;
@@ -145,8 +150,8 @@ public class TracksPlayerFragment extends Fragment implements StatusBarControlle
     }
 
     /**
-     * The fields are set directly rather than through arguments, so they do not survive the
-     * fragment being recreated from saved state. The player is the application-wide instance, so
+     * The fields are set directly and also kept in the arguments, so a fragment recreated from
+     * saved state restores them in onCreateView. The player is the application-wide instance, so
      * the language title is applied to shared state.
      */
     public static TracksPlayerFragment newInstance(String languageTitle, String trackType, List<AudioTrack> tracks, int startIndex) {
@@ -157,6 +162,12 @@ public class TracksPlayerFragment extends Fragment implements StatusBarControlle
         f.mPlayer = DApplication.getInstance().getTracksPlayer();
         f.mPlayer.setLanguageTitle(languageTitle);
         f.mTitle = languageTitle;
+        Bundle args = new Bundle();
+        args.putString(LANGUAGE_TITLE, languageTitle);
+        args.putString(TRACK_TYPE, trackType);
+        args.putSerializable(TRACKS, new ArrayList<>(tracks));
+        args.putInt(START_INDEX, startIndex);
+        f.setArguments(args);
         return f;
     }
 
@@ -295,6 +306,15 @@ public class TracksPlayerFragment extends Fragment implements StatusBarControlle
         }
 
         ButterKnife.bind(this, root);
+
+        if (mPlayer == null && getArguments() != null) {
+            mTrackType = getArguments().getString(TRACK_TYPE);
+            mTracks = (List<AudioTrack>) getArguments().getSerializable(TRACKS);
+            mStartIndex = getArguments().getInt(START_INDEX);
+            mTitle = getArguments().getString(LANGUAGE_TITLE);
+            mPlayer = DApplication.getInstance().getTracksPlayer();
+            mPlayer.setLanguageTitle(mTitle);
+        }
 
         requestNotificationPermissionIfNeeded();
 
