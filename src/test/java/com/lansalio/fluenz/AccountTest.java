@@ -292,6 +292,17 @@ public class AccountTest extends ServerTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
+        waitFor("the slides", () -> slidesShown(pager));
+        // the system rebuilds the tutorial: its pages show their slides again
+        android.os.Bundle saved = new android.os.Bundle();
+        controllerOf(tutorial).pause().saveInstanceState(saved).stop().destroy();
+        TutorialActivity rebuilt = Robolectric.buildActivity(TutorialActivity.class, tutorial.getIntent()).setup(saved).get();
+        waitFor("the slides again", () -> slidesShown(rebuilt.findViewById(R.id.tutorial_pager)));
+    }
+
+    private static boolean slidesShown(ViewPager pager) {
+        return pager.getChildCount() > 0 && java.util.stream.IntStream.range(0, pager.getChildCount()).allMatch(i ->
+                ((android.widget.ImageView) pager.getChildAt(i).findViewById(R.id.tutorial_page_image_container)).getDrawable() != null);
     }
 
     @Test

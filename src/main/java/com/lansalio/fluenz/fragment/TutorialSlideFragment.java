@@ -24,9 +24,10 @@ import java.lang.ref.WeakReference;
  * recycles that bitmap when the view goes away.
  */
 public class TutorialSlideFragment extends Fragment {
+    private static final String SLIDE = "slide";
     /**
-     * Passed to ImageManager.decodeResourceImage as the image to decode; it is not saved in
-     * arguments, so a fragment rebuilt by the system has null here.
+     * Passed to ImageManager.decodeResourceImage as the image to decode; it is also saved in
+     * the arguments, from which a fragment rebuilt by the system takes it.
      */
     private Integer slide;
     private WeakReference<ImageView> imageViewWeakReference;
@@ -44,11 +45,17 @@ public class TutorialSlideFragment extends Fragment {
 
     private void setSlide(Integer slide) {
         this.slide = slide;
+        Bundle args = new Bundle();
+        args.putInt(SLIDE, slide);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
+        if (slide == null && getArguments() != null) {
+            slide = getArguments().getInt(SLIDE);
+        }
 
         this.imageViewWeakReference = new WeakReference<>((ImageView) view.findViewById(R.id.tutorial_page_image_container));
 
