@@ -196,6 +196,11 @@ public class AccountTest extends ServerTest {
         assertEquals("100%", ((TextView) menu.findViewById(R.id.best_score)).getText().toString());
         RecyclerView days = menu.findViewById(R.id.session_by_session_list);
         waitFor("the days", () -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0);
+        // a day's details head each session's drills with the session
+        waitFor("a day", () -> days.findViewById(R.id.session_by_session_date) != null);
+        ((android.view.View) days.findViewById(R.id.session_by_session_date).getParent()).performClick();
+        waitFor("the day's details", () -> menu.findViewById(R.id.my_data_details_list) != null
+                && texts(menu.findViewById(R.id.my_data_details_list)).contains("1 - Session 1"));
     }
 
     @Test

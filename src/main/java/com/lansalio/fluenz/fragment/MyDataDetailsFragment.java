@@ -51,7 +51,7 @@ public class MyDataDetailsFragment extends Fragment {
         List<IFlexible> items = new ArrayList<>();
         if (stats.getSessions() != null) {
             for (MyDataStatsParser.Session session : stats.getSessions()) {
-                MyDataStatsDetailsHeader header = new MyDataStatsDetailsHeader();
+                MyDataStatsDetailsHeader header = new MyDataStatsDetailsHeader(session);
                 if (session.getDrills() != null) {
                     for (MyDataStatsParser.Drill drill : session.getDrills()) {
                         items.add(new MyDataStatsDetailsContent(header, drill));
