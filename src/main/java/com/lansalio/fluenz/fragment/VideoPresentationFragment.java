@@ -146,7 +146,7 @@ public class VideoPresentationFragment extends Fragment {
 		ViewCompat.requestApplyInsets(view);
 
 		// raw resource id of the background video
-		Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623938");
+		Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.intro_video);
 		videoView.setDrawingCacheEnabled(true);
 		videoView.setVideoURI(uri);
 		videoView.requestFocus();
