@@ -15,6 +15,6 @@ public final class MenuActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MenuActivity.onSidebarBuyClicked(this.activity, view);
+        this.activity.onSidebarBuyClicked(view);
     }
 }

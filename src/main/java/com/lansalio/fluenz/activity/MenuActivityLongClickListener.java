@@ -15,6 +15,6 @@ public final class MenuActivityLongClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        MenuActivity.onDeleteAccountClicked(this.activity, view);
+        this.activity.onDeleteAccountClicked(view);
     }
 }

@@ -20,6 +20,6 @@ public final class ContentHolderLoadCallback implements Consumer {
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        TrackTypeExpandable.ContentHolder.addSubItems(this.contentHolder, this.name, this.enabled, (List) obj);
+        this.contentHolder.addSubItems(this.contentHolder, this.name, this.enabled, (List) obj);
     }
 }

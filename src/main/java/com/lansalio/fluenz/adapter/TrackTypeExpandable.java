@@ -422,7 +422,7 @@ public class TrackTypeExpandable extends AbstractExpandableItem<TrackTypeExpanda
             }
         }
 
-        protected void logLoadError(Throwable pError) {
+        protected static void logLoadError(Throwable pError) {
             DLog.e("TRACK", "error loading tracks", pError);
             FirebaseCrashlytics.getInstance().log("error loading tracks");
             FirebaseCrashlytics.getInstance().recordException(pError);

@@ -126,7 +126,7 @@ public class DrillControllerMenuHelpFragment extends DrillControllerMenuFragment
 	 * @param topView	The view for the top menu area
 	 * @param insets The actual window insets to apply
 	 */
-	private WindowInsetsCompat applyTopInsets(View topView, WindowInsetsCompat insets) {
+	WindowInsetsCompat applyTopInsets(View topView, WindowInsetsCompat insets) {
 		// Only the top system bar inset is used; left, right and bottom insets are ignored by this
 		// listener.
 		Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -150,7 +150,7 @@ public class DrillControllerMenuHelpFragment extends DrillControllerMenuFragment
 	 *
 	 * @param mainView
 	 */
-	private static void requestInsets(View mainView) {
+	static void requestInsets(View mainView) {
 		ViewCompat.requestApplyInsets(mainView);
 	}
 

@@ -6,8 +6,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Passes window insets, together with the fragment and a stored view, to
- * DrillControllerMenuHelpFragment.applyTopInsets.
+ * Passes window insets, together with a stored view, to the fragment's applyTopInsets.
  */
 public final class DrillControllerMenuHelpInsetsListener implements
 OnApplyWindowInsetsListener {
@@ -21,6 +20,6 @@ OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        return DrillControllerMenuHelpFragment.applyTopInsets(this.fragment, this.insetView, view, windowInsetsCompat);
+        return this.fragment.applyTopInsets(this.insetView, windowInsetsCompat);
     }
 }

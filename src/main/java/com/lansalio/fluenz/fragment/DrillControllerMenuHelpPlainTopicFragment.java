@@ -98,7 +98,7 @@ public class DrillControllerMenuHelpPlainTopicFragment extends DrillControllerMe
 	 * @param topView	The view for the top menu area
 	 * @param insets The actual window insets to apply
 	 */
-	private WindowInsetsCompat applyTopInsets(View topView, WindowInsetsCompat insets) {
+	WindowInsetsCompat applyTopInsets(View topView, WindowInsetsCompat insets) {
 		// Only the top system bar inset is used, added to a 40dp base, e.g. density 3 with a 72px
 		// inset gives 120 + 72 = 192px.
 		Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -119,7 +119,7 @@ public class DrillControllerMenuHelpPlainTopicFragment extends DrillControllerMe
 	/**
 	 * Function to request the insets to apply
 	 */
-	private static void requestInsets(View mainView) {
+	static void requestInsets(View mainView) {
 		ViewCompat.requestApplyInsets(mainView);
 	}
 

@@ -1,7 +1,7 @@
 package com.lansalio.fluenz.fragment;
 
 /**
- * Runnable that passes its fragment to DrillControllerMenuHelpPlainTopicFragment.requestInsets.
+ * Runnable that passes its fragment's view to DrillControllerMenuHelpPlainTopicFragment.requestInsets.
  */
 public final class DrillControllerMenuHelpPlainTopicRunnable implements Runnable {
     public final DrillControllerMenuHelpPlainTopicFragment fragment;
@@ -12,6 +12,6 @@ public final class DrillControllerMenuHelpPlainTopicRunnable implements Runnable
 
     @Override // java.lang.Runnable
     public final void run() {
-        DrillControllerMenuHelpPlainTopicFragment.requestInsets(this.fragment);
+        DrillControllerMenuHelpPlainTopicFragment.requestInsets(this.fragment.getView());
     }
 }

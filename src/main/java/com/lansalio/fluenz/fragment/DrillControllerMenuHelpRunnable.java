@@ -1,7 +1,7 @@
 package com.lansalio.fluenz.fragment;
 
 /**
- * Runnable that passes its fragment to DrillControllerMenuHelpFragment.requestInsets.
+ * Runnable that passes its fragment's view to DrillControllerMenuHelpFragment.requestInsets.
  */
 public final class DrillControllerMenuHelpRunnable implements Runnable {
     public final DrillControllerMenuHelpFragment fragment;
@@ -12,6 +12,6 @@ public final class DrillControllerMenuHelpRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        DrillControllerMenuHelpFragment.requestInsets(this.fragment);
+        DrillControllerMenuHelpFragment.requestInsets(this.fragment.getView());
     }
 }
